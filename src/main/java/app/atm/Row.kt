@@ -1,0 +1,11 @@
+package app.atm
+
+import online.alvovio.cashkaha.data.Atm
+
+/**
+ * Pairs an ATM with its distance in kilometres.
+ */
+data class Row(
+    val a: Atm,
+    val km: Double,
+)

@@ -1,0 +1,733 @@
+@file:JvmName("MapLambdas")
+
+package app.atm.map
+
+import B.T_2
+import K0.D
+import T1.M_2
+import X2.E
+import android.content.Context
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
+import android.content.pm.ProviderInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.DashPathEffect
+import android.graphics.Paint
+import android.graphics.Typeface
+import android.graphics.drawable.BitmapDrawable
+import android.os.Build
+import android.util.Log
+import android.view.View
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.SideEffect
+import androidx.compose.runtime.currentCompositeKeyHash
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.layout.Layout
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.atm.Row
+import app.location.UserLocation
+import app.map2.MapConfig
+import app.map2.MapIcons
+import app.map2.VectorAtmMap
+import app.map2.VectorMiniMap
+import online.alvovio.cashkaha.data.Atm
+import org.osmdroid.events.MapListener
+import org.osmdroid.events.ScrollEvent
+import org.osmdroid.events.ZoomEvent
+import org.osmdroid.util.GeoPoint
+import org.osmdroid.views.CustomZoomButtonsController
+import org.osmdroid.views.MapView
+import org.osmdroid.views.overlay.Marker
+import org.osmdroid.views.overlay.Polygon
+import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
+import x3.I_2
+import java.util.ArrayList
+import java.util.Arrays
+import java.util.Collections
+import kotlin.math.asin
+import kotlin.math.atan2
+import kotlin.math.cos
+import kotlin.math.floor
+import kotlin.math.max
+import kotlin.math.pow
+import kotlin.math.sin
+
+@JvmField
+var firstIcon: ImageVector? = null
+
+@JvmField
+var secondIcon: ImageVector? = null
+
+@JvmField
+var notificationsIcon: ImageVector? = null
+
+@Composable
+fun showAtmMap(
+    atms: ArrayList<Row>,
+    userLocation: UserLocation?,
+    start: Pair<Double, Double>,
+    camera: I_2,
+    onAtm: (Atm) -> Unit,
+    onMoved: (Double, Double) -> Unit,
+    modifier: Modifier,
+    recenterKey: Int,
+    recenter: Boolean,
+    labelFor: (Row) -> String?
+) {
+    // The mode is captured once per composition from MapConfig. The vector map's callback switches
+    // this instance permanently to the osmdroid map.
+    var useVectorMap by remember { mutableStateOf(MapConfig.useVectorMap) }
+    if (useVectorMap) {
+        VectorAtmMap(
+            atms, userLocation, start, camera, onAtm, onMoved, modifier, recenterKey, labelFor,
+            { useVectorMap = false }
+        )
+    } else {
+        showAtmMapWithLoader(
+            atms, userLocation, start, camera, onAtm, onMoved, modifier, recenterKey, recenter, labelFor
+        )
+    }
+}
+
+/** Packs two floats into one long, the first in the high 32 bits. */
+fun sizeOf(width: Float, height: Float): Long {
+    val high = width.toRawBits().toLong()
+    // The mask keeps height's sign bit from spreading into the high half. For example, width 1.0f
+    // (0x3F800000) and height 2.0f give 0x3F80000040000000.
+    return (height.toRawBits().toLong() and 0xffffffffL) or (high shl 32)
+}
+
+/** Ties the map view to the lifecycle of the current owner. */
+@Composable
+private fun configureMapView(mapView: MapView) {
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, mapView) {
+        // Only resume and pause are forwarded. The map view is not detached here when the owner is
+        // destroyed.
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_RESUME -> mapView.onResume()
+                Lifecycle.Event.ON_PAUSE -> mapView.onPause()
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose {
+            lifecycleOwner.lifecycle.removeObserver(observer)
+        }
+    }
+}
+
+@Composable
+fun showRadiusCircle(
+    lat: Double,
+    lon: Double,
+    modifier: Modifier,
+    zoom: Double,
+    points: List<Pair<GeoPoint, String>>,
+    userLocation: UserLocation?,
+    onClick: (() -> Unit)? = null
+) {
+    var useVectorMap by remember { mutableStateOf(MapConfig.useVectorMap) }
+    if (useVectorMap) {
+        // The vector mini map is shown 0.3 zoom levels further out than the requested osmdroid
+        // zoom.
+        val vectorZoom = zoom - 0.3
+        val vectorPoints = points.map { (point, label) ->
+            Pair(Pair(point.latitude, point.longitude), label)
+        }
+        // The result is always 0. VectorMiniMap receives a marker limit of 0.
+        val maxMarkers = max(0, 0)
+        VectorMiniMap(
+            lat, lon, modifier, vectorZoom, vectorPoints, userLocation, maxMarkers, onClick,
+            { useVectorMap = false }
+        )
+    } else {
+        val clickModifier = if (onClick != null) {
+            modifier.clickable { onClick() }
+        } else {
+            modifier
+        }
+        showMapAtLocation(lat, lon, clickModifier, zoom, points, userLocation, 0)
+    }
+}
+
+@Composable
+private fun showAtmMapWithLoader(
+    atms: ArrayList<Row>,
+    userLocation: UserLocation?,
+    start: Pair<Double, Double>,
+    camera: I_2,
+    onAtm: (Atm) -> Unit,
+    onMoved: (Double, Double) -> Unit,
+    modifier: Modifier,
+    recenterKey: Int,
+    recenter: Boolean,
+    labelFor: (Row) -> String?
+) {
+    val context = LocalContext.current
+    val mapView = remember {
+        val view = createMapView(context, true)
+        // Zoom and start centre are set only when the view is first remembered. Later changes to
+        // start do not move the map.
+        view.controller.setZoom(16.2)
+        view.controller.setCenter(GeoPoint(start.first, start.second))
+        view
+    }
+    configureMapView(mapView)
+    // Holders read by the map listener, which outlives single compositions.
+    val atmsHolder = remember { arrayOf<List<Row>>(emptyList()) }
+    val userLocationHolder = remember { arrayOf<UserLocation?>(null) }
+    val labelHolder = remember { arrayOf<(Row) -> String?>({ null }) }
+    DisposableEffect(mapView) {
+        val listener = object : MapListener {
+            override fun onScroll(event: ScrollEvent?): Boolean {
+                val center = mapView.mapCenter
+                onMoved(center.latitude, center.longitude)
+                return false
+            }
+
+            override fun onZoom(event: ZoomEvent?): Boolean {
+                // Zooming rebuilds the markers because clustering depends on the zoom level. It
+                // reads the holders so that it sees the rows from the latest composition.
+                addAtmMarkers(mapView, userLocationHolder, atmsHolder, context, onAtm, labelHolder)
+                return false
+            }
+        }
+        mapView.addMapListener(listener)
+        onDispose {
+            mapView.removeMapListener(listener)
+        }
+    }
+    // The flow is collected for as long as this camera stays the same. Only GeoPoint targets move
+    // the map, and other values are ignored.
+    LaunchedEffect(camera) {
+        camera.collect { target ->
+            if (target is GeoPoint) {
+                mapView.controller.animateTo(target)
+            }
+        }
+    }
+    AndroidView(
+        factory = { mapView },
+        modifier = E.l(modifier),
+        update = { view ->
+            atmsHolder[0] = atms
+            userLocationHolder[0] = userLocation
+            labelHolder[0] = labelFor
+            if (recenter && recenterKey > 0 && userLocation != null) {
+                view.controller.animateTo(GeoPoint(userLocation.latitude, userLocation.longitude))
+            }
+            addAtmMarkers(view, userLocationHolder, atmsHolder, context, onAtm, labelHolder)
+        }
+    )
+}
+
+/**
+ * Rebuilds all overlays: accuracy circle, ATM markers (clustered when zoomed out),
+ * the labelled marker and the user's position.
+ */
+private fun addAtmMarkers(
+    mapView: MapView,
+    userLocationHolder: Array<UserLocation?>,
+    atmsHolder: Array<List<Row>>,
+    context: Context,
+    onAtm: (Atm) -> Unit,
+    labelHolder: Array<(Row) -> String?>
+) {
+    // Every call rebuilds all overlays from scratch. The order of adds sets draw order: accuracy
+    // circle, then ATMs, then the labelled marker, then the user marker on top.
+    mapView.overlays.clear()
+    val accuracyLocation = userLocationHolder[0]
+    if (accuracyLocation != null) {
+        mapView.overlays.add(createCircleOverlay(mapView, accuracyLocation))
+    }
+    val zoom = mapView.zoomLevelDouble
+    val atms = atmsHolder[0]
+    // Markers are drawn one per ATM from zoom 13.5 upward, and also at any zoom when the list
+    // holds at most one entry. Below 13.5 they are grouped into grid cells instead.
+    if (!(zoom < 13.5) || atms.size <= 1) {
+        // The sort is stable and puts false before true, so ATMs whose status is "cash" are added
+        // last and drawn on top of the rest.
+        for (row in atms.sortedBy { it.atm.cashStatus == "cash" }) {
+            val marker = Marker(mapView)
+            val atm = row.atm
+            marker.position = GeoPoint(atm.latitude, atm.longitude)
+            marker.icon = MapIcons.atmIcon(context, row.atm.markerKind, false)
+            marker.setAnchor(0.5f, 1.0f)
+            marker.setInfoWindow(null as MarkerInfoWindow?)
+            marker.setOnMarkerClickListener { _, _ ->
+                onAtm(row.atm)
+                true
+            }
+            mapView.overlays.add(marker)
+        }
+        // Only the first row whose label is non-null gets the labelled marker. It is added after
+        // the plain markers, so it covers that ATM's own marker.
+        val labelled = atms.firstOrNull { labelHolder[0](it) != null }
+        if (labelled != null) {
+            val marker = Marker(mapView)
+            val atm = labelled.atm
+            marker.position = GeoPoint(atm.latitude, atm.longitude)
+            // This calls labelFor a second time on the same row. The non-null assertion holds only
+            // while labelFor returns the same result for a row on both calls.
+            val label = labelHolder[0](labelled)!!
+            marker.icon = MapIcons.labeledIcon(MapIcons.statusColor(atm.cashStatus), context, label)
+            marker.setAnchor(0.5f, 1.0f)
+            marker.setInfoWindow(null as MarkerInfoWindow?)
+            marker.setOnMarkerClickListener { _, _ ->
+                onAtm(labelled.atm)
+                true
+            }
+            mapView.overlays.add(marker)
+        }
+    } else {
+        // Grid cell size in degrees, shrinking as the zoom level grows.
+        val cellSize = 360.0 / 2.0.pow(zoom) * 0.18
+        // Cell keys come from floor, not truncation. Negative coordinates therefore fall into
+        // their own cells instead of merging with the cells on the other side of zero.
+        val cells = atms.groupBy { row ->
+            Pair(
+                floor(row.atm.latitude / cellSize).toLong(),
+                floor(row.atm.longitude / cellSize).toLong()
+            )
+        }
+        for (group in cells.values) {
+            val marker = Marker(mapView)
+            // A cluster marker sits at the plain mean of its members' coordinates. This is not a
+            // geodesic centre, which is fine at cell sizes this small.
+            val latitude = group.map { it.atm.latitude }.average()
+            val longitude = group.map { it.atm.longitude }.average()
+            marker.position = GeoPoint(latitude, longitude)
+            if (group.size == 1) {
+                val atm = group[0].atm
+                marker.icon = MapIcons.atmIcon(context, atm.markerKind, false)
+                marker.setAnchor(0.5f, 1.0f)
+                marker.setOnMarkerClickListener { _, _ ->
+                    onAtm(atm)
+                    true
+                }
+            } else {
+                val count = group.size
+                val hasCash = group.any { it.atm.cashStatus == "cash" }
+                // Cluster icons are cached by count and cash flag only. Every cluster with the
+                // same pair shares one drawable.
+                val key = "c:$count:$hasCash"
+                val icon = MapIcons.cache.getOrPut(key) {
+                    // Clusters of 10 or more get a larger bubble, 46dp instead of 40dp, to fit two
+                    // or more digits.
+                    val sizePx = MapIcons.dp(if (count > 9) 46.0f else 40.0f, context)
+                    val side = sizePx.toInt()
+                    val bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
+                    val canvas = Canvas(bitmap)
+                    val fillColor = if (hasCash) -15293622 else -12102295
+                    val radius = sizePx / 2
+                    val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+                    ringPaint.color = -1
+                    canvas.drawCircle(radius, radius, radius, ringPaint)
+                    // The fill is drawn 3dp inside the outer circle, so a ring 3dp wide in paint
+                    // colour -1 shows around it.
+                    val innerRadius = radius - MapIcons.dp(3.0f, context)
+                    val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+                    fillPaint.color = fillColor
+                    canvas.drawCircle(radius, radius, innerRadius, fillPaint)
+                    val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
+                    textPaint.color = -1
+                    textPaint.textAlign = Paint.Align.CENTER
+                    textPaint.textSize = MapIcons.dp(15.0f, context)
+                    textPaint.typeface = MapIcons.labelTypeface(context)
+                    // Subtracting half of (descent + ascent) from the centre puts the text's
+                    // vertical middle on the circle's centre, because ascent is negative.
+                    canvas.drawText(
+                        count.toString(),
+                        radius,
+                        radius - (textPaint.descent() + textPaint.ascent()) / 2.0f,
+                        textPaint
+                    )
+                    BitmapDrawable(context.resources, bitmap)
+                }
+                marker.icon = icon as BitmapDrawable
+                marker.setAnchor(0.5f, 0.5f)
+                // Clicks on a cluster are consumed and do nothing, so they do not reach the map or
+                // the markers below it.
+                marker.setOnMarkerClickListener { _, _ -> true }
+            }
+            marker.setInfoWindow(null as MarkerInfoWindow?)
+            mapView.overlays.add(marker)
+        }
+    }
+    val userLocation = userLocationHolder[0]
+    if (userLocation != null) {
+        val marker = Marker(mapView)
+        marker.position = GeoPoint(userLocation.latitude, userLocation.longitude)
+        marker.icon = MapIcons.userLocationIcon(context)
+        marker.setAnchor(0.5f, 0.5f)
+        marker.setInfoWindow(null as MarkerInfoWindow?)
+        marker.setOnMarkerClickListener { _, _ -> true }
+        mapView.overlays.add(marker)
+    }
+    mapView.invalidate()
+}
+
+@Composable
+private fun showMapAtLocation(
+    lat: Double,
+    lon: Double,
+    modifier: Modifier,
+    zoom: Double,
+    points: List<Pair<GeoPoint, String>>,
+    userLocation: UserLocation?,
+    maxMarkers: Int
+) {
+    val context = LocalContext.current
+    val mapView = remember {
+        val view = createMapView(context, false)
+        view.controller.setZoom(zoom)
+        view
+    }
+    configureMapView(mapView)
+    AndroidView(
+        factory = { mapView },
+        modifier = E.l(modifier),
+        update = { view ->
+            view.controller.setZoom(zoom)
+            view.controller.setCenter(GeoPoint(lat, lon))
+            view.overlays.clear()
+            if (userLocation != null) {
+                view.overlays.add(createCircleOverlay(view, userLocation))
+            }
+            val shown = if (maxMarkers > 0) points.take(maxMarkers) else points
+            for ((point, label) in shown) {
+                val marker = Marker(view)
+                marker.position = point
+                marker.icon = MapIcons.atmIcon(context, label, false)
+                marker.setAnchor(0.5f, 1.0f)
+                marker.setInfoWindow(null as MarkerInfoWindow?)
+                view.overlays.add(marker)
+            }
+            view.invalidate()
+        }
+    )
+}
+
+@Composable
+fun SimpleLayout(modifier: Modifier, content: @Composable () -> Unit) {
+    Layout(content = content, modifier = modifier, measurePolicy = T_2.a)
+}
+
+/** Packs two floats into one long, the first in the high 32 bits. */
+fun packFloats(x: Float, y: Float): Long {
+    val high = x.toRawBits().toLong()
+    // The y value is masked to 32 bits before the OR so that a negative float's sign extension
+    // cannot overwrite x in the high half.
+    return (y.toRawBits().toLong() and 0xffffffffL) or (high shl 32)
+}
+
+/** Dashed polygon approximating the accuracy circle around the user's location. */
+private fun createCircleOverlay(mapView: MapView, location: UserLocation): Polygon {
+    val polygon = Polygon(mapView)
+    val latitude = location.latitude
+    // The accuracy radius is clamped to 25–400 m. A zero or huge accuracy still gives a visible,
+    // bounded circle.
+    val radius = location.accuracy.coerceIn(25.0, 400.0)
+    val points = ArrayList<GeoPoint>(60)
+    // Bearings step by 6 degrees from 0 to 354, which gives 60 vertices. That matches the list's
+    // initial capacity.
+    var bearing = 0
+    while (bearing < 360) {
+        // Angular distance on the earth's equatorial radius in metres.
+        val angular = radius / 6.378137E06
+        val bearingRad = bearing * 0.017453292519943295
+        val latRad = latitude * 0.017453292519943295
+        val lonRad = location.longitude * 0.017453292519943295
+        // This is the great-circle destination formula: it finds the point at angular distance
+        // `angular` along the bearing from the user's position.
+        val pointLat = asin(cos(bearingRad) * (sin(angular) * cos(latRad)) + cos(angular) * sin(latRad))
+        val pointLon = atan2(
+            cos(latRad) * (sin(angular) * sin(bearingRad)),
+            cos(angular) - sin(pointLat) * sin(latRad)
+        ) + lonRad
+        // Dividing by π/180 converts radians back to degrees.
+        points.add(GeoPoint(pointLat / 0.017453292519943295, pointLon / 0.017453292519943295))
+        bearing += 6
+    }
+    polygon.setPoints(points)
+    polygon.fillPaint.color = 522544107
+    polygon.outlinePaint.color = 1428513771
+    polygon.outlinePaint.strokeWidth = mapView.context.resources.displayMetrics.density * 1.2f
+    polygon.outlinePaint.pathEffect = DashPathEffect(floatArrayOf(10.0f, 8.0f), 0.0f)
+    // The circle consumes taps so that they do not fall through to the map. With no info window, a
+    // tap shows nothing.
+    polygon.setOnClickListener { _, _, _ -> true }
+    polygon.setInfoWindow(null)
+    return polygon
+}
+
+fun withBorder(modifier: Modifier, width: Dp, color: Color, shape: w.d_2): Modifier =
+    modifier.border(width, SolidColor(color), shape)
+
+fun buildReadOnly(builder: Y2.b_2): Y2.b_2 {
+    builder.m()
+    builder.g = true
+    // A builder with zero entries returns the shared constant instead of itself.
+    if (builder.f > 0) {
+        return builder
+    }
+    return Y2.b_2.h
+}
+
+fun convertDurationUnit(value: Double, sourceUnit: s3.c_2, targetUnit: s3.c_2): Double {
+    // convert returns 0 when one source unit is smaller than one target unit. In that case the
+    // value is divided by the reverse factor instead. For example, converting 1500 from
+    // milliseconds to seconds gives 0 here, so the result is 1500 / 1000 = 1.5.
+    val factor = targetUnit.a().convert(1L, sourceUnit.a())
+    if (factor > 0L) {
+        return value * factor
+    }
+    return value / sourceUnit.a().convert(1L, targetUnit.a())
+}
+
+/** Looks up a system emoji font provider and builds a config for it, or null if none. */
+fun createEmojiConfig(context: Context): v1.o_2? {
+    val helper: U3.n_2 = if (Build.VERSION.SDK_INT >= 28) v1.c_2(24) else U3.n_2(24)
+    val packageManager = context.packageManager
+    E.i(packageManager, "Package manager required to locate emoji font provider")
+    val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
+    var provider: ProviderInfo? = null
+    // Only a provider from a system app is accepted. The first match wins.
+    for (resolveInfo in packageManager.queryIntentContentProviders(intent, 0)) {
+        val info = resolveInfo.providerInfo ?: continue
+        val applicationInfo = info.applicationInfo
+        if (applicationInfo != null &&
+            (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
+        ) {
+            provider = info
+            break
+        }
+    }
+    val request: f1.d_2? = if (provider != null) {
+        try {
+            val authority = provider.authority
+            val packageName = provider.packageName
+            val signatures = helper.l(packageManager, packageName)
+            val certificates = ArrayList<ByteArray>()
+            for (signature in signatures) {
+                certificates.add(signature.toByteArray())
+            }
+            val certificateSets = Collections.singletonList(certificates)
+            f1.d_2(authority, packageName, "emojicompat-emoji-font", certificateSets)
+        } catch (e: PackageManager.NameNotFoundException) {
+            Log.wtf("emoji2.text.DefaultEmojiConfig", e)
+            null
+        }
+    } else {
+        null
+    }
+    return if (request != null) v1.o_2(v1.n_2(context, request)) else null
+}
+
+fun cannotBeSavedMessage(value: Any?): String =
+    "$value cannot be saved using the current SaveableStateRegistry. The default implementation only supports types which can be stored inside the Bundle. Please consider implementing a custom Saver for this class and pass it to rememberSaveable()."
+
+fun initNotificationsIcon() {
+    // The icon is built once and reused on later calls.
+    if (notificationsIcon != null) return
+    notificationsIcon = ImageVector.Builder(
+        name = "Rounded.NotificationsActive",
+        defaultWidth = 24.0.dp,
+        defaultHeight = 24.0.dp,
+        viewportWidth = 24.0f,
+        viewportHeight = 24.0f,
+        autoMirror = false
+    ).path(fill = SolidColor(Color.Black)) {
+        moveTo(18.0f, 16.0f)
+        verticalLineToRelative(-5.0f)
+        curveToRelative(0.0f, -3.07f, -1.64f, -5.64f, -4.5f, -6.32f)
+        lineTo(13.5f, 4.0f)
+        curveToRelative(0.0f, -0.83f, -0.68f, -1.5f, -1.51f, -1.5f)
+        reflectiveCurveTo(10.5f, 3.17f, 10.5f, 4.0f)
+        verticalLineToRelative(0.68f)
+        curveTo(7.63f, 5.36f, 6.0f, 7.92f, 6.0f, 11.0f)
+        verticalLineToRelative(5.0f)
+        lineToRelative(-1.3f, 1.29f)
+        curveToRelative(-0.63f, 0.63f, -0.19f, 1.71f, 0.7f, 1.71f)
+        horizontalLineToRelative(13.17f)
+        curveToRelative(0.89f, 0.0f, 1.34f, -1.08f, 0.71f, -1.71f)
+        lineTo(18.0f, 16.0f)
+        close()
+        moveTo(11.99f, 22.0f)
+        curveToRelative(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
+        horizontalLineToRelative(-4.0f)
+        curveToRelative(0.0f, 1.1f, 0.89f, 2.0f, 2.0f, 2.0f)
+        close()
+        moveTo(6.77f, 4.73f)
+        curveToRelative(0.42f, -0.38f, 0.43f, -1.03f, 0.03f, -1.43f)
+        curveToRelative(-0.38f, -0.38f, -1.0f, -0.39f, -1.39f, -0.02f)
+        curveTo(3.7f, 4.84f, 2.52f, 6.96f, 2.14f, 9.34f)
+        curveToRelative(-0.09f, 0.61f, 0.38f, 1.16f, 1.0f, 1.16f)
+        curveToRelative(0.48f, 0.0f, 0.9f, -0.35f, 0.98f, -0.83f)
+        curveToRelative(0.3f, -1.94f, 1.26f, -3.67f, 2.65f, -4.94f)
+        close()
+        moveTo(18.6f, 3.28f)
+        curveToRelative(-0.4f, -0.37f, -1.02f, -0.36f, -1.4f, 0.02f)
+        curveToRelative(-0.4f, 0.4f, -0.38f, 1.04f, 0.03f, 1.42f)
+        curveToRelative(1.38f, 1.27f, 2.35f, 3.0f, 2.65f, 4.94f)
+        curveToRelative(0.07f, 0.48f, 0.49f, 0.83f, 0.98f, 0.83f)
+        curveToRelative(0.61f, 0.0f, 1.09f, -0.55f, 0.99f, -1.16f)
+        curveToRelative(-0.38f, -2.37f, -1.55f, -4.48f, -3.25f, -6.05f)
+        close()
+    }.build()
+}
+
+fun poolingContainerHolder(view: View): p1.a_2 {
+    // The holder is created lazily and stored on the view's tag, so each view keeps a single
+    // instance.
+    var holder = view.getTag(2131296346) as p1.a_2?
+    if (holder == null) {
+        holder = p1.a_2()
+        view.setTag(2131296346, holder)
+    }
+    return holder
+}
+
+fun Context.hasLocationPermission(): Boolean {
+    return M_2.g(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
+        M_2.g(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
+}
+
+/**
+ * This takes 5 bits, values 0 to 31, from index at the given shift. For example, index 100 with
+ * shift 5 gives 3.
+ */
+fun indexSegment(index: Int, shift: Int): Int = index shr shift and 0x1f
+
+fun isPunctuation(codePoint: Int): Boolean {
+    val type = Character.getType(codePoint)
+    return type == 23 || type == 20 || type == 22 || type == 30 || type == 29 || type == 24 || type == 21
+}
+
+fun singletonListOf(value: Any?): List<Any?> {
+    return Collections.singletonList(value)
+}
+
+/** Creates an osmdroid map; non-interactive maps swallow all touches. */
+private fun createMapView(context: Context, interactive: Boolean): MapView {
+    val mapView = MapView(context)
+    applyTileSource(mapView, !interactive)
+    mapView.setMultiTouchControls(interactive)
+    mapView.zoomController.setVisibility(CustomZoomButtonsController.Visibility.NEVER)
+    mapView.setTilesScaledToDpi(false)
+    // Tiles are scaled by density times 0.85 on interactive maps and 0.75 on static ones. Lower
+    // factors show more area per tile.
+    mapView.setTilesScaleFactor(context.resources.displayMetrics.density * (if (interactive) 0.85f else 0.75f))
+    // With repetition turned off, the world is not tiled past its edges in either direction.
+    mapView.setHorizontalMapRepetitionEnabled(false)
+    mapView.setVerticalMapRepetitionEnabled(false)
+    mapView.setMinZoomLevel(4.0)
+    mapView.setMaxZoomLevel(19.0)
+    if (!interactive) {
+        // The touch listener returns true for every event, so static maps never pan or zoom.
+        mapView.setOnTouchListener { _, _ -> true }
+    }
+    return mapView
+}
+
+@Composable
+fun rememberSaveableValue(
+    vararg inputs: Any?,
+    saver: c2.c_2 = U.n_2.a,
+    init: () -> Any?
+): Any? {
+    // The key is the composite key hash in base 36. It stays stable across recreation for the same
+    // position in the composition.
+    val key = currentCompositeKeyHash.toString(36)
+    val registry = U.l_2.a.current
+    val holder = remember {
+        val restored = registry?.d(key)?.let { (saver.g as (Any?) -> Any?).invoke(it) }
+        U.b_2(saver, registry, key, restored ?: init(), inputs)
+    }
+    // When the inputs differ from the stored ones, the stored value is dropped and init runs
+    // again.
+    val value = (if (Arrays.equals(inputs, holder.i)) holder.h else null) ?: init()
+    val effect = remember(holder, saver, registry, key, value, inputs) {
+        U.a_2(holder, saver, registry, key, value, inputs)
+    }
+    SideEffect(effect)
+    return value
+}
+
+fun shrinkSize(size: Long, amount: Float): Long {
+    // Both dimensions are reduced by the amount and floored at 0, so a size never becomes
+    // negative.
+    return sizeOf(max(0.0f, d0.a_2.b(size) - amount), max(0.0f, d0.a_2.c(size) - amount))
+}
+
+/** Applies fake bold and/or italic to a platform typeface when the font lacks them. */
+fun synthesizeTypeface(
+    synthesis: Int,
+    typeface: Any,
+    font: K0.z_2,
+    requestedWeight: K0.t_2,
+    requestedStyle: Int
+): Any {
+    if (typeface !is Typeface) {
+        return typeface
+    }
+    val bold = K0.t_2.h
+    // Weight is synthesised only for modes 1 or 2, only when the requested weight is at least
+    // bold, and only when the font itself is lighter than bold.
+    val synthesizeWeight = (synthesis == 1 || synthesis == 2) &&
+        font.b != requestedWeight &&
+        requestedWeight.a(bold) >= 0 &&
+        font.b.e < bold.e
+    val synthesizeStyle = (synthesis == 1 || synthesis == 3) && requestedStyle != 0
+    if (!synthesizeStyle && !synthesizeWeight) {
+        return typeface
+    }
+    // Before API 28, only the bold and italic style flags can be faked, so other weights fall back
+    // to regular or bold.
+    if (Build.VERSION.SDK_INT < 28) {
+        val italic = synthesizeStyle && requestedStyle == 1
+        val targetStyle = if (italic && synthesizeWeight) {
+            3
+        } else if (synthesizeWeight) {
+            1
+        } else if (italic) {
+            2
+        } else {
+            0
+        }
+        return Typeface.create(typeface, targetStyle)
+    }
+    val weight = if (synthesizeWeight) requestedWeight.e else font.b.e
+    val italic = if (synthesizeStyle) requestedStyle == 1 else false
+    return D.a.a(typeface, weight, italic)
+}
+
+fun activityAnimationResource(context: Context, attr: Int): Int {
+    val array = context.obtainStyledAttributes(android.R.style.Animation_Activity, intArrayOf(attr))
+    // The result is -1 when the attribute is not set in the activity animation style.
+    val resourceId = array.getResourceId(0, -1)
+    array.recycle()
+    return resourceId
+}

@@ -1,0 +1,37 @@
+package app.map2
+
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableState
+import effects.DisposeCallbacks
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+
+internal class MapSetup(
+    private val mapView: MapView,
+    private val listener: () -> Unit,
+    private val lat: Double,
+    private val lng: Double,
+    private val zoom: Double,
+    private val sources: Array<() -> Unit>,
+    private val mapHolder: MutableState<MapLibreMap?>
+) : (DisposableEffectScope) -> DisposableEffectResult {
+    /**
+     * The failure listener is added before getMapAsync, so a failure during loading is also
+     * reported.
+     */
+    override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
+        val failListener = DidFailLoadingListener(listener, 1)
+        mapView.addOnDidFailLoadingMapListener(failListener)
+        mapView.getMapAsync(InitialCameraCallback(
+            lat,
+            lng,
+            zoom,
+            sources,
+            mapHolder
+        ))
+        // The returned result, not this method, handles cleanup when the effect leaves
+        // composition.
+        return DisposeCallbacks(2)
+    }
+}

@@ -1,0 +1,23 @@
+package app.map2
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+import app.atm.UiLambda
+import org.maplibre.android.maps.MapLibreMap
+
+/** Applies the map style as soon as the map instance is available. */
+suspend fun loadMapStyle(
+    context: Context,
+    mapHolder: MutableState<MapLibreMap?>,
+    styles: List<*>,
+    onLoaded: MutableState<*>,
+) {
+    // Without a map instance nothing is applied and onLoaded is never touched; the caller must run
+    // this again once the holder is set.
+    val map = mapHolder.value ?: return
+    MapStyleLoader2.applyStyle(
+        context = context,
+        map = map,
+        onReady = UiLambda(context, styles, onLoaded, 2),
+    )
+}

@@ -1,0 +1,12 @@
+package app.map2
+
+import android.content.Context
+import org.maplibre.android.maps.MapView
+
+/**
+ * Factory returns the same MapView instance for every context, ignoring the argument.
+ */
+internal class MapViewProvider(private val mapView: MapView) : (Context) -> Any {
+
+    override fun invoke(p1: Context): Any = mapView
+}

@@ -1,0 +1,30 @@
+package app.ui
+
+/**
+ * Equality covers key, label and dot. Two chips with the same key but different labels are
+ * different chips.
+ */
+class FilterChip(val key: String, val label: String, val dot: e0.v_2?) {
+
+    override fun equals(p0: Any?): Boolean {
+        if (this !== p0) {
+            if (p0 is FilterChip) {
+                if (key != p0.key) return false
+                if (label != p0.label) return false
+                if (dot != p0.dot) return false
+                return true
+            }
+            return false
+        }
+        return true
+    }
+
+    override fun hashCode(): Int {
+        // A null dot adds 0 to the hash.
+        return (if (dot == null) 0 else dot.a.hashCode()) + A.e_2.e(key.hashCode() * 31, 31, label)
+    }
+
+    override fun toString(): String {
+        return "F(key=" + key + ", label=" + label + ", dot=" + dot + ")"
+    }
+}

@@ -1,0 +1,81 @@
+package app.welvetro
+
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.floatPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import online.alvovio.cashkaha.data.Atm
+
+/**
+ * The key names below are the stored preference names, so renaming one strands values already
+ * saved under the old name.
+ */
+object LocalStore {
+
+    val onboardedKey = booleanPreferencesKey("onboarded")
+    val langKey = stringPreferencesKey("lang")
+    val nameKey = stringPreferencesKey("name")
+    /**
+     * The device id and session token live here; the fetchers take them as plain constructor
+     * strings.
+     */
+    val deviceIdKey = stringPreferencesKey("device_id")
+    val savedKey = stringPreferencesKey("saved")
+    val myReportsKey = stringPreferencesKey("my_reports")
+    val atmCacheKey = stringPreferencesKey("atm_cache")
+    val areasKey = stringPreferencesKey("areas")
+    val nearAlertKey = booleanPreferencesKey("near_alert")
+    val nearKmKey = floatPreferencesKey("near_km")
+    val nearSeenKey = stringPreferencesKey("near_seen")
+    val lastLatKey = doublePreferencesKey("last_lat")
+    val lastLngKey = doublePreferencesKey("last_lng")
+    val gNameKey = stringPreferencesKey("g_name")
+    val gEmailKey = stringPreferencesKey("g_email")
+    val gPhotoKey = stringPreferencesKey("g_photo")
+    val gSubKey = stringPreferencesKey("g_sub")
+    val gServerKey = stringPreferencesKey("g_server")
+    val sessionTokenKey = stringPreferencesKey("session_token")
+    val notifOnKey = booleanPreferencesKey("notif_on")
+    val smartPromptKey = booleanPreferencesKey("smart_prompt")
+    val smartPromptLogKey = stringPreferencesKey("smart_prompt_log")
+
+    /**
+     * Parses the `atms` array of a JSON payload into [Atm]s; entries without
+     * a place id or valid coordinates are skipped.
+     */
+    fun parseAtms(json: String): ArrayList<Atm> {
+        // A root that is not an object, or a missing atms array, throws instead of returning an
+        // empty list.
+        val root = JsonUtil.json.parseToJsonElement(json).jsonObject
+        val atmsEl = root["atms"]!!.jsonArray
+        val seen = ArrayList<Atm>()
+
+        for (el in atmsEl) {
+            // Any array element that is not an object throws and aborts the whole parse.
+            val obj = el.jsonObject
+            val placeId = obj["place_id"]?.jsonPrimitive?.contentOrNull ?: continue
+            // Coordinates may arrive as numbers or as numeric strings; values that cannot be
+            // parsed skip the entry.
+            val lat = obj["lat"]?.jsonPrimitive?.contentOrNull?.toDoubleOrNull() ?: continue
+            val lng = obj["lng"]?.jsonPrimitive?.contentOrNull?.toDoubleOrNull() ?: continue
+            // A missing name falls back to "ATM"; the status and flag fields always start as null
+            // and false.
+            val name = obj["name"]?.jsonPrimitive?.contentOrNull ?: "ATM"
+            val source = obj["source"]?.jsonPrimitive?.contentOrNull
+            seen.add(Atm(placeId, name, lat, lng, source, null, false))
+        }
+
+        // Keeps input order and does not remove duplicate place ids.
+        return seen
+    }
+
+    /**
+     * Returns a copy of [atm] with its `status` set to `unknown`.
+     */
+    fun withUnknownStatus(atm: Atm): Atm =
+        atm.copy(status = "unknown")
+}

@@ -1,0 +1,6 @@
+package auth
+
+/**
+ * Carries a readable reason for a failed sign-in.
+ */
+data class Error(val message: String) : AuthResult
