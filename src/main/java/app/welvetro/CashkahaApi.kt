@@ -15,7 +15,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import online.alvovio.cashkaha.data.AreasResponse
 import online.alvovio.cashkaha.data.AtmReportsResponse
 import online.alvovio.cashkaha.data.AtmsResponse
+import online.alvovio.cashkaha.data.GoogleAuthRequest
+import online.alvovio.cashkaha.data.GoogleAuthResponse
 import online.alvovio.cashkaha.data.ReportRequest
+import online.alvovio.cashkaha.data.ReportResponse
 
 /**
  * Network wrapper around the Cashkaha web API.
@@ -23,15 +26,15 @@ import online.alvovio.cashkaha.data.ReportRequest
  */
 internal class CashkahaApi {
 
-    val baseUrl: String = "https://api.example"
+    /** The web API's address; the `cashkaha.api` system property points it elsewhere (the stand-in server). */
+    val baseUrl: String = System.getProperty("cashkaha.api") ?: "https://api.example"
     /**
      * One shared client for every request here and in the fetchers, so any change to these
-     * timeouts or this interceptor applies to all of them.
+     * timeouts applies to all of them.
      */
     val client: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(25, TimeUnit.SECONDS)
-        .addInterceptor(R3.b_2(1))
         .build()
 
     companion object {
@@ -54,7 +57,7 @@ internal class CashkahaApi {
         // there with a serialization exception.
         val bodyStr = fetchBody(url)
         val r = JsonUtil.json.decodeFromString<AreasResponse>(bodyStr)
-        return r.area
+        return r.areas
     }
 
     /** Per-ATM community reports for the detail sheet. */
@@ -85,22 +88,39 @@ internal class CashkahaApi {
     }
 
     /**
-     * POST a crowd report. [body] is sent as JSON from [ReportRequest].
+     * POST a crowd report. [body] is sent as JSON from [ReportRequest], with the session header
+     * only when [sessionToken] is set.
      */
-    suspend fun postReport(body: ReportRequest, sessionId: String) {
-        // The response status is never checked, so a rejected report returns normally; only
-        // network errors are thrown.
+    suspend fun postReport(body: ReportRequest, sessionToken: String?): ReportResponse =
         withContext(Dispatchers.IO) {
             val req = Request.Builder()
                 .url("$baseUrl/api/report")
                 .header("Cache-Control", "no-store")
                 .post(JsonUtil.json.encodeToString(body).toRequestBody(JSON_MEDIA_TYPE))
-                .addHeader("X-Ck-Session", sessionId)
-                .build()
-            val resp = client.newCall(req).execute()
-            // Close the response so the connection is released.
-            resp.use { }
+            if (!sessionToken.isNullOrBlank()) req.addHeader("X-Ck-Session", sessionToken)
+            // Transport errors propagate to the caller; an unparsable body is reported by the
+            // HTTP status instead.
+            client.newCall(req.build()).execute().use { resp ->
+                runCatching { JsonUtil.json.decodeFromString<ReportResponse>(resp.body?.string().orEmpty()) }
+                    .getOrElse { ReportResponse(if (resp.isSuccessful) "bad_response" else "http_${resp.code}") }
+            }
         }
+
+    /**
+     * Exchanges a Google ID token for a session. Every failure, whether transport, status (404
+     * and 405) or parse, ends in null.
+     */
+    suspend fun authGoogle(idToken: String): GoogleAuthResponse? = withContext(Dispatchers.IO) {
+        runCatching {
+            val req = Request.Builder()
+                .url("$baseUrl/api/auth/google")
+                .post(JsonUtil.json.encodeToString(GoogleAuthRequest(idToken)).toRequestBody(JSON_MEDIA_TYPE))
+                .build()
+            client.newCall(req).execute().use { resp ->
+                if (resp.code == 404 || resp.code == 405) null
+                else JsonUtil.json.decodeFromString<GoogleAuthResponse>(resp.body?.string().orEmpty())
+            }
+        }.getOrNull()
     }
 
     /**

@@ -25,13 +25,13 @@ internal object JsonUtil {
      */
     fun olderReportOf(atm: Atm): OlderReport? {
         val now = System.currentTimeMillis()
-        // An older report needs the status to be unknown, a timestamp, and a non-blank note; the
-        // note is used as the older status.
-        if (atm.status != "unknown" || atm.lastSeen == null || atm.note.isNullOrBlank()) return null
+        // An older report needs the status to be unknown, a timestamp, and a non-blank last status;
+        // that status is used as the older status.
+        if (atm.status != "unknown" || atm.lastAnyAt == null || atm.lastAnyStatus.isNullOrBlank()) return null
         // Whole minutes, rounded down; a timestamp in the future gives 0. Example: lastSeen
         // 150,000 ms in the past gives 2.
-        val minsAgo = ((now - atm.lastSeen) / 60_000).toInt().coerceAtLeast(0)
-        return OlderReport(atm.note, minsAgo)
+        val minsAgo = ((now - atm.lastAnyAt) / 60_000).toInt().coerceAtLeast(0)
+        return OlderReport(atm.lastAnyStatus, minsAgo)
     }
 
     /**

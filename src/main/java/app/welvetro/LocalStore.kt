@@ -66,7 +66,7 @@ object LocalStore {
             // and false.
             val name = obj["name"]?.jsonPrimitive?.contentOrNull ?: "ATM"
             val source = obj["source"]?.jsonPrimitive?.contentOrNull
-            seen.add(Atm(placeId, name, lat, lng, source, null, false))
+            seen.add(Atm(placeId, name, lat, lng, source, null, machineDown = false))
         }
 
         // Keeps input order and does not remove duplicate place ids.

@@ -1,5 +1,7 @@
 package app.welvetro
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
@@ -23,7 +25,7 @@ internal class MeFetcher(
         val url = (api.baseUrl + "/api/me").toHttpUrl().newBuilder()
             .addQueryParameter("device_id", deviceId)
             .build()
-        return try {
+        return withContext(Dispatchers.IO) { try {
             val resp = api.client.newCall(
                 Request.Builder()
                     .url(url)
@@ -41,6 +43,6 @@ internal class MeFetcher(
             // Catching Throwable also swallows cancellation of the calling coroutine, so a
             // cancelled fetch reads as a failed one.
             null
-        }
+        } }
     }
 }

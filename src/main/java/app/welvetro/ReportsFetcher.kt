@@ -1,5 +1,7 @@
 package app.welvetro
 
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Request
@@ -23,7 +25,7 @@ internal class ReportsFetcher(
         val url = (api.baseUrl + "/api/me/reports").toHttpUrl().newBuilder()
             .addQueryParameter("limit", "1000")
             .build()
-        return try {
+        return withContext(Dispatchers.IO) { try {
             val resp = api.client.newCall(
                 Request.Builder()
                     .url(url)
@@ -44,6 +46,6 @@ internal class ReportsFetcher(
             }
         } catch (t: Throwable) {
             null
-        }
+        } }
     }
 }

@@ -1,0 +1,29 @@
+package bank
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class BankLookupTest {
+    @Test fun knownBanksByPatternInOrder() {
+        assertEquals("SBI", BankLookup.lookup("State Bank of India ATM").code)
+        assertEquals("IOB", BankLookup.lookup("Indian Overseas Bank ATM").code)
+        assertEquals("IB", BankLookup.lookup("Indian Bank ATM").code)
+        assertTrue(BankLookup.lookup("hdfc atm").known)
+    }
+
+    @Test fun unknownBankDerivesCodeAndName() {
+        val b = BankLookup.lookup("XYZ-Co. 123 - ATM")
+        assertFalse(b.known)
+        assertEquals("XYZCO", b.code)
+        assertEquals("XYZ-Co. 123", b.full)
+        assertEquals("ATM", BankLookup.lookup("ATM").code)
+    }
+
+    @Test fun displayNameUsesCodeOrShortName() {
+        assertEquals("HDFC ATM", BankLookup.displayName("HDFC Bank ATM"))
+        assertEquals("SBI ATM", BankLookup.displayName("State Bank of India ATM"))
+        assertEquals("Nagrik Sahakari ATM", BankLookup.displayName("Nagrik Sahakari ATM"))
+    }
+}
