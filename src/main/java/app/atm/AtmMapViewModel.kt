@@ -4,15 +4,12 @@ import android.app.Application
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
-import app.welvetro.GoogleAuthTask
-import app.welvetro.LocationTask
-import app.welvetro.ReportFieldsTask
+import app.welvetro.JsonUtil
+import app.welvetro.LocalStore
 import app.welvetro.SessionReset
 import app.welvetro.StoreReport
-import app.welvetro.isAvailable
-import app.welvetro.markExpired
 import app.atm.map.hasLocationPermission
-import auth.Account2
+import auth.Account
 import auth.PhotoDownloader
 import bank.BankLookup
 import location.Fix
@@ -42,13 +39,13 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     private val api: CacheStore get() = AppHolder.database
 
     private val _uiState = MutableStateFlow(UiState())
-    val uiState: StateFlow<UiState> = _uiState
+    val uiState: MutableStateFlow<UiState> = _uiState
 
     /**
      * The extra buffer lets tryEmit from non-suspending callers succeed while collectors fall up
      * to 4 events behind.
      */
-    private val mapEvents = MutableSharedFlow<Pair<Double, Double>>(
+    internal val mapEvents = MutableSharedFlow<Pair<Double, Double>>(
         extraBufferCapacity = 4
     )
     val mapEventReceiver: SharedFlow<Pair<Double, Double>> = mapEvents.asSharedFlow()
@@ -57,17 +54,17 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     private var reportsJob: Job? = null
 
     init {
-        viewModelScope.launch { PinLoader() }
+        viewModelScope.launch { PinLoader(this@AtmMapViewModel).run() }
 
         loadSession()
 
-        viewModelScope.launch { ChannelSetupJob() }
+        viewModelScope.launch { ChannelSetupJob(this@AtmMapViewModel).run() }
 
-        if (hasLocationPermission(AppHolder.store.target)) {
+        if (AppHolder.store.target.hasLocationPermission()) {
             startLocationTracking()
         }
 
-        viewModelScope.launch { PeriodicRefresher() }
+        viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
     }
 
     override fun onCleared() {
@@ -79,7 +76,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     // Maps the id of a merged duplicate ATM to the id of the one that was kept.
     val markerCache = java.util.concurrent.ConcurrentHashMap<String, String>()
 
-    private suspend fun loadCurrentLocation(): Fix? {
+    internal suspend fun loadCurrentLocation(): Fix? {
         val fix = AppHolder.store.fetchLastLocation() ?: return _uiState.value.me
         // The map is recentred only for the first fix, when no location was known before.
         updateLocation(fix, recenter = _uiState.value.me == null)
@@ -87,32 +84,33 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     private fun loadSession() {
-        viewModelScope.launch { RefreshMeJob() }
+        viewModelScope.launch { RefreshMeJob(this@AtmMapViewModel).run() }
     }
 
-    suspend fun signIn(account: Account2) {
+    suspend fun signIn(account: Account) {
         val photo = withContext(Dispatchers.IO) {
-            PhotoDownloader(account.photoUrl, getApplication())
+            PhotoDownloader(account.photoUrl, getApplication()).download()
         }
         val resp = withContext(Dispatchers.IO) {
-            GoogleAuthTask(idToken = account.idToken)
+            AppHolder.api.authGoogle(idToken = account.idToken)
         }
 
         api.dataStore.edit {
-            ReportFieldsTask(
-                sub = account.sub,
-                email = account.email,
-                name = account.name,
-                photoUrl = photo,
-                server = if (resp?.ok == true) "ok" else "pending",
-                sessionToken = resp?.sessionToken,
-            )
+            // Every field is written, so the stored set always comes from a single sign-in; a
+            // missing session token is removed rather than left over.
+            it[LocalStore.gSubKey] = account.sub
+            it[LocalStore.gEmailKey] = account.email
+            it[LocalStore.gNameKey] = account.name
+            it[LocalStore.gPhotoKey] = photo ?: ""
+            it[LocalStore.gServerKey] = if (resp?.ok == true) "ok" else "pending"
+            val token = resp?.session_token
+            if (token != null) it[LocalStore.sessionTokenKey] = token else it.remove(LocalStore.sessionTokenKey)
         }
         loadSession()
     }
 
     fun updateToggles(first: Boolean? = null, second: Boolean? = null, third: Boolean? = null) {
-        viewModelScope.launch { SaveToggles(first, second, third) }
+        viewModelScope.launch { SaveToggles(first, second, third).run() }
     }
 
     // ── Location ──────────────────────────────────────────────────────────
@@ -129,18 +127,18 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         } else {
             startLocationTracking()
         }
-        viewModelScope.launch { RefreshLocation() }
+        viewModelScope.launch { RefreshLocation(this@AtmMapViewModel).run() }
     }
 
-    private fun startLocationTracking() {
+    internal fun startLocationTracking() {
         // Tracking starts at most once; later calls return while the job exists.
         if (locationJob != null) return
         val store = AppHolder.store
-        if (!hasLocationPermission(store.target)) return
+        if (!store.target.hasLocationPermission()) return
 
         // Permission is present at this point, so any earlier denial flag is cleared.
         _uiState.update { it.copy(locDenied = false) }
-        locationJob = viewModelScope.launch { CheckNearestAtm(store) }
+        locationJob = viewModelScope.launch { CheckNearestAtm(store, this@AtmMapViewModel).run() }
     }
 
     fun setRefreshing(granted: Boolean) {
@@ -154,14 +152,17 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     @Volatile
-    private var cachedLocation: Pair<Double, Double>? = null
+    internal var cachedLocation: Pair<Double, Double>? = null
 
-    private var lastLocation: Triple<Double, Double, Long>? = null
+    internal var lastLocation: Triple<Double, Double, Long>? = null
 
-    private suspend fun updateLocation(fix: Fix, recenter: Boolean) {
+    internal suspend fun updateLocation(fix: Fix, recenter: Boolean) {
         _uiState.update { it.copy(me = fix) }
 
-        AppHolder.database.dataStore.edit { LocationTask(fix.lat, fix.lng) }
+        AppHolder.database.dataStore.edit {
+            it[LocalStore.lastLatKey] = fix.lat
+            it[LocalStore.lastLngKey] = fix.lng
+        }
 
         // Rows are rebuilt with the new location so that their distances and sort order follow the
         // user.
@@ -201,7 +202,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         // km are skipped even while that fetch is running.
         cachedLocation = loc
 
-        viewModelScope.launch { FetchAtmsAction(loc, mergeWithCached) }
+        viewModelScope.launch { FetchAtmsAction(this@AtmMapViewModel, loc, mergeWithCached).run() }
     }
 
     // Drops duplicate ids, applies the user's own recent reports, merges nearby ATMs of the
@@ -211,14 +212,14 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         val seen = HashSet<String>()
         val now = System.currentTimeMillis()
         // The first occurrence of an id wins; later duplicates are dropped before any other step.
-        val unique = list.filter { seen.add(it.id) }
+        val unique = list.filter { seen.add(it.placeId) }
 
         val adjusted = unique.map { original ->
             var atm = original
             val status = atm.status
             val unknown = status == "unknown"
             val local = atm.local
-            val age = atm.ageMin
+            val age = atm.minsAgo
             // Server data that is fresh (known status and at most 120 minutes old) is used as is,
             // unless it is already marked local.
             if (unknown || age == null || age > 120 || local) {
@@ -226,7 +227,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
                 // and is marked expired after that.
                 if (local && status != "unknown" && age != null) {
                     if (age > 1440) {
-                        atm = markExpired(atm)
+                        atm = LocalStore.withUnknownStatus(atm)
                     }
                 } else {
                     val mine = atm.myReportStatus?.takeIf { it == "cash" || it == "no_cash" || it == "down" }
@@ -236,7 +237,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
                         // of the clock gives age 0; for example 150000 ms gives 2.
                         val mins = ((now - reportedAt) / 60000L).toInt().coerceAtLeast(0)
                         if (mins > 1440) {
-                            atm = markExpired(atm)
+                            atm = LocalStore.withUnknownStatus(atm)
                         } else {
                             // The server's details and down flag are kept only when the server
                             // already shows the same status as the user's report; "down" is shown
@@ -244,15 +245,15 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
                             val same = status == mine && age != null
                             atm = atm.copy(
                                 status = if (mine == "down") "no_cash" else mine,
-                                updatedAt = reportedAt,
-                                ageMin = mins,
-                                down = mine == "down" || same && atm.down,
+                                lastReportAt = reportedAt,
+                                minsAgo = mins,
+                                machineDown = mine == "down" || same && atm.machineDown,
                                 details = if (same) atm.details else null,
                                 local = true,
                             )
                         }
                     } else if (status != "unknown" && age != null) {
-                        atm = if (age <= 1440) atm.copy(local = true) else markExpired(atm)
+                        atm = if (age <= 1440) atm.copy(local = true) else LocalStore.withUnknownStatus(atm)
                     }
                 }
             }
@@ -261,13 +262,13 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
         val kept = ArrayList<Atm>()
         for (atm in adjusted) {
-            val bank = BankLookup.lookup(atm.bank)
+            val bank = BankLookup.lookup(atm.name)
             // Only ATMs of a known bank are merged, and only when they share the bank key and
             // stand within 30 m (Geo.distance gives km, so it is multiplied by 1000).
             val idx = if (bank.known) {
                 kept.indexOfFirst { other ->
-                    val otherBank = BankLookup.lookup(other.bank)
-                    otherBank.known && otherBank.key == bank.key &&
+                    val otherBank = BankLookup.lookup(other.name)
+                    otherBank.known && otherBank.code == bank.code &&
                         Geo.distance(other.lat, other.lng, atm.lat, atm.lng) * 1000 <= 30.0
                 }
             } else {
@@ -281,8 +282,8 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             if (atm.priority != existing.priority) {
                 if (atm.priority <= existing.priority) continue
             } else {
-                val age = atm.ageMin ?: Int.MAX_VALUE
-                val existingAge = existing.ageMin ?: Int.MAX_VALUE
+                val age = atm.minsAgo ?: Int.MAX_VALUE
+                val existingAge = existing.minsAgo ?: Int.MAX_VALUE
                 // Among merged ATMs of the same bank, a higher priority wins; on equal priority
                 // the smaller ageMin wins, with a missing age counting as oldest; on equal age a
                 // "google" entry replaces a non-google one. In every other case the ATM kept first
@@ -298,7 +299,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
         val keptIds = HashSet<String>()
         for (atm in kept) {
-            keptIds.add(atm.id)
+            keptIds.add(atm.placeId)
         }
 
         // Every near pair of the same known bank is checked, not only those met while merging, so
@@ -309,10 +310,10 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             for (j in i + 1 until adjusted.size) {
                 val first = adjusted[i]
                 val second = adjusted[j]
-                val firstBank = BankLookup.lookup(first.bank)
-                val secondBank = BankLookup.lookup(second.bank)
+                val firstBank = BankLookup.lookup(first.name)
+                val secondBank = BankLookup.lookup(second.name)
                 val distM = Geo.distance(first.lat, first.lng, second.lat, second.lng) * 1000
-                if (firstBank.known && firstBank.key == secondBank.key && distM <= 30.0) {
+                if (firstBank.known && firstBank.code == secondBank.code && distM <= 30.0) {
                     pairs.add(Triple(first, second, distM))
                 }
             }
@@ -320,15 +321,15 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         for ((first, second) in pairs) {
             // An id is recorded only when exactly one of the pair was kept; pairs where both or
             // neither were kept add nothing.
-            if (first.id !in keptIds && second.id in keptIds) {
-                markerCache[first.id] = second.id
+            if (first.placeId !in keptIds && second.placeId in keptIds) {
+                markerCache[first.placeId] = second.placeId
             }
-            if (second.id !in keptIds && first.id in keptIds) {
-                markerCache[second.id] = first.id
+            if (second.placeId !in keptIds && first.placeId in keptIds) {
+                markerCache[second.placeId] = first.placeId
             }
         }
 
-        val rows = kept.map { atm -> AtmRow(atm, Geo.distance(here.first, here.second, atm.lat, atm.lng)) }
+        val rows = kept.map { atm -> Row(atm, Geo.distance(here.first, here.second, atm.lat, atm.lng)) }
         // The rows are sorted by distance from the user's location, or from the default location
         // when there is no fix.
         val sorted = rows.sortedBy { it.distKm }
@@ -344,14 +345,14 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     /**
      * Any failure yields null, so callers cannot tell a network error from an empty answer.
      */
-    private suspend fun fetchAtmReports(id: String): AtmReportsResponse? = try {
+    internal suspend fun fetchAtmReports(id: String): AtmReportsResponse? = try {
         AppHolder.events.fetchAtmReports(id)
     } catch (e: Throwable) {
         null
     }
 
     companion object {
-        fun filterRows(rows: List<AtmRow>, st: UiState): List<AtmRow> {
+        fun filterRows(rows: List<Row>, st: UiState): List<Row> {
             // Locale.ROOT keeps case folding the same on every device locale.
             val q = st.query.trim().lowercase(Locale.ROOT)
             val matched = rows.filter { row ->
@@ -365,18 +366,18 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
                         val details = atm.details
                         // Denomination, CDM and UPI filters need a known status, an age and
                         // details; without them the ATM is hidden.
-                        if (atm.displayStatus == "unknown" || atm.ageMin == null || details == null) {
+                        if (atm.displayStatus == "unknown" || atm.minsAgo == null || details == null) {
                             false
                         } else {
                             when (filter) {
-                                "cdm" -> isAvailable(details.cdm)
-                                "upi" -> atm.displayStatus == "cash" && isAvailable(details.upi)
+                                "cdm" -> details.cdm?.let(JsonUtil::isSuccessFlag) == true
+                                "upi" -> atm.displayStatus == "cash" && details.upi?.let(JsonUtil::isSuccessFlag) == true
                                 else -> atm.displayStatus == "cash" && details.denominations().contains(filter)
                             }
                         }
                     }
                     else -> if (filter.startsWith("bank:")) {
-                        BankLookup.lookup(atm.bank).key == filter.removePrefix("bank:")
+                        BankLookup.lookup(atm.name).code == filter.removePrefix("bank:")
                     } else {
                         status == filter
                     }
@@ -384,7 +385,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
                 // The query matches the raw bank text, the looked-up bank name or the area cached
                 // for that ATM.
                 passes && (q.isEmpty() ||
-                    "${atm.bank} ${BankLookup.lookup(atm.bank).name} ${st.areas[atm.id] ?: ""}"
+                    "${atm.name} ${BankLookup.lookup(atm.name).full} ${st.areas[atm.placeId] ?: ""}"
                         .lowercase(Locale.ROOT).contains(q))
             }
             // Without a query or filter, only nearby ATMs are shown.
@@ -417,9 +418,9 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         val acc = loc.acc.toInt()
         val uid = AppHolder.database.getOrCreateId()
         val body = ReportRequest(
-            atmId = atm.id, status = status,
+            place_id = atm.placeId, status = status,
             lat = loc.lat, lng = loc.lng, acc = acc,
-            uid = uid, source = "android",
+            device_id = uid, client = "android",
             notes = if (status == "cash" && notes.isNotEmpty()) notes else null,
             upi = upi, cdm = cdm,
         )
@@ -432,7 +433,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
         // Session rejected: clear the stored session and retry once without a token.
         if (!reported.ok && reported.error == "bad_session") {
-            AppHolder.database.dataStore.edit { SessionReset() }
+            AppHolder.database.dataStore.edit { SessionReset(it) }
             _uiState.update { it.copy(server = null) }
             reported = try {
                 AppHolder.events.postReport(body, sessionToken = null)
@@ -442,20 +443,20 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         if (!reported.ok) return when (reported.error) {
-            "rate_limited" -> ReportOutcome.RateLimited(reported.retryInMin ?: 10)
-            "too_far" -> ReportOutcome.TooFar(reported.distM ?: distM)
+            "rate_limited" -> ReportOutcome.RateLimited(reported.retry_in_min ?: 10)
+            "too_far" -> ReportOutcome.TooFar(reported.dist_m ?: distM)
             else -> ReportOutcome.Failed(reported.error ?: "error")
         }
 
         // Remember this report locally.
         val db = AppHolder.database
         val report = MyReport(
-            atm.id, atm.bank, status, System.currentTimeMillis(),
-            true, reported.dryRun, reported.reason,
+            atm.placeId, atm.name, status, System.currentTimeMillis(),
+            true, reported.dry_run, reported.reason,
         )
-        db.dataStore.edit { StoreReport(db, report) }
+        db.dataStore.edit { StoreReport(it, report) }
         // A dry-run report is stored locally but triggers no refresh of ATMs or session.
-        if (!reported.dryRun) {
+        if (!reported.dry_run) {
             refreshAtms(force = true)
             loadSession()
         }
@@ -473,8 +474,8 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
     // ── Bank / area lookup ─────────────────────────────────────────────────
 
-    private val pendingAtmIds = linkedSetOf<String>()
-    private fun queueAtmLookups(ids: List<String>) {
+    internal val pendingAtmIds = linkedSetOf<String>()
+    internal fun queueAtmLookups(ids: List<String>) {
         val known = _uiState.value.areas
         // Ids whose area is already known are skipped; the linked set drops duplicates and keeps
         // insertion order.
@@ -484,7 +485,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         // A new lookup job starts only when none is running; a running job is expected to pick up
         // ids added later.
         if (pendingAtmIds.isNotEmpty() && (reportsJob == null || !reportsJob!!.isActive)) {
-            reportsJob = viewModelScope.launch { RefreshBanks() }
+            reportsJob = viewModelScope.launch { RefreshBanks(this@AtmMapViewModel).run() }
         }
     }
 }

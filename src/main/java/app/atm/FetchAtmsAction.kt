@@ -25,26 +25,26 @@ class FetchAtmsAction(
             
             // Newer entries replace the ones already shown with the same id
             val merged = if (mergeWithCached) {
-                (viewModel.uiState.value.rows.map { it.atm } + resp.atms).associateBy { it.id }.values.toList()
+                (viewModel.uiState.value.rows.map { it.atm } + resp.atms).associateBy { it.placeId }.values.toList()
             } else resp.atms
             
             viewModel.uiState.update {
                 it.copy(
                     loadedOnce = true,
                     error = false,
-                    reportRadiusM = resp.reportRadiusM,
-                    reportAccCapM = resp.reportAccCapM,
-                    recentReports = resp.recentReports
+                    radiusM = resp.report_radius_m,
+                    accCapM = resp.report_acc_cap_m,
+                    recentReports = resp.recent_reports
                 )
             }
             viewModel.updateAtms(merged)
             
             // The cache stores only this response's ATMs, not the merged list shown on screen.
-            AppHolder.database.saveAtmCache(AtmCache(System.currentTimeMillis(), location.first, location.second, resp.reportRadiusM, resp.reportAccCapM, resp.recentReports, resp.atms))
+            AppHolder.database.saveAtmCache(AtmCache(System.currentTimeMillis(), location.first, location.second, resp.report_radius_m, resp.report_acc_cap_m, resp.recent_reports, resp.atms))
             
             // A failing alert check must not fail the load
             runCatching {
-                AlertChecker.checkAlerts(viewModel.getApplication<Application>(), resp.atms, viewModel.uiState.value.me?.let { Pair(it.latitude, it.longitude) })
+                AlertChecker.checkAlerts(viewModel.getApplication<Application>(), resp.atms, viewModel.uiState.value.me?.let { Pair(it.lat, it.lng) })
             }
         } catch (e: Exception) {
             // Existing rows are kept; only the error flag is raised.

@@ -6,9 +6,9 @@ class RefreshLocation(
     suspend fun run() {
         // Without a last known location nothing is updated or emitted.
         AppHolder.store.fetchLastLocation()?.let { loc ->
-            viewModel.updateLocation(loc, isInitial = false)
+            viewModel.updateLocation(loc, recenter = false)
             // tryEmit does not suspend, so the event may be dropped if the flow cannot take it.
-            viewModel.mapEvents.tryEmit(Pair(loc.latitude, loc.longitude))
+            viewModel.mapEvents.tryEmit(Pair(loc.lat, loc.lng))
         }
     }
 }

@@ -6,6 +6,6 @@ import online.alvovio.cashkaha.data.Atm
  * Pairs an ATM with its distance in kilometres.
  */
 data class Row(
-    val a: Atm,
-    val km: Double,
+    val atm: Atm,
+    val distKm: Double,
 )

@@ -27,7 +27,7 @@ import online.alvovio.cashkaha.data.ReportResponse
 internal class CashkahaApi {
 
     /** The web API's address; the `cashkaha.api` system property points it elsewhere (the stand-in server). */
-    val baseUrl: String = System.getProperty("cashkaha.api") ?: "https://api.example"
+    val baseUrl: String get() = System.getProperty("cashkaha.api") ?: "https://api.example"
     /**
      * One shared client for every request here and in the fetchers, so any change to these
      * timeouts applies to all of them.

@@ -2,6 +2,7 @@ package online.alvovio.cashkaha.data
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 
 /**
  * placeId, lat and lng have no defaults, so decoding fails without them.
@@ -25,6 +26,12 @@ data class Atm(
     @SerialName("last_any_at") val lastAnyAt: Long? = null,
     @SerialName("last_any_status") val lastAnyStatus: String? = null,
     val faded: Boolean = false,
+    // Kept on the device only, never sent or received: the entry carries the user's own recent
+    // report (local), its merge rank (priority) and that report's status and time.
+    @Transient val local: Boolean = false,
+    @Transient val priority: Int = 0,
+    @Transient val myReportStatus: String? = null,
+    @Transient val myReportAt: Long? = null,
 ) {
     /**
      * A faded "ok" gives "ok_f" and a faded down machine gives "down_f".

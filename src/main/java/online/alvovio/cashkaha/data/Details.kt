@@ -26,4 +26,7 @@ data class Details(
         is JsonPrimitive -> n.content.split(',').map { it.trim() }.filter { it.isNotEmpty() }
         else -> emptyList()
     }
+
+    /** The note denominations the ATM was reported to have, such as "100" or "500". */
+    fun denominations(): List<String> = getNotesList()
 }

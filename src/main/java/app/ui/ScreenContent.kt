@@ -1,0 +1,141 @@
+package app.ui
+
+import android.net.Uri
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import app.atm.AppHolder
+import app.atm.AtmMapViewModel
+import app.map2.AppIcons
+import app.map2.LocaleUtils
+import app.map2.LocaleUtils.localizedResources
+import app.map2.RouteRedirect
+import app.map2.Tab
+import app.welvetro.LocalStore
+import kotlinx.coroutines.flow.map
+
+/** Routes of the bottom tabs, in display order, with their labels and icons. */
+private val tabs = listOf(
+    Tab("map", 2131558537, AppIcons.map, AppIcons.map),
+    Tab("nearby", 2131558538, AppIcons.nearby, AppIcons.nearby),
+    Tab("saved", 2131558540, AppIcons.saved, AppIcons.savedAlt),
+    Tab("profile", 2131558539, AppIcons.profile, AppIcons.profile),
+)
+
+/** Routes that slide in over the tabs; tab switches cross-fade. */
+private val slideRoutes = setOf("atm/{id}", "report/{id}", "login", "nearest", "dashboard", "about", "mine", "smart")
+
+/**
+ * The app's root: theme, the texts in the chosen language, the bottom tabs, the NavHost and the
+ * deep links of MainActivity (report_atm_id opens the report sheet, atm_id the save sheet).
+ */
+@Composable
+fun ScreenContent(
+    deepLinkReportId: String?,
+    showReport: Boolean,
+    onShowReportChange: (Boolean) -> Unit,
+    deepLinkAtmId: String?,
+    showSaveSheet: Boolean,
+    onShowSaveSheetChange: (Boolean) -> Unit,
+    onClearDeepLink: () -> Unit,
+) {
+    val viewModel: AtmMapViewModel = viewModel()
+    val context = LocalContext.current
+    val lang by remember { AppHolder.database.dataStore.data.map { it[LocalStore.langKey] ?: "" } }
+        .collectAsState("")
+    CompositionLocalProvider(LocaleUtils.stringLoader provides context.localizedResources(lang)) {
+        MaterialTheme {
+            val nav = rememberNavController()
+            val snackbar = remember { SnackbarHostState() }
+            val entry by nav.currentBackStackEntryAsState()
+            val route = entry?.destination?.route
+            Scaffold(
+                bottomBar = { if (tabs.any { it.route == route }) TabBar(nav, route) },
+                snackbarHost = { SnackbarHost(snackbar) },
+            ) { padding ->
+                NavHost(
+                    nav, startDestination = "map", modifier = Modifier.padding(padding),
+                    enterTransition = { RouteRedirect(slideRoutes, 0)(this) as EnterTransition },
+                    exitTransition = { RouteRedirect(slideRoutes, 1)(this) as ExitTransition },
+                    popEnterTransition = { RouteRedirect(slideRoutes, 2)(this) as EnterTransition },
+                    popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
+                ) {
+                    composable("map") { Placeholder("map") }
+                    composable("nearby") { Placeholder("nearby") }
+                    composable("nearest") { Placeholder("nearest") }
+                    composable("saved") { Placeholder("saved") }
+                    composable("profile") { Placeholder("profile") }
+                    composable("login") { Placeholder("login") }
+                    composable("dashboard") { Placeholder("dashboard") }
+                    composable("about") { Placeholder("about") }
+                    composable("mine") { Placeholder("mine") }
+                    composable("smart") { Placeholder("smart") }
+                    composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
+                    composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
+                }
+                // After the NavHost, so that its graph is set when the deep link navigates.
+                LaunchedEffect(showReport, deepLinkReportId) {
+                    if (showReport && deepLinkReportId != null) {
+                        nav.navigate("report/" + Uri.encode(deepLinkReportId))
+                        onShowReportChange(false)
+                        onClearDeepLink()
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun TabBar(nav: NavHostController, route: String?) {
+    NavigationBar {
+        for (tab in tabs) {
+            val selected = route == tab.route
+            NavigationBarItem(
+                selected = selected,
+                onClick = {
+                    if (!selected) nav.navigate(tab.route) {
+                        popUpTo("map") { saveState = true }
+                        launchSingleTop = true
+                        restoreState = true
+                    }
+                },
+                icon = { Icon(if (selected) tab.on else tab.off, contentDescription = null) },
+                label = { Text(LocaleUtils.formatStringWith(tab.label)) },
+                modifier = Modifier.testTag("tab:" + tab.route),
+            )
+        }
+    }
+}
+
+// TEMPORARY: each route's screen replaces this as its job is joined.
+@Composable
+private fun Placeholder(title: String) {
+    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(title) }
+}
