@@ -65,6 +65,20 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         }
 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
+
+        viewModelScope.launch {
+            AppHolder.database.savedState.collect { local ->
+                _uiState.update { it.copy(favorites = local.saved, local = local) }
+            }
+        }
+    }
+
+    /** The local store's preferences. */
+    internal val store get() = AppHolder.database.dataStore
+
+    /** Saves [atm], or unsaves it when it is saved already. */
+    fun toggleFavorite(atm: Atm) {
+        viewModelScope.launch { SaveAtm(this@AtmMapViewModel, atm).run() }
     }
 
     override fun onCleared() {

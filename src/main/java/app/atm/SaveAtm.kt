@@ -1,46 +1,19 @@
 package app.atm
 
-import app.store.StoreAction
-import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.jvm.internal.SuspendLambda
+import androidx.datastore.preferences.core.edit
+import app.welvetro.LocalStore
 import online.alvovio.cashkaha.data.Atm
+import online.alvovio.cashkaha.data.SavedAtm
 
-class SaveAtm(val viewModel: AtmMapViewModel, val atm: Atm, completion: Continuation<Any?>?) :
-    SuspendLambda(2, completion), Function2<Any?, Any?, Any?> {
-
-    var label = 0
-
-    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        SaveAtm(viewModel, atm, completion as Continuation<Any?>)
-
-    /**
-     * Sends a store edit with action code 5 for this ATM and finishes once the edit completes.
-     */
-    public override fun invokeSuspend(`$result`: Result<Any?>): Any? {
-        when (label) {
-            0 -> {
-                `$result`.getOrThrow()
-                val store = viewModel.store
-                val action = StoreAction(5, atm)
-                label = 1
-                // The label is set before the call so a resume only checks the result and returns.
-                if ((suspend { store.edit(action) }).startCoroutineUninterceptedOrReturn(this) === COROUTINE_SUSPENDED) {
-                    return COROUTINE_SUSPENDED
-                }
+/** Saves this ATM, or unsaves it when it is saved already; finishes once the edit completes. */
+class SaveAtm(val viewModel: AtmMapViewModel, val atm: Atm) {
+    suspend fun run() {
+        viewModel.store.edit { prefs ->
+            val saved = LocalStore.savedAtms(prefs).toMutableMap()
+            if (saved.remove(atm.placeId) == null) {
+                saved[atm.placeId] = SavedAtm(atm.placeId, atm.name, atm.lat, atm.lng, lastStatus = atm.status)
             }
-            1 -> `$result`.getOrThrow()
-            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            LocalStore.putSavedAtms(prefs, saved)
         }
-
-        return Unit
-    }
-
-    override operator fun invoke(
-        p1: Any?,
-        p2: Any?,
-    ): Any? {
-        return (create(p1, p2 as Continuation<*>) as SaveAtm).invokeSuspend(Result.success(Unit))
     }
 }

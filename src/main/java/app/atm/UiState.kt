@@ -1,6 +1,8 @@
 package app.atm
 
+import app.welvetro.LocalState
 import location.Fix
+import online.alvovio.cashkaha.data.SavedAtm
 import online.alvovio.cashkaha.data.AtmReportsResponse
 import online.alvovio.cashkaha.data.MeResponse
 
@@ -22,4 +24,8 @@ data class UiState(
     /** The sign-in's server state ("ok" or "pending"); null when signed out. */
     val server: String? = null,
     val account: MeResponse? = null,
+    /** The saved ATMs by id. */
+    val favorites: Map<String, SavedAtm> = emptyMap(),
+    /** The stored settings and profile. */
+    val local: LocalState? = null,
 )

@@ -1,13 +1,15 @@
 package app.welvetro
 
+import online.alvovio.cashkaha.data.SavedAtm
+
 /**
  * Snapshot of the locally stored settings and user state.
  */
-internal data class LocalState(
+data class LocalState(
     val onboarded: Boolean,
     val lang: String?,
     val name: String?,
-    val saved: Map<String, Any?>,
+    val saved: Map<String, SavedAtm>,
     val mine: List<Any?>,
     val nearAlert: Boolean,
     val nearKm: Float,

@@ -1,14 +1,19 @@
 package app.welvetro
 
+import androidx.datastore.preferences.core.MutablePreferences
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import online.alvovio.cashkaha.data.Atm
+import online.alvovio.cashkaha.data.SavedAtm
 
 /**
  * The key names below are the stored preference names, so renaming one strands values already
@@ -72,6 +77,35 @@ object LocalStore {
         // Keeps input order and does not remove duplicate place ids.
         return seen
     }
+
+    private val savedSerializer = MapSerializer(String.serializer(), SavedAtm.serializer())
+
+    /** The saved ATMs by id; an unreadable entry reads as none saved. */
+    fun savedAtms(prefs: Preferences): Map<String, SavedAtm> = prefs[savedKey]
+        ?.let { runCatching { JsonUtil.json.decodeFromString(savedSerializer, it) }.getOrNull() }
+        .orEmpty()
+
+    fun putSavedAtms(prefs: MutablePreferences, saved: Map<String, SavedAtm>) {
+        prefs[savedKey] = JsonUtil.json.encodeToString(savedSerializer, saved)
+    }
+
+    /** The stored settings and user state. */
+    internal fun localState(prefs: Preferences) = LocalState(
+        onboarded = prefs[onboardedKey] ?: false,
+        lang = prefs[langKey],
+        name = prefs[nameKey],
+        saved = savedAtms(prefs),
+        mine = emptyList(),
+        nearAlert = prefs[nearAlertKey] ?: false,
+        nearKm = prefs[nearKmKey] ?: 2f,
+        gName = prefs[gNameKey],
+        gEmail = prefs[gEmailKey],
+        gPhoto = prefs[gPhotoKey],
+        gSub = prefs[gSubKey],
+        gServer = prefs[gServerKey],
+        notifOn = prefs[notifOnKey] ?: true,
+        smartOn = prefs[smartPromptKey] ?: false,
+    )
 
     /**
      * Returns a copy of [atm] with its `status` set to `unknown`.

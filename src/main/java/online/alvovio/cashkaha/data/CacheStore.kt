@@ -9,12 +9,18 @@ import androidx.datastore.preferences.preferencesDataStoreFile
 import app.welvetro.JsonUtil
 import app.welvetro.LocalStore
 import java.util.UUID
+import app.welvetro.LocalState
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 
 /** The app's local store: the DataStore "cashkaha" under [LocalStore]'s keys. */
 class CacheStore(context: Context) {
     val dataStore: DataStore<Preferences> =
         PreferenceDataStoreFactory.create { context.preferencesDataStoreFile("cashkaha") }
+
+    /** The stored settings and saved ATMs, as they change. */
+    val savedState: Flow<LocalState> get() = dataStore.data.map { LocalStore.localState(it) }
 
     /** The device id, made once and kept. */
     suspend fun getOrCreateId(): String {
