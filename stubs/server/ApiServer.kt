@@ -1,6 +1,6 @@
 // Stand-in for the app's web API server (the real one can't be had here), for tests and the start
 // command. It runs on the JDK's own com.sun.net.httpserver on 127.0.0.1 and keeps everything in
-// memory: ATMs from the seed file (stubs/atms.json), crowd reports, sign-in sessions and push
+// memory: ATMs from the seed file (stubs/server/atms.json), crowd reports, sign-in sessions and push
 // registrations. It uses none of the app's classes, so it stays independent of the code under test.
 //
 // Start command:  ApiServer().start(8080), or run main with the port as the first argument.
@@ -48,7 +48,7 @@ data class PushRegistration(
     val at: Long,
 )
 
-class ApiServer(seedFile: File = File("stubs/atms.json")) {
+class ApiServer(seedFile: File = File("stubs/server/atms.json")) {
 
     companion object {
         /** A report must come from within this many metres of the ATM (sent as report_radius_m). */
