@@ -21,4 +21,5 @@ object AppIcons {
     val saved = icon("saved", "M6,3h12v18l-6,-4l-6,4z")
     val savedAlt = icon("savedAlt", "M6,3h12v18l-6,-4l-6,4zM8,5v12l4,-2.7l4,2.7v-12z")
     val profile = icon("profile", "M12,3a4.5,4.5 0,1 1,0 9a4.5,4.5 0,1 1,0 -9zM4,21c0,-5 4,-7 8,-7s8,2 8,7z")
+    val myLocation = icon("myLocation", "M11,2h2v3.1a7,7 0,0 1,5.9 5.9h3.1v2h-3.1a7,7 0,0 1,-5.9 5.9v3.1h-2v-3.1a7,7 0,0 1,-5.9 -5.9h-3.1v-2h3.1a7,7 0,0 1,5.9 -5.9zM12,8.5a3.5,3.5 0,1 0,0 7a3.5,3.5 0,1 0,0 -7z")
 }

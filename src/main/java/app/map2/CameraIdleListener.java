@@ -3,16 +3,17 @@ package app.map2;
 import org.maplibre.android.geometry.LatLng;
 import org.maplibre.android.maps.MapLibreMap;
 
-import functions.ComposeFunction2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Reports the camera target to the callback once the camera stops moving.
  */
 public final class CameraIdleListener implements MapLibreMap.OnCameraIdleListener {
     public final MapLibreMap map;
-    public final ComposeFunction2 onPositionChanged;
+    public final Function2<Object, Object, Unit> onPositionChanged;
 
-    public CameraIdleListener(MapLibreMap map, ComposeFunction2 onPositionChanged) {
+    public CameraIdleListener(MapLibreMap map, Function2<Object, Object, Unit> onPositionChanged) {
         this.map = map;
         this.onPositionChanged = onPositionChanged;
     }

@@ -2,17 +2,18 @@ package app.map2;
 
 import org.maplibre.android.maps.MapView;
 
-import functions.ComposeFunction0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Map load failure listener. kind 0 also clears the isRobolectric flag on MapStyleLoader2 before
+ * Map load failure listener. kind 0 also clears the isNotRobolectric flag on MapStyleLoader2 before
  * notifying.
  */
 public final class DidFailLoadingListener implements MapView.OnDidFailLoadingMapListener {
     public final int kind;
-    public final ComposeFunction0 callback;
+    public final Function0<Unit> callback;
 
-    public DidFailLoadingListener(ComposeFunction0 callback, int kind) {
+    public DidFailLoadingListener(Function0<Unit> callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }
@@ -21,8 +22,7 @@ public final class DidFailLoadingListener implements MapView.OnDidFailLoadingMap
     public final void onDidFailLoadingMap(String message) {
         switch (this.kind) {
             case 0:
-                MapStyleLoader2.INSTANCE.getClass();
-                MapStyleLoader2.isRobolectric = false;
+                MapStyleLoader2.INSTANCE.setNotRobolectric(false);
                 break;
         }
         // The callback always runs, whatever the kind.

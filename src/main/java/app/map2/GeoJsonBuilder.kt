@@ -1,7 +1,6 @@
 package app.map2
 
 import app.welvetro.JsonUtil
-import app.sorting.AtmComparator
 import bank.BankLookup
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -26,19 +25,19 @@ internal object GeoJsonBuilder {
     )
 
     fun atmsToGeoJson(atms: List<Atm>): String {
-        // Features are emitted in AtmComparator(7) order, so drawing order follows that sort; any
-        // status outside cashStates is stored as "unknown".
-        val features = atms.sortedWith(AtmComparator(7)).map { atm ->
-            val st = atm.status().takeIf { it in cashStates } ?: "unknown"
+        // Features are emitted by rank, so cash pins are drawn last, on top; any status outside
+        // cashStates is stored as "unknown".
+        val features = atms.sortedBy { rankOf(it.displayStatus) }.map { atm ->
+            val st = atm.displayStatus.takeIf { it in cashStates } ?: "unknown"
             // GeoJSON positions are longitude first, then latitude.
             pointFeature(atm.lng, atm.lat, buildJsonObject {
-                put("id", atm.id)
+                put("id", atm.placeId)
                 put("st", st)
                 put("rank", rankOf(st))
                 // Flag is 1 for both "cash" and "cash_f", so the "_f" variants count as cash here.
                 put("cash", if (st == "cash" || st == "cash_f") 1 else 0)
                 // Only the looked-up bank code is written, not the raw bank value of the ATM.
-                put("bank", BankLookup.lookup(atm.bank).code)
+                put("bank", BankLookup.lookup(atm.name).code)
             })
         }
         return JsonUtil.json.encodeToString(

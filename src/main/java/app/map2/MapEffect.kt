@@ -8,12 +8,10 @@ import androidx.compose.runtime.MutableState
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
-import org.osmdroid.views.MapView as OsmMapView
 
 /**
- * Disposable-effect body that sets up either a MapLibre map (mode 0)
- * or an osmdroid map (mode 1).
+ * Disposable-effect body that sets up a MapLibre map (mode 0). The osmdroid map tracks its own
+ * camera (AtmMap.kt).
  */
 @Suppress("UNCHECKED_CAST")
 internal class MapEffect : (DisposableEffectScope) -> DisposableEffectResult {
@@ -62,7 +60,7 @@ internal class MapEffect : (DisposableEffectScope) -> DisposableEffectResult {
 
     override fun invoke(p1: DisposableEffectScope): DisposableEffectResult {
         when (mode) {
-            0 -> {
+            else -> {
                 // These casts hold only because the mode 0 constructor stored values of these
                 // types.
                 val onLoadFailed = failureHandlerOrOverlays as () -> Unit
@@ -81,54 +79,6 @@ internal class MapEffect : (DisposableEffectScope) -> DisposableEffectResult {
                 // Nothing is torn down for MapLibre; the ready map stays in the map state.
                 return p1.onDispose { }
             }
-
-            else -> {
-                val mapView = view as OsmMapView
-                // Refs give the zoom tracker mutable state shared across its callbacks; 13.5 is
-                // the threshold for the initial zoomed-out flag.
-                val zoomedOut = Ref.BooleanRef()
-                zoomedOut.element = mapView.zoomLevelDouble < 13.5
-                val lastZoom = Ref.DoubleRef()
-                // Seeded with the current zoom so the first event compares against the real
-                // starting level.
-                lastZoom.element = mapView.zoomLevelDouble
-
-                val listener = CameraZoomTracker(
-                    mapView,
-                    onCameraChange,
-                    zoomedOut,
-                    lastZoom,
-                    failureHandlerOrOverlays as Array<*>,
-                    startOrLayerData as Array<*>,
-                    context,
-                    onFeatureClick,
-                    mapStateOrCallbacks as Array<*>
-                )
-
-                mapView.addMapListener(listener)
-                // Removing the listener on dispose keeps a recomposed effect from stacking
-                // duplicate listeners.
-                return p1.onDispose { mapView.removeMapListener(listener) }
-            }
         }
-    }
-
-    constructor(
-        view: OsmMapView,
-        onCameraChange: (Any, Any) -> Unit,
-        overlays: Array<*>,
-        layerData: Array<List<*>>,
-        context: Context,
-        onFeatureClick: (Any) -> Unit,
-        callbacks: Array<(Any) -> Unit>
-    ) {
-        this.mode = 1
-        this.view = view
-        this.onCameraChange = onCameraChange
-        this.failureHandlerOrOverlays = overlays
-        this.startOrLayerData = layerData
-        this.context = context
-        this.onFeatureClick = onFeatureClick
-        this.mapStateOrCallbacks = callbacks
     }
 }

@@ -3,7 +3,6 @@ package app.map2
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 import androidx.compose.runtime.MutableState
-import effects.DisposeCallbacks
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 
@@ -13,7 +12,7 @@ internal class MapSetup(
     private val lat: Double,
     private val lng: Double,
     private val zoom: Double,
-    private val sources: Array<() -> Unit>,
+    private val sources: Array<(() -> Unit)?>,
     private val mapHolder: MutableState<MapLibreMap?>
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
@@ -30,8 +29,7 @@ internal class MapSetup(
             sources,
             mapHolder
         ))
-        // The returned result, not this method, handles cleanup when the effect leaves
-        // composition.
-        return DisposeCallbacks(2)
+        // Nothing is torn down when the effect leaves composition.
+        return scope.onDispose { }
     }
 }

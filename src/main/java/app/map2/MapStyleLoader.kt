@@ -2,15 +2,15 @@ package app.map2
 
 import android.content.Context
 import androidx.compose.runtime.MutableState
-import app.atm.UiLambda
 import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.Style
 
 /** Applies the map style as soon as the map instance is available. */
 suspend fun loadMapStyle(
     context: Context,
     mapHolder: MutableState<MapLibreMap?>,
     styles: List<*>,
-    onLoaded: MutableState<*>,
+    onLoaded: MutableState<Style?>,
 ) {
     // Without a map instance nothing is applied and onLoaded is never touched; the caller must run
     // this again once the holder is set.
@@ -18,6 +18,10 @@ suspend fun loadMapStyle(
     MapStyleLoader2.applyStyle(
         context = context,
         map = map,
-        onReady = UiLambda(context, styles, onLoaded, 2),
+        onStyleLoaded = { style ->
+            // The mini map shows few pins, so they are not clustered.
+            MapStyleLoader2.addMapLayers(context, style, false, false)
+            onLoaded.value = style
+        },
     )
 }

@@ -2,8 +2,8 @@ package app.map2
 
 import android.content.Context
 import android.os.Build
-import app.location.LatLng
 import java.io.File
+import location.Fix
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,11 +46,11 @@ object MapStyleLoader2 {
                     fromDisk
                 } else {
                     withContext(Dispatchers.IO) {
-                        OpenFreeMapStyle.load(context)
+                        DefaultStyleLoader(context).load()
                     }?.also { cachedStyleOrigin = "assets" }
                 }
                 cachedStyleJson = loaded
-                debugLog("style ready from $cachedStyleOrigin in ${(System.nanoTime() - startedAt) / 1_000_000} ms")
+                DebugLog.log("style ready from $cachedStyleOrigin in ${(System.nanoTime() - startedAt) / 1_000_000} ms")
                 loaded
             }
         }
@@ -62,7 +62,7 @@ object MapStyleLoader2 {
             // context.
             val appContext = context.applicationContext
             CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
-                OpenFreeMapStyle.write(appContext)
+                MapStyleWriter(appContext).write()
             }
         }
         return styleJson
@@ -74,8 +74,8 @@ object MapStyleLoader2 {
         context.assets.open("map_style_overrides.json").bufferedReader(Charsets.UTF_8).use { it.readText() }
 
     fun addMapLayers(context: Context, st: Style, clusteringEnabled: Boolean, showCounts: Boolean) {
-        GeoJsonBuilder.statuses.forEach { status ->
-            st.addImage("pin-$status", MapIcons.getStatusIcon(context, status, showCounts).bitmap)
+        GeoJsonBuilder.cashStates.forEach { status ->
+            st.addImage("pin-$status", MapIcons.createStatusIcon(context, status, showCounts).bitmap)
         }
 
         val sourceOptions = GeoJsonOptions()
@@ -204,14 +204,14 @@ object MapStyleLoader2 {
     ) : Style.OnStyleLoaded {
         override fun onStyleLoaded(style: Style) {
             onStyleLoaded.invoke(style)
-            debugLog("style loaded in ${(System.nanoTime() - startedAt) / 1_000_000} ms")
+            DebugLog.log("style loaded in ${(System.nanoTime() - startedAt) / 1_000_000} ms")
         }
     }
 
     /**
      * A null location clears the point by passing null coordinates.
      */
-    fun updateMeSource(style: Style, location: LatLng?) {
+    fun updateMeSource(style: Style, location: Fix?) {
         (style.getSource(SRC_ME) as? GeoJsonSource)?.setGeoJson(
             GeoJsonBuilder.pointFeatureCollection(location?.lat, location?.lng, emptyMap())
         )

@@ -1,7 +1,11 @@
 package app.map2
 
 import android.content.Context
+import app.atm.AppHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import okhttp3.Request
 import java.io.File
 
 class MapStyleWriter(private val appContext: Context) {
@@ -23,4 +27,10 @@ class MapStyleWriter(private val appContext: Context) {
             tmp.renameTo(dest)
         }
     }
+}
+
+/** The OpenFreeMap positron style as published, or null when the server does not answer with it. */
+private suspend fun fetchBaseStyleJson(): String? = withContext(Dispatchers.IO) {
+    val req = Request.Builder().url("https://tiles.openfreemap.org/styles/positron").build()
+    AppHolder.api.client.newCall(req).execute().use { if (it.isSuccessful) it.body?.string() else null }
 }

@@ -6,7 +6,7 @@ import org.maplibre.android.maps.MapView
 /**
  * Factory returns the same MapView instance for every context, ignoring the argument.
  */
-internal class MapViewProvider(private val mapView: MapView) : (Context) -> Any {
+internal class MapViewProvider(private val mapView: MapView) : (Context) -> MapView {
 
-    override fun invoke(p1: Context): Any = mapView
+    override fun invoke(p1: Context): MapView = mapView
 }

@@ -1,7 +1,7 @@
 package app.map2
 
 import androidx.compose.runtime.MutableState
-import location.UserLocation
+import location.Fix
 import online.alvovio.cashkaha.data.Atm
 import org.maplibre.android.camera.CameraUpdateFactory
 import org.maplibre.android.geometry.LatLng
@@ -15,7 +15,7 @@ internal class PinsListUpdate(
     private val lng: Double,
     private val zoom: Double,
     private val items: List<Pair<Pair<Double, Double>, String>>,
-    private val userLocation: UserLocation?,
+    private val userLocation: Fix?,
     private val mapHolder: MutableState<MapLibreMap?>,
     private val styleHolder: MutableState<Style?>
 ) : (MapView) -> Unit {
@@ -34,11 +34,11 @@ internal class PinsListUpdate(
             val position = pair.first
             val status = pair.second
             Atm(
-                id = "p$index",
+                placeId = "p$index",
                 lat = position.first,
                 lng = position.second,
                 status = if (status == "down") "no_cash" else status,
-                isDown = status == "down"
+                machineDown = status == "down"
             )
         }
         MapStyleLoader2.updateAtmsSource(style, GeoJsonBuilder.atmsToGeoJson(atms))

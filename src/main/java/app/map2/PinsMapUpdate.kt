@@ -3,7 +3,7 @@ package app.map2
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import app.atm.Row
-import location.UserLocation
+import location.Fix
 import org.maplibre.android.camera.CameraUpdateFactory
 import org.maplibre.android.geometry.LatLng
 import org.maplibre.android.maps.MapLibreMap
@@ -23,9 +23,9 @@ import kotlin.math.sqrt
 internal class PinsMapUpdate(
     private val paddingBottom: Int,
     private val pins: ArrayList<Row>,
-    private val lastPinKeys: Array<String>,
-    private val userLocation: UserLocation?,
-    private val lastLabelKeys: Array<String>,
+    private val lastPinKeys: Array<String?>,
+    private val userLocation: Fix?,
+    private val lastLabelKeys: Array<String?>,
     private val context: Context,
     private val fitDone: BooleanArray,
     private val defaultOrigin: Pair<Double, Double>,
@@ -55,7 +55,7 @@ internal class PinsMapUpdate(
         val currentLabel = current?.let { pinFilter.invoke(it) }
         // The key joins id and label text, so a change to either one redraws the label. With no
         // labelled pin it is "null|null".
-        val labelKey = "${current?.atm?.id}|$currentLabel"
+        val labelKey = "${current?.atm?.placeId}|$currentLabel"
         if (labelKey != lastLabelKeys[0]) {
             if (current != null && currentLabel != null) {
                 val img = MapIcons.createLabelMarker(MapIcons.statusColor(current.atm.effectiveStatus), context, currentLabel)
@@ -66,11 +66,11 @@ internal class PinsMapUpdate(
             val labelSrc = style.getSource("ck-label") as? GeoJsonSource
             labelSrc?.setGeoJson(
                 if (current != null && currentLabel != null) {
-                    GeoJsonBuilder.pointFeatureCollection(current.atm.lat, current.atm.lng, mapOf("id" to current.atm.id))
+                    GeoJsonBuilder.pointFeatureCollection(current.atm.lat, current.atm.lng, mapOf("id" to current.atm.placeId))
                 } else {
                     // With no labelled pin, the label source gets a collection built from null
                     // coordinates, which clears the shown label.
-                    GeoJsonBuilder.pointFeatureCollection(null as Double?, null as Double?, emptyMap<String, String?>())
+                    GeoJsonBuilder.pointFeatureCollection(null as Double?, null as Double?, emptyMap<String, String>())
                 }
             )
             lastLabelKeys[0] = labelKey
@@ -79,10 +79,10 @@ internal class PinsMapUpdate(
         // later pin changes never move the camera.
         if (!fitDone[0] && pins.isNotEmpty()) {
             fitDone[0] = true
-            MapTrace.mark("first pins on map (${pins.size})")
+            DebugLog.log("first pins on map (${pins.size})")
             val origin = if (userLocation != null) Pair(userLocation.lat, userLocation.lng) else defaultOrigin
             // Only the 8 pins with the smallest distanceKm are considered when choosing the zoom.
-            val mandalNear = pins.sortedBy { it.distanceKm }.take(8)
+            val mandalNear = pins.sortedBy { it.distKm }.take(8)
             val target: Triple<Double, Double, Double> = if (mandalNear.isEmpty()) {
                 Triple(origin.first, origin.second, 14.6)
             } else {

@@ -86,7 +86,7 @@ fun ScreenContent(
                     popEnterTransition = { RouteRedirect(slideRoutes, 2)(this) as EnterTransition },
                     popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
                 ) {
-                    composable("map") { Placeholder("map") }
+                    composable("map") { MapHomeScreen(viewModel) { id -> nav.navigate("atm/" + Uri.encode(id)) } }
                     composable("nearby") { Placeholder("nearby") }
                     composable("nearest") { Placeholder("nearest") }
                     composable("saved") { Placeholder("saved") }

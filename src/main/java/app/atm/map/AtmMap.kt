@@ -2,10 +2,6 @@
 
 package app.atm.map
 
-import B.T_2
-import K0.D
-import T1.M_2
-import X2.E
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -20,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Build
 import android.util.Log
 import android.view.View
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -36,7 +31,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
-import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
@@ -45,22 +39,24 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.atm.Row
-import app.location.UserLocation
-import app.map2.MapConfig
+import androidx.core.content.ContextCompat
 import app.map2.MapIcons
-import app.map2.VectorAtmMap
-import app.map2.VectorMiniMap
+import app.map2.MapScreen
+import app.map2.MapSheet
+import app.map2.MapStyleLoader2
+import kotlinx.coroutines.flow.Flow
+import location.Fix
 import online.alvovio.cashkaha.data.Atm
 import org.osmdroid.events.MapListener
 import org.osmdroid.events.ScrollEvent
 import org.osmdroid.events.ZoomEvent
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory
 import org.osmdroid.util.GeoPoint
 import org.osmdroid.views.CustomZoomButtonsController
 import org.osmdroid.views.MapView
 import org.osmdroid.views.overlay.Marker
 import org.osmdroid.views.overlay.Polygon
 import org.osmdroid.views.overlay.infowindow.MarkerInfoWindow
-import x3.I_2
 import java.util.ArrayList
 import java.util.Arrays
 import java.util.Collections
@@ -84,9 +80,9 @@ var notificationsIcon: ImageVector? = null
 @Composable
 fun showAtmMap(
     atms: ArrayList<Row>,
-    userLocation: UserLocation?,
+    userLocation: Fix?,
     start: Pair<Double, Double>,
-    camera: I_2,
+    camera: Flow<Pair<Double, Double>>,
     onAtm: (Atm) -> Unit,
     onMoved: (Double, Double) -> Unit,
     modifier: Modifier,
@@ -96,10 +92,13 @@ fun showAtmMap(
 ) {
     // The mode is captured once per composition from MapConfig. The vector map's callback switches
     // this instance permanently to the osmdroid map.
-    var useVectorMap by remember { mutableStateOf(MapConfig.useVectorMap) }
+    var useVectorMap by remember { mutableStateOf(MapStyleLoader2.isNotRobolectric) }
     if (useVectorMap) {
-        VectorAtmMap(
-            atms, userLocation, start, camera, onAtm, onMoved, modifier, recenterKey, labelFor,
+        // The vector map reports a tapped pin by its id.
+        MapScreen(
+            atms, userLocation, start, camera,
+            { id -> atms.firstOrNull { it.atm.placeId == id }?.let { onAtm(it.atm) } },
+            onMoved, modifier, recenterKey, labelFor,
             { useVectorMap = false }
         )
     } else {
@@ -145,10 +144,10 @@ fun showRadiusCircle(
     modifier: Modifier,
     zoom: Double,
     points: List<Pair<GeoPoint, String>>,
-    userLocation: UserLocation?,
+    userLocation: Fix?,
     onClick: (() -> Unit)? = null
 ) {
-    var useVectorMap by remember { mutableStateOf(MapConfig.useVectorMap) }
+    var useVectorMap by remember { mutableStateOf(MapStyleLoader2.isNotRobolectric) }
     if (useVectorMap) {
         // The vector mini map is shown 0.3 zoom levels further out than the requested osmdroid
         // zoom.
@@ -158,7 +157,7 @@ fun showRadiusCircle(
         }
         // The result is always 0. VectorMiniMap receives a marker limit of 0.
         val maxMarkers = max(0, 0)
-        VectorMiniMap(
+        MapSheet(
             lat, lon, modifier, vectorZoom, vectorPoints, userLocation, maxMarkers, onClick,
             { useVectorMap = false }
         )
@@ -175,9 +174,9 @@ fun showRadiusCircle(
 @Composable
 private fun showAtmMapWithLoader(
     atms: ArrayList<Row>,
-    userLocation: UserLocation?,
+    userLocation: Fix?,
     start: Pair<Double, Double>,
-    camera: I_2,
+    camera: Flow<Pair<Double, Double>>,
     onAtm: (Atm) -> Unit,
     onMoved: (Double, Double) -> Unit,
     modifier: Modifier,
@@ -197,7 +196,7 @@ private fun showAtmMapWithLoader(
     configureMapView(mapView)
     // Holders read by the map listener, which outlives single compositions.
     val atmsHolder = remember { arrayOf<List<Row>>(emptyList()) }
-    val userLocationHolder = remember { arrayOf<UserLocation?>(null) }
+    val userLocationHolder = remember { arrayOf<Fix?>(null) }
     val labelHolder = remember { arrayOf<(Row) -> String?>({ null }) }
     DisposableEffect(mapView) {
         val listener = object : MapListener {
@@ -219,24 +218,22 @@ private fun showAtmMapWithLoader(
             mapView.removeMapListener(listener)
         }
     }
-    // The flow is collected for as long as this camera stays the same. Only GeoPoint targets move
-    // the map, and other values are ignored.
+    // The flow is collected for as long as this camera stays the same. Each (lat, lng) target
+    // moves the map.
     LaunchedEffect(camera) {
         camera.collect { target ->
-            if (target is GeoPoint) {
-                mapView.controller.animateTo(target)
-            }
+            mapView.controller.animateTo(GeoPoint(target.first, target.second))
         }
     }
     AndroidView(
         factory = { mapView },
-        modifier = E.l(modifier),
+        modifier = modifier,
         update = { view ->
             atmsHolder[0] = atms
             userLocationHolder[0] = userLocation
             labelHolder[0] = labelFor
             if (recenter && recenterKey > 0 && userLocation != null) {
-                view.controller.animateTo(GeoPoint(userLocation.latitude, userLocation.longitude))
+                view.controller.animateTo(GeoPoint(userLocation.lat, userLocation.lng))
             }
             addAtmMarkers(view, userLocationHolder, atmsHolder, context, onAtm, labelHolder)
         }
@@ -249,7 +246,7 @@ private fun showAtmMapWithLoader(
  */
 private fun addAtmMarkers(
     mapView: MapView,
-    userLocationHolder: Array<UserLocation?>,
+    userLocationHolder: Array<Fix?>,
     atmsHolder: Array<List<Row>>,
     context: Context,
     onAtm: (Atm) -> Unit,
@@ -269,11 +266,11 @@ private fun addAtmMarkers(
     if (!(zoom < 13.5) || atms.size <= 1) {
         // The sort is stable and puts false before true, so ATMs whose status is "cash" are added
         // last and drawn on top of the rest.
-        for (row in atms.sortedBy { it.atm.cashStatus == "cash" }) {
+        for (row in atms.sortedBy { it.atm.effectiveStatus == "cash" }) {
             val marker = Marker(mapView)
             val atm = row.atm
-            marker.position = GeoPoint(atm.latitude, atm.longitude)
-            marker.icon = MapIcons.atmIcon(context, row.atm.markerKind, false)
+            marker.position = GeoPoint(atm.lat, atm.lng)
+            marker.icon = MapIcons.createStatusIcon(context, row.atm.displayStatus, false)
             marker.setAnchor(0.5f, 1.0f)
             marker.setInfoWindow(null as MarkerInfoWindow?)
             marker.setOnMarkerClickListener { _, _ ->
@@ -288,11 +285,11 @@ private fun addAtmMarkers(
         if (labelled != null) {
             val marker = Marker(mapView)
             val atm = labelled.atm
-            marker.position = GeoPoint(atm.latitude, atm.longitude)
+            marker.position = GeoPoint(atm.lat, atm.lng)
             // This calls labelFor a second time on the same row. The non-null assertion holds only
             // while labelFor returns the same result for a row on both calls.
             val label = labelHolder[0](labelled)!!
-            marker.icon = MapIcons.labeledIcon(MapIcons.statusColor(atm.cashStatus), context, label)
+            marker.icon = MapIcons.createLabelMarker(MapIcons.statusColor(atm.effectiveStatus), context, label)
             marker.setAnchor(0.5f, 1.0f)
             marker.setInfoWindow(null as MarkerInfoWindow?)
             marker.setOnMarkerClickListener { _, _ ->
@@ -308,20 +305,20 @@ private fun addAtmMarkers(
         // their own cells instead of merging with the cells on the other side of zero.
         val cells = atms.groupBy { row ->
             Pair(
-                floor(row.atm.latitude / cellSize).toLong(),
-                floor(row.atm.longitude / cellSize).toLong()
+                floor(row.atm.lat / cellSize).toLong(),
+                floor(row.atm.lng / cellSize).toLong()
             )
         }
         for (group in cells.values) {
             val marker = Marker(mapView)
             // A cluster marker sits at the plain mean of its members' coordinates. This is not a
             // geodesic centre, which is fine at cell sizes this small.
-            val latitude = group.map { it.atm.latitude }.average()
-            val longitude = group.map { it.atm.longitude }.average()
+            val latitude = group.map { it.atm.lat }.average()
+            val longitude = group.map { it.atm.lng }.average()
             marker.position = GeoPoint(latitude, longitude)
             if (group.size == 1) {
                 val atm = group[0].atm
-                marker.icon = MapIcons.atmIcon(context, atm.markerKind, false)
+                marker.icon = MapIcons.createStatusIcon(context, atm.displayStatus, false)
                 marker.setAnchor(0.5f, 1.0f)
                 marker.setOnMarkerClickListener { _, _ ->
                     onAtm(atm)
@@ -329,14 +326,14 @@ private fun addAtmMarkers(
                 }
             } else {
                 val count = group.size
-                val hasCash = group.any { it.atm.cashStatus == "cash" }
+                val hasCash = group.any { it.atm.effectiveStatus == "cash" }
                 // Cluster icons are cached by count and cash flag only. Every cluster with the
                 // same pair shares one drawable.
                 val key = "c:$count:$hasCash"
-                val icon = MapIcons.cache.getOrPut(key) {
+                val icon = MapIcons.iconCache.getOrPut(key) {
                     // Clusters of 10 or more get a larger bubble, 46dp instead of 40dp, to fit two
                     // or more digits.
-                    val sizePx = MapIcons.dp(if (count > 9) 46.0f else 40.0f, context)
+                    val sizePx = MapIcons.dpToPx(if (count > 9) 46.0f else 40.0f, context)
                     val side = sizePx.toInt()
                     val bitmap = Bitmap.createBitmap(side, side, Bitmap.Config.ARGB_8888)
                     val canvas = Canvas(bitmap)
@@ -347,15 +344,15 @@ private fun addAtmMarkers(
                     canvas.drawCircle(radius, radius, radius, ringPaint)
                     // The fill is drawn 3dp inside the outer circle, so a ring 3dp wide in paint
                     // colour -1 shows around it.
-                    val innerRadius = radius - MapIcons.dp(3.0f, context)
+                    val innerRadius = radius - MapIcons.dpToPx(3.0f, context)
                     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                     fillPaint.color = fillColor
                     canvas.drawCircle(radius, radius, innerRadius, fillPaint)
                     val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                     textPaint.color = -1
                     textPaint.textAlign = Paint.Align.CENTER
-                    textPaint.textSize = MapIcons.dp(15.0f, context)
-                    textPaint.typeface = MapIcons.labelTypeface(context)
+                    textPaint.textSize = MapIcons.dpToPx(15.0f, context)
+                    textPaint.typeface = MapIcons.loadTypeface(context)
                     // Subtracting half of (descent + ascent) from the centre puts the text's
                     // vertical middle on the circle's centre, because ascent is negative.
                     canvas.drawText(
@@ -379,8 +376,8 @@ private fun addAtmMarkers(
     val userLocation = userLocationHolder[0]
     if (userLocation != null) {
         val marker = Marker(mapView)
-        marker.position = GeoPoint(userLocation.latitude, userLocation.longitude)
-        marker.icon = MapIcons.userLocationIcon(context)
+        marker.position = GeoPoint(userLocation.lat, userLocation.lng)
+        marker.icon = MapIcons.createLocationMarker(context)
         marker.setAnchor(0.5f, 0.5f)
         marker.setInfoWindow(null as MarkerInfoWindow?)
         marker.setOnMarkerClickListener { _, _ -> true }
@@ -396,7 +393,7 @@ private fun showMapAtLocation(
     modifier: Modifier,
     zoom: Double,
     points: List<Pair<GeoPoint, String>>,
-    userLocation: UserLocation?,
+    userLocation: Fix?,
     maxMarkers: Int
 ) {
     val context = LocalContext.current
@@ -408,7 +405,7 @@ private fun showMapAtLocation(
     configureMapView(mapView)
     AndroidView(
         factory = { mapView },
-        modifier = E.l(modifier),
+        modifier = modifier,
         update = { view ->
             view.controller.setZoom(zoom)
             view.controller.setCenter(GeoPoint(lat, lon))
@@ -420,7 +417,7 @@ private fun showMapAtLocation(
             for ((point, label) in shown) {
                 val marker = Marker(view)
                 marker.position = point
-                marker.icon = MapIcons.atmIcon(context, label, false)
+                marker.icon = MapIcons.createStatusIcon(context, label, false)
                 marker.setAnchor(0.5f, 1.0f)
                 marker.setInfoWindow(null as MarkerInfoWindow?)
                 view.overlays.add(marker)
@@ -428,11 +425,6 @@ private fun showMapAtLocation(
             view.invalidate()
         }
     )
-}
-
-@Composable
-fun SimpleLayout(modifier: Modifier, content: @Composable () -> Unit) {
-    Layout(content = content, modifier = modifier, measurePolicy = T_2.a)
 }
 
 /** Packs two floats into one long, the first in the high 32 bits. */
@@ -444,12 +436,12 @@ fun packFloats(x: Float, y: Float): Long {
 }
 
 /** Dashed polygon approximating the accuracy circle around the user's location. */
-private fun createCircleOverlay(mapView: MapView, location: UserLocation): Polygon {
+private fun createCircleOverlay(mapView: MapView, location: Fix): Polygon {
     val polygon = Polygon(mapView)
-    val latitude = location.latitude
+    val latitude = location.lat
     // The accuracy radius is clamped to 25–400 m. A zero or huge accuracy still gives a visible,
     // bounded circle.
-    val radius = location.accuracy.coerceIn(25.0, 400.0)
+    val radius = location.acc.coerceIn(25.0, 400.0)
     val points = ArrayList<GeoPoint>(60)
     // Bearings step by 6 degrees from 0 to 354, which gives 60 vertices. That matches the list's
     // initial capacity.
@@ -459,7 +451,7 @@ private fun createCircleOverlay(mapView: MapView, location: UserLocation): Polyg
         val angular = radius / 6.378137E06
         val bearingRad = bearing * 0.017453292519943295
         val latRad = latitude * 0.017453292519943295
-        val lonRad = location.longitude * 0.017453292519943295
+        val lonRad = location.lng * 0.017453292519943295
         // This is the great-circle destination formula: it finds the point at angular distance
         // `angular` along the bearing from the user's position.
         val pointLat = asin(cos(bearingRad) * (sin(angular) * cos(latRad)) + cos(angular) * sin(latRad))
@@ -481,69 +473,6 @@ private fun createCircleOverlay(mapView: MapView, location: UserLocation): Polyg
     polygon.setOnClickListener { _, _, _ -> true }
     polygon.setInfoWindow(null)
     return polygon
-}
-
-fun withBorder(modifier: Modifier, width: Dp, color: Color, shape: w.d_2): Modifier =
-    modifier.border(width, SolidColor(color), shape)
-
-fun buildReadOnly(builder: Y2.b_2): Y2.b_2 {
-    builder.m()
-    builder.g = true
-    // A builder with zero entries returns the shared constant instead of itself.
-    if (builder.f > 0) {
-        return builder
-    }
-    return Y2.b_2.h
-}
-
-fun convertDurationUnit(value: Double, sourceUnit: s3.c_2, targetUnit: s3.c_2): Double {
-    // convert returns 0 when one source unit is smaller than one target unit. In that case the
-    // value is divided by the reverse factor instead. For example, converting 1500 from
-    // milliseconds to seconds gives 0 here, so the result is 1500 / 1000 = 1.5.
-    val factor = targetUnit.a().convert(1L, sourceUnit.a())
-    if (factor > 0L) {
-        return value * factor
-    }
-    return value / sourceUnit.a().convert(1L, targetUnit.a())
-}
-
-/** Looks up a system emoji font provider and builds a config for it, or null if none. */
-fun createEmojiConfig(context: Context): v1.o_2? {
-    val helper: U3.n_2 = if (Build.VERSION.SDK_INT >= 28) v1.c_2(24) else U3.n_2(24)
-    val packageManager = context.packageManager
-    E.i(packageManager, "Package manager required to locate emoji font provider")
-    val intent = Intent("androidx.content.action.LOAD_EMOJI_FONT")
-    var provider: ProviderInfo? = null
-    // Only a provider from a system app is accepted. The first match wins.
-    for (resolveInfo in packageManager.queryIntentContentProviders(intent, 0)) {
-        val info = resolveInfo.providerInfo ?: continue
-        val applicationInfo = info.applicationInfo
-        if (applicationInfo != null &&
-            (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM
-        ) {
-            provider = info
-            break
-        }
-    }
-    val request: f1.d_2? = if (provider != null) {
-        try {
-            val authority = provider.authority
-            val packageName = provider.packageName
-            val signatures = helper.l(packageManager, packageName)
-            val certificates = ArrayList<ByteArray>()
-            for (signature in signatures) {
-                certificates.add(signature.toByteArray())
-            }
-            val certificateSets = Collections.singletonList(certificates)
-            f1.d_2(authority, packageName, "emojicompat-emoji-font", certificateSets)
-        } catch (e: PackageManager.NameNotFoundException) {
-            Log.wtf("emoji2.text.DefaultEmojiConfig", e)
-            null
-        }
-    } else {
-        null
-    }
-    return if (request != null) v1.o_2(v1.n_2(context, request)) else null
 }
 
 fun cannotBeSavedMessage(value: Any?): String =
@@ -599,20 +528,9 @@ fun initNotificationsIcon() {
     }.build()
 }
 
-fun poolingContainerHolder(view: View): p1.a_2 {
-    // The holder is created lazily and stored on the view's tag, so each view keeps a single
-    // instance.
-    var holder = view.getTag(2131296346) as p1.a_2?
-    if (holder == null) {
-        holder = p1.a_2()
-        view.setTag(2131296346, holder)
-    }
-    return holder
-}
-
 fun Context.hasLocationPermission(): Boolean {
-    return M_2.g(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-        M_2.g(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
+    return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
+        ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
 }
 
 /**
@@ -628,6 +546,11 @@ fun isPunctuation(codePoint: Int): Boolean {
 
 fun singletonListOf(value: Any?): List<Any?> {
     return Collections.singletonList(value)
+}
+
+/** Sets the OpenStreetMap tiles; [static] maps take the same tiles as the interactive one. */
+private fun applyTileSource(mapView: MapView, static: Boolean) {
+    mapView.setTileSource(TileSourceFactory.MAPNIK)
 }
 
 /** Creates an osmdroid map; non-interactive maps swallow all touches. */
@@ -650,78 +573,6 @@ private fun createMapView(context: Context, interactive: Boolean): MapView {
         mapView.setOnTouchListener { _, _ -> true }
     }
     return mapView
-}
-
-@Composable
-fun rememberSaveableValue(
-    vararg inputs: Any?,
-    saver: c2.c_2 = U.n_2.a,
-    init: () -> Any?
-): Any? {
-    // The key is the composite key hash in base 36. It stays stable across recreation for the same
-    // position in the composition.
-    val key = currentCompositeKeyHash.toString(36)
-    val registry = U.l_2.a.current
-    val holder = remember {
-        val restored = registry?.d(key)?.let { (saver.g as (Any?) -> Any?).invoke(it) }
-        U.b_2(saver, registry, key, restored ?: init(), inputs)
-    }
-    // When the inputs differ from the stored ones, the stored value is dropped and init runs
-    // again.
-    val value = (if (Arrays.equals(inputs, holder.i)) holder.h else null) ?: init()
-    val effect = remember(holder, saver, registry, key, value, inputs) {
-        U.a_2(holder, saver, registry, key, value, inputs)
-    }
-    SideEffect(effect)
-    return value
-}
-
-fun shrinkSize(size: Long, amount: Float): Long {
-    // Both dimensions are reduced by the amount and floored at 0, so a size never becomes
-    // negative.
-    return sizeOf(max(0.0f, d0.a_2.b(size) - amount), max(0.0f, d0.a_2.c(size) - amount))
-}
-
-/** Applies fake bold and/or italic to a platform typeface when the font lacks them. */
-fun synthesizeTypeface(
-    synthesis: Int,
-    typeface: Any,
-    font: K0.z_2,
-    requestedWeight: K0.t_2,
-    requestedStyle: Int
-): Any {
-    if (typeface !is Typeface) {
-        return typeface
-    }
-    val bold = K0.t_2.h
-    // Weight is synthesised only for modes 1 or 2, only when the requested weight is at least
-    // bold, and only when the font itself is lighter than bold.
-    val synthesizeWeight = (synthesis == 1 || synthesis == 2) &&
-        font.b != requestedWeight &&
-        requestedWeight.a(bold) >= 0 &&
-        font.b.e < bold.e
-    val synthesizeStyle = (synthesis == 1 || synthesis == 3) && requestedStyle != 0
-    if (!synthesizeStyle && !synthesizeWeight) {
-        return typeface
-    }
-    // Before API 28, only the bold and italic style flags can be faked, so other weights fall back
-    // to regular or bold.
-    if (Build.VERSION.SDK_INT < 28) {
-        val italic = synthesizeStyle && requestedStyle == 1
-        val targetStyle = if (italic && synthesizeWeight) {
-            3
-        } else if (synthesizeWeight) {
-            1
-        } else if (italic) {
-            2
-        } else {
-            0
-        }
-        return Typeface.create(typeface, targetStyle)
-    }
-    val weight = if (synthesizeWeight) requestedWeight.e else font.b.e
-    val italic = if (synthesizeStyle) requestedStyle == 1 else false
-    return D.a.a(typeface, weight, italic)
 }
 
 fun activityAnimationResource(context: Context, attr: Int): Int {

@@ -1,0 +1,136 @@
+package app.map2
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.compose.LocalLifecycleOwner
+import app.atm.Row
+import kotlinx.coroutines.flow.Flow
+import location.Fix
+import org.maplibre.android.maps.MapLibreMap
+import org.maplibre.android.maps.MapView
+import org.maplibre.android.maps.Style
+
+// The source form of MapScreen.kt (compiled shape, kept out of the build): the same steps through
+// the helpers of this package.
+
+/**
+ * The MapLibre map of the ATMs: pins from [items], the user's dot at [filter], camera moves from
+ * [camera]; a pin tap gives its id to [onAtm], a pan the new centre to [onMoved], and a failed
+ * load calls [onFail]. A plain overlay with a message covers the map until a style has loaded.
+ */
+@Composable
+fun MapScreen(
+    items: ArrayList<Row>,
+    filter: Fix?,
+    start: Pair<Double, Double>,
+    camera: Flow<Pair<Double, Double>>,
+    onAtm: (Any) -> Unit,
+    onMoved: (Double, Double) -> Unit,
+    modifier: Modifier,
+    bottomInset: Int,
+    onSelect: (Row) -> String?,
+    onFail: () -> Unit,
+) {
+    val context = LocalContext.current
+    // Created once per composition slot; recreating it would drop the loaded map and style.
+    val view = remember { MapStyleLoader2.createMapView(context) }
+    bindMapLifecycle(view)
+    val mapState = remember { mutableStateOf<MapLibreMap?>(null) }
+    val styleState = remember { mutableStateOf<Style?>(null) }
+    // One-element arrays are mutable cells that the update step carries across calls.
+    val selectionFlag = remember { booleanArrayOf(false) }
+    val lastKey = remember { arrayOfNulls<String>(1) }
+    val selectedPOIforMarkerClick = remember { arrayOfNulls<String>(1) }
+    // Keyed only on the view, so the setup runs once per view.
+    DisposableEffect(view) {
+        MapEffect(view, onFail, start, { lat, lng -> onMoved(lat as Double, lng as Double) }, context, onAtm, mapState)(this)
+    }
+    val map = mapState.value
+    LaunchedEffect(map) { CameraSetupCoroutine(context, mapState, styleState)(this) }
+    LaunchedEffect(camera, map) { MapFlowCollector(camera, mapState)(this) }
+    Box(modifier.fillMaxSize()) {
+        AndroidView(
+            factory = MapViewProvider(view),
+            modifier = Modifier.matchParentSize(),
+            update = PinsMapUpdate(
+                bottomInset, items, lastKey, filter, selectedPOIforMarkerClick, context, selectionFlag,
+                start, mapState, styleState, onSelect,
+            ),
+        )
+        if (styleState.value == null) {
+            Box(Modifier.matchParentSize().background(Color(0xFFF3F4F6)), contentAlignment = Alignment.Center) {
+                Text(LocaleUtils.formatStringWith(2131558516), fontSize = 13.sp)
+            }
+        }
+    }
+}
+
+/**
+ * A static MapLibre mini map centred on [latitude], [longitude] at [zoom] with the [items] pins
+ * and the user's dot at [filter]; [onTap] runs on a tap, [onReady] when the map fails to load.
+ */
+@Composable
+fun MapSheet(
+    latitude: Double,
+    longitude: Double,
+    modifier: Modifier,
+    zoom: Double,
+    items: List<Pair<Pair<Double, Double>, String>>,
+    filter: Fix?,
+    bottomInset: Int,
+    onTap: (() -> Unit)?,
+    onReady: (() -> Unit)?,
+) {
+    val context = LocalContext.current
+    val view = remember { MapStyleLoader2.createMapView(context) }
+    bindMapLifecycle(view)
+    val mapState = remember { mutableStateOf<MapLibreMap?>(null) }
+    val styleState = remember { mutableStateOf<Style?>(null) }
+    val latestOnTap = remember { arrayOfNulls<() -> Unit>(1) }
+    // Always hold the newest callback so the remembered setup never calls a stale one.
+    latestOnTap[0] = onTap
+    DisposableEffect(view) {
+        MapSetup(view, { onReady?.invoke() }, latitude, longitude, zoom, latestOnTap, mapState)(this)
+    }
+    val map = mapState.value
+    LaunchedEffect(map, items) { loadMapStyle(context, mapState, items, styleState) }
+    AndroidView(
+        factory = MapViewProvider(view),
+        modifier = modifier.fillMaxSize(),
+        update = PinsListUpdate(bottomInset, latitude, longitude, zoom, items, filter, mapState, styleState),
+    )
+}
+
+/** Forwards the host's start, resume, pause and stop to [view] while it is composed. */
+@Composable
+fun bindMapLifecycle(view: MapView) {
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner, view) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_START -> view.onStart()
+                Lifecycle.Event.ON_RESUME -> view.onResume()
+                Lifecycle.Event.ON_PAUSE -> view.onPause()
+                Lifecycle.Event.ON_STOP -> view.onStop()
+                else -> Unit
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
+}
