@@ -55,7 +55,7 @@ fun MapHomeScreen(viewModel: AtmMapViewModel, onAtm: (String) -> Unit) {
             { lat, lng ->
                 // Reloads once the centre is more than 2.5 km from where the ATMs were last
                 // fetched.
-                val origin = viewModel.cachedLocation
+                val origin = viewModel.lastLocation
                 if (origin != null && Geo.distance(origin.first, origin.second, lat, lng) > 2.5) {
                     viewModel.refreshAtms(true, lat to lng, true)
                 }
