@@ -81,6 +81,11 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch { SaveAtm(this@AtmMapViewModel, atm).run() }
     }
 
+    /** Loads the reports and area of the ATM [id] into uiState.reports / areas. */
+    fun loadReports(id: String) {
+        viewModelScope.launch { LoadReportAction(this@AtmMapViewModel, id).run() }
+    }
+
     override fun onCleared() {
         locationJob?.cancel()
     }

@@ -51,14 +51,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.atm.AtmMapViewModel
-import app.atm.ReportDenied
-import app.atm.ReportFailed
-import app.atm.ReportResult
-import app.atm.ReportSuccess
-import app.atm.ReportThrottled
-import app.atm.ReportTooFar
-import app.atm.ReportUnavailable
-import app.atm.map.AtmMap
+import app.atm.AtmMapViewModel.ReportOutcome
+import app.atm.map.showRadiusCircle
 import app.atm.map.BankLogo
 import app.atm.map.IconTile
 import app.atm.map.PrimaryButton
@@ -73,14 +67,13 @@ import app.atm.map.statusLabel
 import app.atm.map.tagged
 import app.atm.map.timeAgo
 import app.welvetro.OlderReport
-import app.welvetro.isAffirmative
-import app.welvetro.lastReportOf
+import app.welvetro.JsonUtil
 import app.map2.AppIcons
 import app.map2.openDirections
 import app.map2.shareAtm
-import app.map2.stringRes
+import app.map2.LocaleUtils.formatStringWith as stringRes
 import bank.BankLookup
-import geo.MapPoint
+import org.osmdroid.util.GeoPoint
 import kotlinx.coroutines.launch
 import online.alvovio.cashkaha.data.AtmReport
 import theme.AppColors
@@ -100,11 +93,11 @@ fun AtmDetail(
     onReport: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    // When no row matches atmId directly, fallbackLocation maps it to another id and that row is
+    // When no row matches atmId directly, markerCache maps it to another id and that row is
     // used. Reports and areas below are still read under the atmId passed in.
-    val row = uiState.rows.firstOrNull { it.atm.id == atmId }
-        ?: viewModel.fallbackLocation[atmId]?.let { canonicalId ->
-            uiState.rows.firstOrNull { it.atm.id == canonicalId }
+    val row = uiState.rows.firstOrNull { it.atm.placeId == atmId }
+        ?: viewModel.markerCache[atmId]?.let { canonicalId ->
+            uiState.rows.firstOrNull { it.atm.placeId == canonicalId }
         }
     val context = LocalContext.current
     // This effect is keyed on atmId and set up before the early return, so reports start loading
@@ -127,10 +120,10 @@ fun AtmDetail(
     // The area from the loaded reports wins over the one cached in uiState.areas.
     val areaRaw = info?.area ?: uiState.areas[atmId]
     val area = formatAddress(areaRaw)
-    val isFavorite = uiState.favorites.byId.containsKey(atmId)
+    val isFavorite = uiState.favorites.containsKey(atmId)
     val workingDetails = atm.details
     // Empty when details are missing, so no note shows as available.
-    val locatedItems = workingDetails?.notesList ?: emptyList()
+    val locatedItems = workingDetails?.getNotesList() ?: emptyList()
 
     Box(
         modifier = Modifier
@@ -138,13 +131,13 @@ fun AtmDetail(
             .background(Color.White)
     ) {
         val openMap: () -> Unit = { openDirections(context, atm) }
-        AtmMap(
+        showRadiusCircle(
             atm.lat,
             atm.lng,
             Modifier.fillMaxWidth().height(244.dp).tagged("detailMap"),
             16.5,
-            listOf(MapPoint(atm.lat, atm.lng) to atm.markerStatus),
-            uiState.userLocation,
+            listOf(GeoPoint(atm.lat, atm.lng) to atm.displayStatus),
+            uiState.me,
             openMap
         )
         Row(
@@ -188,11 +181,11 @@ fun AtmDetail(
             ) {
                 Spacer(Modifier.height(22.dp))
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    BankLogo(atm.bank, 48.dp, 12.dp)
+                    BankLogo(atm.name, 48.dp, 12.dp)
                     Spacer(Modifier.width(14.dp))
                     Column(modifier = Modifier.weight(1f)) {
                         Text(
-                            BankLookup.displayName(atm.bank) + (area?.let { ", $it" } ?: ""),
+                            BankLookup.displayName(atm.name) + (area?.let { ", $it" } ?: ""),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 2,
                             style = MaterialTheme.typography.titleLarge.copy(fontSize = 19.sp, lineHeight = 24.sp)
@@ -201,7 +194,7 @@ fun AtmDetail(
                         // listOfNotNull drops either piece when it is null, and the joiner then
                         // appears only between two pieces.
                         Text(
-                            listOfNotNull(stringRes(2131558462), formatDistance(row.distance)).joinToString(" \u00b7 "),
+                            listOfNotNull(stringRes(2131558462), formatDistance(row.distKm)).joinToString(" \u00b7 "),
                             color = AppColors.TextMuted,
                             fontSize = 14.sp
                         )
@@ -219,12 +212,12 @@ fun AtmDetail(
                 }
                 Spacer(Modifier.height(18.dp))
                 // Without a stored last report, fall back to the oldest loaded report while the status is unknown
-                val lastReport = lastReportOf(atm)
+                val lastReport = JsonUtil.olderReportOf(atm)
                     ?: reports
                         ?.filter { status == "unknown" }
-                        ?.minByOrNull { it.createdAt }
-                        ?.let { OlderReport(it.status, it.createdAt) }
-                StatusBanner(status, atm.reportCount, atm.lastReportAt, atm.stale, lastReport)
+                        ?.minByOrNull { it.at }
+                        ?.let { OlderReport(it.status, it.mins_ago) }
+                StatusBanner(status, atm.nReports, atm.minsAgo, atm.faded, lastReport)
                 Spacer(Modifier.height(18.dp))
                 SectionTitle(stringRes(2131558575))
                 Spacer(Modifier.height(10.dp))
@@ -265,8 +258,8 @@ fun AtmDetail(
                 }
                 // The CDM and UPI badges stay hidden while the status is unknown, whatever the
                 // details say. The row and its spacer are dropped when neither applies.
-                val hasCdm = status != "unknown" && (workingDetails != null && isAffirmative(workingDetails.cdm))
-                val hasUpi = status != "unknown" && workingDetails != null && isAffirmative(workingDetails.upi)
+                val hasCdm = status != "unknown" && (workingDetails != null && workingDetails.cdm?.let(JsonUtil::isSuccessFlag) == true)
+                val hasUpi = status != "unknown" && workingDetails != null && workingDetails.upi?.let(JsonUtil::isSuccessFlag) == true
                 if (hasCdm || hasUpi) {
                     Spacer(Modifier.height(12.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
@@ -295,7 +288,7 @@ fun AtmDetail(
                             strokeWidth = 2.dp
                         )
                     }
-                } else if (info.success && reports != null) {
+                } else if (info.ok && reports != null) {
                     if (reports.isEmpty()) {
                         Text(
                             stringRes(2131558559),
@@ -546,7 +539,7 @@ fun ReportItem(report: AtmReport) {
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1
             )
-            val origin = if (report.verified) {
+            val origin = if (report.trusted) {
                 "\u2713 " + stringRes(2131558669)
             } else {
                 stringRes(2131558617)
@@ -558,7 +551,7 @@ fun ReportItem(report: AtmReport) {
                 fontSize = 12.5.sp
             )
         }
-        Text(timeAgo(report.createdAt), color = AppColors.TextTertiary, fontSize = 12.5.sp)
+        Text(timeAgo(report.mins_ago), color = AppColors.TextTertiary, fontSize = 12.5.sp)
     }
 }
 
@@ -570,9 +563,9 @@ fun ReportSheet(
     onDone: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    val row = uiState.rows.firstOrNull { it.atm.id == atmId }
-        ?: viewModel.fallbackLocation[atmId]?.let { canonicalId ->
-            uiState.rows.firstOrNull { it.atm.id == canonicalId }
+    val row = uiState.rows.firstOrNull { it.atm.placeId == atmId }
+        ?: viewModel.markerCache[atmId]?.let { canonicalId ->
+            uiState.rows.firstOrNull { it.atm.placeId == canonicalId }
         }
     // The effect calls onBack once, since it keyed on Unit. Nothing else is drawn, so the rest
     // never sees a null row.
@@ -587,9 +580,9 @@ fun ReportSheet(
     var upi by remember { mutableStateOf(false) }
     var cdm by remember { mutableStateOf(false) }
     var submitting by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf<ReportResult?>(null) }
+    var result by remember { mutableStateOf<ReportOutcome?>(null) }
     var locating by remember { mutableStateOf(true) }
-    var location by remember { mutableStateOf(uiState.userLocation) }
+    var location by remember { mutableStateOf(uiState.me) }
     val scope = rememberCoroutineScope()
     // Any single grant, fine or coarse, re-reads the location. A full denial changes nothing, and
     // the no-location message and its link stay.
@@ -599,15 +592,15 @@ fun ReportSheet(
         if (grants.values.any { it }) {
             scope.launch {
                 locating = true
-                location = viewModel.currentLocation()
+                location = viewModel.loadCurrentLocation()
                 locating = false
             }
         }
     }
     // Fetches a fresh fix once per atmId and clears locating even when the result is null. Until
-    // then, location holds the last known uiState.userLocation.
+    // then, location holds the last known uiState.me.
     LaunchedEffect(atmId) {
-        location = viewModel.currentLocation()
+        location = viewModel.loadCurrentLocation()
         locating = false
     }
 
@@ -626,23 +619,23 @@ fun ReportSheet(
         null
     }
     // distance is non-null exactly when currentLocation is, and && stops first, so the !! cannot
-    // fail here. The fix's accuracy is clamped to 0..accuracyLimit and subtracted, so a poor fix
+    // fail here. The fix's accuracy is clamped to 0..accCapM and subtracted, so a poor fix
     // counts for at most the limit. With distance 230 m, accuracy 40 and limit 30: 230 - 30 = 200,
-    // in range when reportRadius is at least 200.
+    // in range when radiusM is at least 200.
     val inRange = currentLocation != null &&
-        distance!! - currentLocation.accuracy.coerceIn(0.0, uiState.accuracyLimit) <= uiState.reportRadius
+        distance!! - currentLocation.acc.coerceIn(0.0, uiState.accCapM.toDouble()) <= uiState.radiusM
 
     val info = uiState.reports[atmId]
     val area = formatAddress(info?.area ?: uiState.areas[atmId])
 
     Box(modifier = Modifier.fillMaxSize()) {
-        AtmMap(
+        showRadiusCircle(
             atm.lat,
             atm.lng,
             Modifier.fillMaxWidth().height(320.dp).tagged("reportMap"),
             16.5,
-            listOf(MapPoint(atm.lat, atm.lng) to atm.markerStatus),
-            uiState.userLocation
+            listOf(GeoPoint(atm.lat, atm.lng) to atm.displayStatus),
+            uiState.me
         )
         // The dimmed layer over the map dismisses the sheet when tapped.
         Box(
@@ -664,9 +657,9 @@ fun ReportSheet(
                 .clickable(enabled = false) {}
                 .navigationBarsPadding()
         ) {
-            // A ReportSuccess replaces the whole form with the confirmation view. Any other result
+            // An Ok replaces the whole form with the confirmation view. Any other result
             // keeps the form and shows a message under it.
-            val submitted = result as? ReportSuccess
+            val submitted = result as? ReportOutcome.Ok
             if (submitted != null) {
                 ReportSubmittedView(submitted, onDone)
             } else {
@@ -708,7 +701,7 @@ fun ReportSheet(
                         )
                     }
                     Text(
-                        BankLookup.displayName(atm.bank) + (area?.let { ", $it" } ?: ""),
+                        BankLookup.displayName(atm.name) + (area?.let { ", $it" } ?: ""),
                         color = AppColors.TextMuted,
                         fontSize = 14.sp,
                         overflow = TextOverflow.Ellipsis,
@@ -725,12 +718,12 @@ fun ReportSheet(
                         inRange -> stringRes(
                             2131558447,
                             "d" to formatDistance(distance!! / 1000),
-                            "r" to uiState.reportRadius
+                            "r" to uiState.radiusM
                         ) to true
                         else -> stringRes(
                             2131558446,
                             "d" to formatDistance(distance!! / 1000),
-                            "r" to uiState.reportRadius
+                            "r" to uiState.radiusM
                         ) to false
                     }
                     Row(
@@ -875,20 +868,20 @@ fun ReportSheet(
                     }
                     val outcome = result
                     if (outcome != null) {
-                        // A ReportSuccess never reaches this point, because the form is already
+                        // An Ok never reaches this point, because the form is already
                         // swapped out. Its branch only keeps the when exhaustive. The too-far
                         // distance is divided by 1000 like the local one.
                         val message = when (outcome) {
-                            is ReportThrottled -> stringRes(2131558605, "n" to outcome.count)
-                            is ReportTooFar -> stringRes(
+                            is ReportOutcome.RateLimited -> stringRes(2131558605, "n" to outcome.minutes)
+                            is ReportOutcome.TooFar -> stringRes(
                                 2131558667,
-                                "d" to formatDistance(outcome.distance / 1000),
-                                "r" to uiState.reportRadius
+                                "d" to formatDistance(outcome.distM / 1000),
+                                "r" to uiState.radiusM
                             )
-                            ReportDenied -> stringRes(2131558519)
-                            ReportUnavailable -> stringRes(2131558550)
-                            is ReportFailed -> stringRes(2131558490)
-                            is ReportSuccess -> ""
+                            ReportOutcome.NoLocation -> stringRes(2131558519)
+                            ReportOutcome.NetworkError -> stringRes(2131558550)
+                            is ReportOutcome.Failed -> stringRes(2131558490)
+                            is ReportOutcome.Ok -> ""
                         }
                         Text(
                             message,
@@ -916,8 +909,12 @@ fun ReportSheet(
                         height = 54.dp,
                         onClick = {
                             scope.launch {
+                                val chosen = status ?: return@launch
                                 submitting = true
-                                result = viewModel.submitReport(atm, status, selectedNotes, upi, cdm)
+                                // Notes go sorted, and an unset UPI or CDM goes as null rather than false.
+                                result = viewModel.submitReport(
+                                    atm, chosen, selectedNotes.sorted(), if (upi) true else null, if (cdm) true else null
+                                )
                                 submitting = false
                             }
                         }
@@ -945,7 +942,7 @@ fun ReportSheet(
 }
 
 @Composable
-fun StatusBanner(
+internal fun StatusBanner(
     status: String,
     reportCount: Int,
     lastReportAt: Int?,
@@ -1036,7 +1033,7 @@ fun StatusBanner(
 }
 
 @Composable
-fun ColumnScope.ReportSubmittedView(result: ReportSuccess, onDone: () -> Unit) {
+fun ColumnScope.ReportSubmittedView(result: ReportOutcome.Ok, onDone: () -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -1088,7 +1085,7 @@ fun ColumnScope.ReportSubmittedView(result: ReportSuccess, onDone: () -> Unit) {
             )
         }
         // A dry-run response adds a line saying nothing was saved.
-        if (result.response.dryRun) {
+        if (result.resp.dry_run) {
             Text(
                 "(test \u00b7 dry run, nothing saved)",
                 Modifier.padding(top = 10.dp),

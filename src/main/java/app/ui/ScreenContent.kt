@@ -96,8 +96,13 @@ fun ScreenContent(
                     composable("about") { Placeholder("about") }
                     composable("mine") { Placeholder("mine") }
                     composable("smart") { Placeholder("smart") }
-                    composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
-                    composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
+                    composable("atm/{id}") {
+                        val id = it.arguments?.getString("id").orEmpty()
+                        AtmDetail(viewModel, id, { nav.popBackStack() }, { nav.navigate("report/" + Uri.encode(id)) })
+                    }
+                    composable("report/{id}") {
+                        ReportSheet(viewModel, it.arguments?.getString("id").orEmpty(), { nav.popBackStack() }, { nav.navigate("map") })
+                    }
                 }
                 // After the NavHost, so that its graph is set when the deep link navigates.
                 LaunchedEffect(showReport, deepLinkReportId) {
