@@ -3,6 +3,8 @@ package app.atm
 import android.app.Application
 import app.alerts.AlertChecker
 import app.map2.DebugLog
+import app.welvetro.LocalStore
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import online.alvovio.cashkaha.data.AtmCache
 
@@ -23,10 +25,17 @@ class FetchAtmsAction(
             // Records where and when this fetch ran, set only after the request itself succeeded.
             viewModel.lastLocation = Triple(location.first, location.second, System.currentTimeMillis())
             
+            // The user's own newest accepted report of each ATM, which updateAtms shows for a day.
+            val mine = LocalStore.myReports(AppHolder.database.dataStore.data.first())
+            val atms = resp.atms.map { atm ->
+                mine.firstOrNull { it.id == atm.placeId && it.ok && !it.dry }
+                    ?.let { atm.copy(myReportStatus = it.status, myReportAt = it.at) } ?: atm
+            }
+
             // Newer entries replace the ones already shown with the same id
             val merged = if (mergeWithCached) {
-                (viewModel.uiState.value.rows.map { it.atm } + resp.atms).associateBy { it.placeId }.values.toList()
-            } else resp.atms
+                (viewModel.uiState.value.rows.map { it.atm } + atms).associateBy { it.placeId }.values.toList()
+            } else atms
             
             viewModel.uiState.update {
                 it.copy(

@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
 import kotlinx.coroutines.flow.emptyFlow
-import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.withTimeoutOrNull
 import location.Fix
 
@@ -39,7 +39,7 @@ class LocationHelper(val context: Context) {
 
     /** The next fix, bounded to 15 seconds, falling back to the last known one. */
     suspend fun currentLocation(): Fix? =
-        withTimeoutOrNull(15_000) { updates().first() } ?: lastKnownLocation()
+        withTimeoutOrNull(15_000) { updates().firstOrNull() } ?: lastKnownLocation()
 
     /** Location updates from every enabled provider, for as long as the flow is collected. */
     @SuppressLint("MissingPermission")

@@ -567,10 +567,11 @@ fun ReportSheet(
         ?: viewModel.markerCache[atmId]?.let { canonicalId ->
             uiState.rows.firstOrNull { it.atm.placeId == canonicalId }
         }
-    // The effect calls onBack once, since it keyed on Unit. Nothing else is drawn, so the rest
+    // The effect calls onBack once, since it keyed on Unit, when the ATM is still missing after the
+    // first fetch (a deep link may open the sheet before it). Nothing else is drawn, so the rest
     // never sees a null row.
     if (row == null) {
-        LaunchedEffect(Unit) { onBack() }
+        if (uiState.loadedOnce) LaunchedEffect(Unit) { onBack() }
         return
     }
 

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.contentOrNull
@@ -13,6 +14,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import online.alvovio.cashkaha.data.Atm
+import online.alvovio.cashkaha.data.MyReport
 import online.alvovio.cashkaha.data.SavedAtm
 
 /**
@@ -88,6 +90,13 @@ object LocalStore {
     fun putSavedAtms(prefs: MutablePreferences, saved: Map<String, SavedAtm>) {
         prefs[savedKey] = JsonUtil.json.encodeToString(savedSerializer, saved)
     }
+
+    internal val myReportsSerializer = ListSerializer(MyReport.serializer())
+
+    /** The user's own reports kept on the device, newest first; an unreadable entry reads as none. */
+    fun myReports(prefs: Preferences): List<MyReport> = prefs[myReportsKey]
+        ?.let { runCatching { JsonUtil.json.decodeFromString(myReportsSerializer, it) }.getOrNull() }
+        .orEmpty()
 
     /** The stored settings and user state. */
     internal fun localState(prefs: Preferences) = LocalState(

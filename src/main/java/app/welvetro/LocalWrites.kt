@@ -1,7 +1,6 @@
 package app.welvetro
 
 import androidx.datastore.preferences.core.MutablePreferences
-import kotlinx.serialization.builtins.ListSerializer
 import online.alvovio.cashkaha.data.MyReport
 
 /** Drops the stored server session and its state. */
@@ -12,9 +11,6 @@ fun SessionReset(prefs: MutablePreferences) {
 
 /** Adds [report] at the head of the local "my reports" list. */
 fun StoreReport(prefs: MutablePreferences, report: MyReport) {
-    val serializer = ListSerializer(MyReport.serializer())
-    val mine = prefs[LocalStore.myReportsKey]
-        ?.let { runCatching { JsonUtil.json.decodeFromString(serializer, it) }.getOrNull() }
-        .orEmpty()
-    prefs[LocalStore.myReportsKey] = JsonUtil.json.encodeToString(serializer, listOf(report) + mine)
+    val mine = LocalStore.myReports(prefs)
+    prefs[LocalStore.myReportsKey] = JsonUtil.json.encodeToString(LocalStore.myReportsSerializer, listOf(report) + mine)
 }

@@ -1,0 +1,87 @@
+package app.ui
+
+import android.content.Intent
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.lifecycle.ViewModelProvider
+import app.atm.AtmMapViewModel
+import app.map2.LocaleUtils
+import online.alvovio.cashkaha.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testutil.StandInServer
+
+@RunWith(RobolectricTestRunner::class)
+class AtmDetailTest {
+    private val standIn = StandInServer()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    private val vm get() = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
+
+    private fun openDetail(id: String) {
+        compose.waitUntil(10_000) { vm.uiState.value.rows.any { it.atm.placeId == id } }
+        // TEMPORARY
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                CompositionLocalProvider(LocaleUtils.stringLoader provides compose.activity.resources) {
+                    AtmDetail(vm, id, {}, {})
+                }
+            }
+        }
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun detailShowsAtmAndReportsSharesDirectsAndSaves() {
+        openDetail("stub-sbi-kalwa")
+        waitForText("Cash available \u00b7 \u20b9100, \u20b9500")
+        compose.onNodeWithText("SBI ATM, Kalwa Chowk, Junagadh").assertExists()
+        compose.onNodeWithText("2 reports \u00b7 25 min ago").assertExists()
+        compose.onNodeWithText("\u2713 Verified user").assertExists()
+        compose.onNodeWithText("Cash deposit (CDM)").assertExists()
+        compose.onNodeWithText("UPI cash withdrawal").assertExists()
+        assertEquals(2, compose.onAllNodesWithText("\u2713 Available").fetchSemanticsNodes().size)
+
+        val app = shadowOf(compose.activity.application)
+        compose.onNodeWithContentDescription("Share").performClick()
+        val share = app.nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(
+            "SBI ATM \u00b7 Kalwa Chowk, Junagadh\nhttps://www.google.com/maps/search/?api=1&query=21.523600,70.460100",
+            share.getStringExtra(Intent.EXTRA_TEXT)
+        )
+        compose.onNodeWithText("Directions").performClick()
+        val directions = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, directions.action)
+        assertTrue(directions.dataString!!.endsWith("destination=21.523600,70.460100"))
+
+        compose.onNodeWithContentDescription("Save").performClick()
+        compose.waitUntil(5_000) { vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
+        compose.onNodeWithContentDescription("Save").performClick()
+        compose.waitUntil(5_000) { !vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
+    }
+
+    @Test fun failedReportsShowRetryThatLoadsThem() {
+        standIn.server.failNext("/api/atm-reports")
+        openDetail("stub-hdfc-mgroad")
+        waitForText("Couldn't load reports")
+        compose.onNodeWithTag("repRetry").performScrollTo().performClick()
+        waitForText("Community report")
+        compose.onNodeWithText("No cash").assertExists()
+    }
+}
