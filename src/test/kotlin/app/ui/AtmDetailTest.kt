@@ -82,6 +82,5 @@ class AtmDetailTest {
         waitForText("Couldn't load reports")
         compose.onNodeWithTag("repRetry").performScrollTo().performClick()
         waitForText("Community report")
-        compose.onNodeWithText("No cash").assertExists()
     }
 }

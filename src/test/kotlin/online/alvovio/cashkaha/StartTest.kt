@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -49,7 +50,8 @@ class DeepLinkTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             .putExtra("report_atm_id", "stub-sbi-kalwa")
         ActivityScenario.launch<MainActivity>(intent).use {
-            compose.onNodeWithText("report/stub-sbi-kalwa").assertExists()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Report cash status").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("SBI ATM", substring = true).assertExists()
         }
     }
 }

@@ -1,0 +1,117 @@
+package app.ui
+
+import android.Manifest
+import android.app.Application
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.datastore.preferences.core.edit
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.atm.AppHolder
+import app.atm.AtmMapViewModel
+import app.atm.AtmMapViewModel.ReportOutcome
+import app.welvetro.LocalStore
+import kotlinx.coroutines.runBlocking
+import online.alvovio.cashkaha.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import testutil.StandInServer
+
+private var fixTime = System.currentTimeMillis()
+
+/** Grants the location permission and makes (lat, lng) the newest last known GPS fix. */
+private fun setFix(lat: Double, lng: Double) {
+    val app = ApplicationProvider.getApplicationContext<Application>()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val lm = shadowOf(app.getSystemService(LocationManager::class.java))
+    lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+        latitude = lat; longitude = lng; accuracy = 10f; time = ++fixTime
+    })
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ReportSheetTest {
+    private val standIn = StandInServer()
+    private val compose = createEmptyComposeRule()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun goodReportFromDeepLinkChangesTheAtmStatus() {
+        setFix(21.5191, 70.4622)
+        val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("report_atm_id", "stub-hdfc-mgroad")
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
+            lateinit var vm: AtmMapViewModel
+            scenario.onActivity { vm = ViewModelProvider(it)[AtmMapViewModel::class.java] }
+            waitForText("Report cash status")
+            waitForText("within 300 m")
+            compose.onNodeWithText("Cash available").performClick()
+            compose.onNodeWithTag("submit").performClick()
+            waitForText("Thanks for reporting!")
+            compose.onNodeWithText("You reported: Cash available").assertExists()
+            compose.waitUntil(10_000) {
+                vm.uiState.value.rows.any { it.atm.placeId == "stub-hdfc-mgroad" && it.atm.status == "cash" && it.atm.nReports == 2 }
+            }
+            val atm = vm.uiState.value.rows.first { it.atm.placeId == "stub-hdfc-mgroad" }.atm
+            // The report is kept in "my reports" and laid over the fetched ATM.
+            assertEquals("cash", atm.myReportStatus)
+            compose.onNodeWithText("Done").performClick()
+            waitForText("map")
+        }
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class ReportOutcomeTest {
+    private val standIn = StandInServer()
+    private val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    @Test fun submitReportOutcomes() {
+        val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
+        compose.waitUntil(10_000) { vm.uiState.value.rows.size > 1 }
+        val rows = vm.uiState.value.rows.map { it.atm }
+        val sbi = rows.first { it.placeId == "stub-sbi-kalwa" }
+        val hdfc = rows.first { it.placeId == "stub-hdfc-mgroad" }
+        fun submit(atm: online.alvovio.cashkaha.data.Atm) =
+            runBlocking { vm.submitReport(atm, "cash", listOf("100"), null, true) }
+
+        assertEquals(ReportOutcome.NoLocation, submit(sbi))
+        setFix(sbi.lat + 0.01, sbi.lng)
+        val far = submit(sbi) as ReportOutcome.TooFar
+        assertTrue(far.distM in 1000.0..1200.0)
+        setFix(sbi.lat, sbi.lng)
+        assertTrue(submit(sbi) is ReportOutcome.Ok)
+        assertEquals(ReportOutcome.RateLimited(10), submit(sbi))
+        assertEquals(ReportOutcome.Failed("unknown_atm"), submit(sbi.copy(placeId = "stub-none")))
+
+        // A session the server rejects is dropped and the report goes again without it.
+        runBlocking { AppHolder.database.dataStore.edit { it[LocalStore.sessionTokenKey] = "stale" } }
+        setFix(hdfc.lat, hdfc.lng)
+        assertTrue(submit(hdfc) is ReportOutcome.Ok)
+        assertNull(runBlocking { AppHolder.database.getLabel() })
+
+        standIn.server.stop()
+        assertEquals(ReportOutcome.NetworkError, submit(hdfc))
+    }
+}
