@@ -66,6 +66,9 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
 
+        // With smart prompts on, the geofences are set round the nearest ATMs.
+        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(getApplication()) }
+
         viewModelScope.launch {
             AppHolder.database.savedState.collect { local ->
                 _uiState.update { it.copy(favorites = local.saved, local = local) }

@@ -8,10 +8,11 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import app.atm.AppHolder
-import app.permissions.PermissionUtils
+import app.atm.map.hasLocationPermission
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingRequest
 import com.google.android.gms.location.LocationServices
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.tasks.await
 import kotlinx.coroutines.withTimeout
 import online.alvovio.cashkaha.data.Atm
@@ -52,20 +53,20 @@ object AtmGeofenceManager {
      */
     suspend fun refreshGeofences(context: Context): Int {
         // The store and locator below come from AppHolder, so the context has to be set first.
-        AppHolder.setAppContext(context)
-        val store = AppHolder.getStore()
-        if (!store.getSmartEnabled()) return 0          // disabled → leave geofences untouched
+        AppHolder.initialize(context)
+        val store = AppHolder.database
+        if (!store.savedState.first().smartOn) return 0          // disabled → leave geofences untouched
         // fresh fix within 20 s, else the stored location
         val loc = runCatching {
             // A fix that fails or takes longer than 20 s falls back to the stored location. With
             // neither, nothing is registered.
-            withTimeout(20_000) { AppHolder.getLocator().currentLocation() }
-        }.getOrNull()?.let { Pair(it.lat, it.lng) } ?: store.getLastLocation() ?: return 0
+            withTimeout(20_000) { AppHolder.store.currentLocation() }
+        }.getOrNull()?.let { Pair(it.lat, it.lng) } ?: store.getLocation() ?: return 0
         val (lat, lon) = loc
         val atms = runCatching {
             // If the lookup fails, the cached ATM list is used instead. If there is no cache
             // either, the result is 0.
-            AppHolder.api.findAtms(lat, lon, /* radiusM = */ 300)
+            AppHolder.api.fetchAtms(lat, lon, /* limit = */ 300)
         }.getOrNull()?.atms ?: store.getAtmCache()?.atms ?: return 0
         return registerGeofences(context, atms, lat, lon)
     }
@@ -74,7 +75,7 @@ object AtmGeofenceManager {
     suspend fun registerGeofences(context: Context, atms: List<Atm>, lat: Double, lon: Double): Int {
         // Without background location on Q and later the fences could not fire, so registration is
         // skipped and the old fences are left in place.
-        if (!PermissionUtils.hasLocationPermission(context) ||
+        if (!context.hasLocationPermission() ||
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
             ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED
@@ -85,7 +86,7 @@ object AtmGeofenceManager {
 
         // Duplicate ids would clash as request ids. Only ATMs within 5 km are kept, nearest first.
         // Haversine returns kilometres.
-        val nearest = atms.distinctBy { it.id }
+        val nearest = atms.distinctBy { it.placeId }
             .map { it to haversine(lat, lon, it.lat, it.lng) }
             .filter { it.second <= 5.0 }
             .sortedBy { it.second }
@@ -97,7 +98,7 @@ object AtmGeofenceManager {
 
         val atmFences = nearest.map { atm ->
             Geofence.Builder()
-                .setRequestId(atm.id)
+                .setRequestId(atm.placeId)
                 .setCircularRegion(atm.lat, atm.lng, /* radiusM = */ 60f)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
                 .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_DWELL)

@@ -2,7 +2,7 @@ package app.atm2
 
 import android.content.BroadcastReceiver
 import android.content.Context
-import u3.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class BootRefreshTask(
     private val context: Context,

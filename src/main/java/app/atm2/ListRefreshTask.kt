@@ -3,7 +3,7 @@ package app.atm2
 import android.content.BroadcastReceiver
 import android.content.Context
 import app.atm.AppHolder
-import u3.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 class ListRefreshTask(
     private val context: Context,
@@ -15,7 +15,7 @@ class ListRefreshTask(
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
             // Set before either branch, since both managers may reach AppHolder.
-            AppHolder.setAppContext(context)
+            AppHolder.initialize(context)
             // Mode 2 with the refresh tag re-registers geofences; mode 4 prompts for the listed ATMs.
             when {
                 // Mode 2 without the refresh tag, and any other mode, falls through and does

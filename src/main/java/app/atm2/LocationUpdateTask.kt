@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import app.atm.AppHolder
 import app.map2.LocaleUtils
-import u3.CoroutineScope
-import x3.P_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 
 class LocationUpdateTask(
     private val context: Context,
@@ -19,7 +19,7 @@ class LocationUpdateTask(
 
     suspend operator fun invoke(scope: CoroutineScope) {
         try {
-            AppHolder.setAppContext(context)
+            AppHolder.initialize(context)
             // The report is computed first so the prompt can show its result.
             val report = SmartPromptManager.submitCashReport(
                 context,
@@ -31,11 +31,11 @@ class LocationUpdateTask(
             )
 
             // State is read after the report is submitted.
-            val state = P_2.k(AppHolder.database.store)
+            val state = AppHolder.database.savedState.first()
             // Falls back to the device language when no language is stored.
             SmartNotifier.showSmartPrompt(
                 context,
-                state.lang.ifEmpty { LocaleUtils.currentLanguage() },
+                state.lang.orEmpty().ifEmpty { LocaleUtils.currentLanguage() },
                 query,
                 report,
             )

@@ -37,7 +37,7 @@ internal object SmartNotifier {
             ctx, code,
             Intent(ctx, ReportActionReceiver::class.java)
                 .setAction("example.cashkaha.SMART_REPORT")
-                .putExtra("atm", atm.id)
+                .putExtra("atm", atm.placeId)
                 .putExtra("name", atm.name)
                 .putExtra("lat", atm.lat)
                 .putExtra("lng", atm.lng)
@@ -49,7 +49,7 @@ internal object SmartNotifier {
     fun showSmartPrompt(ctx: Context, lang: String?, atmId: String?, text: String) {
         if (!canPostNotifications(ctx)) return
         // The title follows the lang passed in rather than the device locale.
-        val res = LocaleUtils.localizedResources(ctx, lang)
+        val res = with(LocaleUtils) { ctx.localizedResources(lang.orEmpty()) }
         // Auto-cancels on tap and disappears after 15 s.
         val note = NotificationCompat.Builder(ctx, "smart_prompt")
             .setSmallIcon(R.drawable.ic_atm)

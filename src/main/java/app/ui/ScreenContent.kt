@@ -95,7 +95,7 @@ fun ScreenContent(
                     composable("dashboard") { Placeholder("dashboard") }
                     composable("about") { Placeholder("about") }
                     composable("mine") { Placeholder("mine") }
-                    composable("smart") { Placeholder("smart") }
+                    composable("smart") { SmartPromptScreen(viewModel) }
                     composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
                     composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
                 }
