@@ -26,7 +26,7 @@ import online.alvovio.cashkaha.data.ReportRequest
  * The smart prompt: after a dwell at an ATM, asks once per ATM within [PROMPT_WINDOW_MS] whether it
  * has cash, and sends the answer picked from the notification as a report.
  */
-internal object SmartPromptManager {
+object SmartPromptManager {
     /** One prompt per ATM within this window. */
     const val PROMPT_WINDOW_MS = 6 * 60 * 60_000L
 
