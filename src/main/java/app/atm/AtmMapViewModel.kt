@@ -67,7 +67,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
 
         // With smart prompts on, the geofences are set round the nearest ATMs.
-        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(getApplication()) }
+        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(AppHolder.store.target) }
 
         viewModelScope.launch {
             AppHolder.database.savedState.collect { local ->
