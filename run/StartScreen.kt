@@ -1,6 +1,7 @@
 // The README's start command (tools/start.sh): starts the stand-in API server, launches MainActivity
 // under Robolectric (the app's host here) pointed at it, waits for the screen to settle, prints the
-// texts on screen and writes a PNG of the window. Not a test: surefire runs it only when asked.
+// texts on screen and writes a PNG of the window. Not a test: its name is outside surefire's test
+// patterns, so it runs only when named.
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
