@@ -21,4 +21,5 @@ object AppIcons {
     val saved = icon("saved", "M6,3h12v18l-6,-4l-6,4z")
     val savedAlt = icon("savedAlt", "M6,3h12v18l-6,-4l-6,4zM8,5v12l4,-2.7l4,2.7v-12z")
     val profile = icon("profile", "M12,3a4.5,4.5 0,1 1,0 9a4.5,4.5 0,1 1,0 -9zM4,21c0,-5 4,-7 8,-7s8,2 8,7z")
+    val clear = icon("clear", "M6.4,5L12,10.6L17.6,5L19,6.4L13.4,12L19,17.6L17.6,19L12,13.4L6.4,19L5,17.6L10.6,12L5,6.4Z")
 }

@@ -3,9 +3,9 @@ package app.ui
 import app.atm.AtmMapViewModel
 import app.atm.UiState
 
-class FilterApplier(val viewModel: AtmMapViewModel, val clearAll: Boolean, val filter: FilterChip) : j3.a_2<Any?> {
+class FilterApplier(val viewModel: AtmMapViewModel, val clearAll: Boolean, val filter: FilterChip) : () -> Unit {
 
-    override fun invoke(): Any? {
+    override fun invoke() {
         val key = filter.key
         // Either clearAll or the key "all" resets the filter to "all".
         val resolvedFilter = if (!clearAll && key != "all") key else "all"
@@ -13,10 +13,9 @@ class FilterApplier(val viewModel: AtmMapViewModel, val clearAll: Boolean, val f
         // This compare-and-set loop retries until no concurrent update intervened, so fields
         // changed by others meanwhile are kept.
         while (true) {
-            val current = flow.getValue()
-            val updated = (current as UiState).copy(filter = resolvedFilter)
-            if (flow.k(current, updated)) break
+            val current = flow.value
+            val updated = current.copy(filter = resolvedFilter)
+            if (flow.compareAndSet(current, updated)) break
         }
-        return Unit
     }
 }

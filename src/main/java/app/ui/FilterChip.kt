@@ -1,10 +1,12 @@
 package app.ui
 
+import androidx.compose.ui.graphics.Color
+
 /**
  * Equality covers key, label and dot. Two chips with the same key but different labels are
  * different chips.
  */
-class FilterChip(val key: String, val label: String, val dot: e0.v_2?) {
+class FilterChip(val key: String, val label: String, val dot: Color?) {
 
     override fun equals(p0: Any?): Boolean {
         if (this !== p0) {
@@ -21,7 +23,7 @@ class FilterChip(val key: String, val label: String, val dot: e0.v_2?) {
 
     override fun hashCode(): Int {
         // A null dot adds 0 to the hash.
-        return (if (dot == null) 0 else dot.a.hashCode()) + A.e_2.e(key.hashCode() * 31, 31, label)
+        return (if (dot == null) 0 else dot.hashCode()) + (key.hashCode() * 31 + label.hashCode()) * 31
     }
 
     override fun toString(): String {

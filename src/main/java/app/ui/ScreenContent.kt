@@ -87,8 +87,10 @@ fun ScreenContent(
                     popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
                 ) {
                     composable("map") { Placeholder("map") }
-                    composable("nearby") { Placeholder("nearby") }
-                    composable("nearest") { Placeholder("nearest") }
+                    composable("nearby") { AtmListScreen(viewModel, snackbar) { nav.navigate("atm/" + Uri.encode(it)) } }
+                    composable("nearest") {
+                        AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
+                    }
                     composable("saved") { Placeholder("saved") }
                     composable("profile") { Placeholder("profile") }
                     composable("login") { Placeholder("login") }

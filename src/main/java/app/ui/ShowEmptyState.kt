@@ -1,12 +1,12 @@
 package app.ui
 
-import I.J0_2
 import android.content.res.Resources
-import app.map2.LocaleUtils
+import androidx.compose.material3.SnackbarHostState
+import app.map2.LocaleUtils.formatString
 
 /**
  * Only posts the message to host and returns no result.
  */
-suspend fun showEmptyState(host: J0_2, resources: Resources): Unit {
-    host.b(LocaleUtils.formatString(resources, 2131558556))
+suspend fun showEmptyState(host: SnackbarHostState, resources: Resources): Unit {
+    host.showSnackbar(resources.formatString(2131558556))
 }

@@ -1,0 +1,19 @@
+package app.remote
+
+import android.content.Context
+import android.location.Geocoder
+
+/**
+ * Place search for [SubmitReport][app.atm.SubmitReport]: the position of the first place the
+ * platform geocoder finds for [query], or null. Blocking; callers run it on the IO dispatcher.
+ */
+class SearchRequest(val context: Context, val query: String) {
+
+    @Suppress("DEPRECATION")
+    fun run(): Pair<Double, Double>? = try {
+        Geocoder(context).getFromLocationName(query, 1)?.firstOrNull()?.let { it.latitude to it.longitude }
+    } catch (e: java.io.IOException) {
+        // No geocoder service or no network: nothing found.
+        null
+    }
+}
