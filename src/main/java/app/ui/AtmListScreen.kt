@@ -104,7 +104,7 @@ fun AtmListScreen(viewModel: AtmMapViewModel, snackbar: SnackbarHostState, onOpe
             loaded = state.rows.size,
         )
         LazyColumn(Modifier.fillMaxSize()) {
-            itemsIndexed(listed, key = { _, row -> row.atm.placeId }) { index, row ->
+            itemsIndexed(listed) { index, row ->
                 AtmRow(row, state.areas[row.atm.placeId], onClick = { onOpen(row.atm.placeId) })
                 if (index < listed.size - 1) HorizontalDivider()
             }
@@ -128,7 +128,7 @@ fun AtmListSection(viewModel: AtmMapViewModel, onOpen: (String) -> Unit, onRepor
             style = MaterialTheme.typography.titleLarge,
         )
         LazyColumn(Modifier.fillMaxSize()) {
-            itemsIndexed(listed, key = { _, row -> row.atm.placeId }) { index, row ->
+            itemsIndexed(listed) { index, row ->
                 AtmRow(row, state.areas[row.atm.placeId], onClick = { onOpen(row.atm.placeId) }) {
                     TextButton(onClick = { onReport(row.atm.placeId) }) {
                         Text(LocaleUtils.formatStringWith(R.string.nearby_report))
