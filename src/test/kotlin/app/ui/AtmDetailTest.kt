@@ -1,9 +1,8 @@
 package app.ui
 
 import android.content.Intent
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import app.atm.AtmMapViewModel
-import app.map2.LocaleUtils
 import online.alvovio.cashkaha.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,14 +33,9 @@ class AtmDetailTest {
 
     private fun openDetail(id: String) {
         compose.waitUntil(10_000) { vm.uiState.value.rows.any { it.atm.placeId == id } }
-        // TEMPORARY
-        compose.runOnUiThread {
-            compose.activity.setContent {
-                CompositionLocalProvider(LocaleUtils.stringLoader provides compose.activity.resources) {
-                    AtmDetail(vm, id, {}, {})
-                }
-            }
-        }
+        compose.onNodeWithTag("tab:nearby").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTag("row:$id").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithTag("row:$id").performClick()
     }
 
     private fun waitForText(text: String) =
@@ -74,6 +67,8 @@ class AtmDetailTest {
         compose.waitUntil(5_000) { vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
         compose.onNodeWithContentDescription("Save").performClick()
         compose.waitUntil(5_000) { !vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
+        compose.onNodeWithContentDescription("Back").performClick()
+        compose.waitUntil(5_000) { compose.onAllNodesWithTag("nearby:search").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun failedReportsShowRetryThatLoadsThem() {
