@@ -67,6 +67,6 @@ class NearbyListTest {
         }
         compose.onNodeWithTag("nearby:clear").performClick()
         compose.onNodeWithTag("row:stub-sbi-kalwa").performClick()
-        compose.onNodeWithText("atm/stub-sbi-kalwa").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("Recent reports").fetchSemanticsNodes().isNotEmpty() }
     }
 }

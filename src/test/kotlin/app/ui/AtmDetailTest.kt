@@ -73,7 +73,7 @@ class AtmDetailTest {
 
     @Test fun failedReportsShowRetryThatLoadsThem() {
         standIn.server.failNext("/api/atm-reports")
-        openDetail("stub-hdfc-mgroad")
+        openDetail("stub-sbi-kalwa")
         waitForText("Couldn't load reports")
         compose.onNodeWithTag("repRetry").performScrollTo().performClick()
         waitForText("Community report")

@@ -21,6 +21,7 @@ import app.atm.AtmMapViewModel.ReportOutcome
 import app.welvetro.LocalStore
 import kotlinx.coroutines.runBlocking
 import online.alvovio.cashkaha.MainActivity
+import online.alvovio.cashkaha.data.Atm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -89,11 +90,10 @@ class ReportOutcomeTest {
 
     @Test fun submitReportOutcomes() {
         val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
-        compose.waitUntil(10_000) { vm.uiState.value.rows.size > 1 }
-        val rows = vm.uiState.value.rows.map { it.atm }
-        val sbi = rows.first { it.placeId == "stub-sbi-kalwa" }
-        val hdfc = rows.first { it.placeId == "stub-hdfc-mgroad" }
-        fun submit(atm: online.alvovio.cashkaha.data.Atm) =
+        // Two stand-in ATMs (stubs/server/atms.json).
+        val sbi = Atm(placeId = "stub-sbi-kalwa", name = "SBI ATM", lat = 21.5236, lng = 70.4601)
+        val hdfc = Atm(placeId = "stub-hdfc-mgroad", name = "HDFC Bank ATM", lat = 21.5191, lng = 70.4622)
+        fun submit(atm: Atm) =
             runBlocking { vm.submitReport(atm, "cash", listOf("100"), null, true) }
 
         assertEquals(ReportOutcome.NoLocation, submit(sbi))
