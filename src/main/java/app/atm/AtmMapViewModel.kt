@@ -59,6 +59,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         loadSession()
 
         viewModelScope.launch { ChannelSetupJob(this@AtmMapViewModel).run() }
+        AlertScheduleJob(this).run()
 
         if (AppHolder.store.target.hasLocationPermission()) {
             startLocationTracking()

@@ -5,7 +5,14 @@ import android.app.NotificationManager
 import android.app.Application
 import androidx.core.app.NotificationManagerCompat
 import androidx.datastore.preferences.core.edit
+import androidx.work.Constraints
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.NetworkType
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
 import app.welvetro.LocalStore
+import java.util.concurrent.TimeUnit
+import online.alvovio.cashkaha.alerts.AlertWorker
 import app.welvetro.MeFetcher
 import app.welvetro.SessionReset
 import kotlinx.coroutines.delay
@@ -58,6 +65,21 @@ class ChannelSetupJob(private val viewModel: AtmMapViewModel) {
         manager.createNotificationChannel(
             NotificationChannel("smart_prompt", app.getString(R.string.channel_smart), NotificationManager.IMPORTANCE_HIGH)
         )
+    }
+}
+
+/**
+ * Schedules [AlertWorker] every 15 minutes with network (kept if already scheduled). Skipped where
+ * WorkManager is not initialised (its start-up initializer does not run under Robolectric).
+ */
+class AlertScheduleJob(private val viewModel: AtmMapViewModel) {
+    fun run() {
+        if (!WorkManager.isInitialized()) return
+        val request = PeriodicWorkRequestBuilder<AlertWorker>(15, TimeUnit.MINUTES)
+            .setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
+            .build()
+        WorkManager.getInstance(viewModel.getApplication<Application>())
+            .enqueueUniquePeriodicWork("alerts", ExistingPeriodicWorkPolicy.KEEP, request)
     }
 }
 

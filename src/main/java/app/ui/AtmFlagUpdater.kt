@@ -2,10 +2,11 @@ package app.ui
 
 import online.alvovio.cashkaha.data.SavedAtm
 
-class AtmFlagUpdater(val enabled: Boolean) : j3.c_2<Any?, Any?> {
+/** Turns a saved ATM's alerts on or off. */
+class AtmFlagUpdater(val enabled: Boolean) : (SavedAtm) -> SavedAtm {
 
-    override fun invoke(p1: Any?): Any? {
-        val atm = p1 as SavedAtm
+    override fun invoke(p1: SavedAtm): SavedAtm {
+        val atm = p1
         // Returns a modified copy rather than changing the given ATM.
         return atm.copy(on = this.enabled)
     }

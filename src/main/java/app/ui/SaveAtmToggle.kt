@@ -1,31 +1,38 @@
 package app.ui
 
 import android.content.Context
+import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.viewModelScope
 import app.atm.AtmMapViewModel
 import app.atm.CreateSearch
+import kotlinx.coroutines.launch
 import online.alvovio.cashkaha.data.SavedAtm
 
+/**
+ * A saved ATM's alert switch: stores the new value with [update] (by default the ATM's alerts
+ * on/off) and asks the notification permission when switched on while [flag] is false.
+ */
 class SaveAtmToggle(
     val viewModel: AtmMapViewModel,
     val atm: SavedAtm,
     val flag: Boolean,
-    val launcher: d.f_2,
-    val context: Context
-) : j3.c_2<Any?, Any?> {
+    val launcher: ActivityResultLauncher<String>,
+    val context: Context,
+    val update: (Boolean) -> (SavedAtm) -> SavedAtm = ::AtmFlagUpdater,
+) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Any?): Any? {
-        val enabled = p1 as Boolean
+    override fun invoke(p1: Boolean) {
+        val enabled = p1
         val atm = this.atm
-        val updater = AtmFlagUpdater(enabled)
+        val updater = update(enabled)
         val vm = this.viewModel
         val id = atm.id
         // The update is launched without waiting. The permission request below can therefore run
         // before it completes.
-        u3.x_2.r(androidx.lifecycle.X_2.i(vm), null, null, CreateSearch(vm, id, updater, null), 3)
+        vm.viewModelScope.launch { CreateSearch(vm, id, updater).run() }
         // Permission is requested only when switching on while flag is false.
         if (enabled && !this.flag) {
-            ScreenContent2.requestNotificationPermission(this.launcher, this.context)
+            requestNotificationPermission(this.launcher, this.context)
         }
-        return Unit
     }
 }

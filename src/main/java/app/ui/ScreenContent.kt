@@ -89,7 +89,7 @@ fun ScreenContent(
                     composable("map") { Placeholder("map") }
                     composable("nearby") { Placeholder("nearby") }
                     composable("nearest") { Placeholder("nearest") }
-                    composable("saved") { Placeholder("saved") }
+                    composable("saved") { SavedScreen(viewModel, nav) }
                     composable("profile") { Placeholder("profile") }
                     composable("login") { Placeholder("login") }
                     composable("dashboard") { Placeholder("dashboard") }
@@ -104,6 +104,12 @@ fun ScreenContent(
                     if (showReport && deepLinkReportId != null) {
                         nav.navigate("report/" + Uri.encode(deepLinkReportId))
                         onShowReportChange(false)
+                        onClearDeepLink()
+                    }
+                }
+                if (showSaveSheet && deepLinkAtmId != null) {
+                    SaveSheet(viewModel, deepLinkAtmId) {
+                        onShowSaveSheetChange(false)
                         onClearDeepLink()
                     }
                 }

@@ -89,6 +89,18 @@ object LocalStore {
         prefs[savedKey] = JsonUtil.json.encodeToString(savedSerializer, saved)
     }
 
+    private val nearSeenSerializer = MapSerializer(String.serializer(), String.serializer())
+
+    /** The status each ATM within the nearby radius had at the last alert check, by id. */
+    fun nearSeen(prefs: Preferences): Map<String, String> = prefs[nearSeenKey]
+        ?.let { runCatching { JsonUtil.json.decodeFromString(nearSeenSerializer, it) }.getOrNull() }
+        .orEmpty()
+
+    /** The whole map replaces the stored one; entries missing from it are dropped, not merged. */
+    fun putNearSeen(prefs: MutablePreferences, seen: Map<String, String>) {
+        prefs[nearSeenKey] = JsonUtil.json.encodeToString(nearSeenSerializer, seen)
+    }
+
     /** The stored settings and user state. */
     internal fun localState(prefs: Preferences) = LocalState(
         onboarded = prefs[onboardedKey] ?: false,

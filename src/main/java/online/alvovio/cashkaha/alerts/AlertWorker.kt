@@ -28,7 +28,7 @@ class AlertWorker(
         val database = AppHolder.database
         val atms = database.savedState.first()
         // Nothing to check when no saved ATM has alerts on and the nearby alert is off.
-        if (atms.saved.values.none { it.alertEnabled } && !atms.nearAlert) return Result.success()
+        if (atms.saved.values.none { it.on } && !atms.nearAlert) return Result.success()
 
         // Poll around the stored location, else the centre of the saved ATMs, else a default.
         val (lat, lng) = database.getLocation()
