@@ -17,6 +17,7 @@ import online.alvovio.cashkaha.data.AtmReportsResponse
 import online.alvovio.cashkaha.data.AtmsResponse
 import online.alvovio.cashkaha.data.GoogleAuthRequest
 import online.alvovio.cashkaha.data.GoogleAuthResponse
+import online.alvovio.cashkaha.data.PushRegisterRequest
 import online.alvovio.cashkaha.data.ReportRequest
 import online.alvovio.cashkaha.data.ReportResponse
 
@@ -121,6 +122,17 @@ internal class CashkahaApi {
                 else JsonUtil.json.decodeFromString<GoogleAuthResponse>(resp.body?.string().orEmpty())
             }
         }.getOrNull()
+    }
+
+    /** POST /api/push/register; true when the server kept the registration, false on any failure. */
+    suspend fun registerPush(body: PushRegisterRequest): Boolean = withContext(Dispatchers.IO) {
+        runCatching {
+            val req = Request.Builder()
+                .url("$baseUrl/api/push/register")
+                .post(JsonUtil.json.encodeToString(body).toRequestBody(JSON_MEDIA_TYPE))
+                .build()
+            client.newCall(req).execute().use { it.isSuccessful }
+        }.getOrDefault(false)
     }
 
     /**
