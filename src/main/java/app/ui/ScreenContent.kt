@@ -87,15 +87,17 @@ fun ScreenContent(
                     popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
                 ) {
                     composable("map") { Placeholder("map") }
-                    composable("nearby") { Placeholder("nearby") }
-                    composable("nearest") { Placeholder("nearest") }
+                    composable("nearby") { AtmListScreen(viewModel, snackbar) { nav.navigate("atm/" + Uri.encode(it)) } }
+                    composable("nearest") {
+                        AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
+                    }
                     composable("saved") { SavedScreen(viewModel, nav) }
                     composable("profile") { Placeholder("profile") }
                     composable("login") { Placeholder("login") }
                     composable("dashboard") { Placeholder("dashboard") }
                     composable("about") { Placeholder("about") }
                     composable("mine") { Placeholder("mine") }
-                    composable("smart") { Placeholder("smart") }
+                    composable("smart") { SmartPromptScreen(viewModel) }
                     composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
                     composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
                 }
