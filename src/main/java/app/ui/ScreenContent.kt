@@ -91,7 +91,7 @@ fun ScreenContent(
                     composable("nearest") {
                         AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
                     }
-                    composable("saved") { Placeholder("saved") }
+                    composable("saved") { SavedScreen(viewModel, nav) }
                     composable("profile") { Placeholder("profile") }
                     composable("login") { Placeholder("login") }
                     composable("dashboard") { Placeholder("dashboard") }
@@ -111,6 +111,12 @@ fun ScreenContent(
                     if (showReport && deepLinkReportId != null) {
                         nav.navigate("report/" + Uri.encode(deepLinkReportId))
                         onShowReportChange(false)
+                        onClearDeepLink()
+                    }
+                }
+                if (showSaveSheet && deepLinkAtmId != null) {
+                    SaveSheet(viewModel, deepLinkAtmId) {
+                        onShowSaveSheetChange(false)
                         onClearDeepLink()
                     }
                 }
