@@ -59,12 +59,16 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         loadSession()
 
         viewModelScope.launch { ChannelSetupJob(this@AtmMapViewModel).run() }
+        AlertScheduleJob(this).run()
 
         if (AppHolder.store.target.hasLocationPermission()) {
             startLocationTracking()
         }
 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
+
+        // With smart prompts on, the geofences are set round the nearest ATMs.
+        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(AppHolder.store.target) }
 
         viewModelScope.launch {
             AppHolder.database.savedState.collect { local ->
@@ -79,6 +83,11 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     /** Saves [atm], or unsaves it when it is saved already. */
     fun toggleFavorite(atm: Atm) {
         viewModelScope.launch { SaveAtm(this@AtmMapViewModel, atm).run() }
+    }
+
+    /** Loads the reports and area of the ATM [id] into uiState.reports / areas. */
+    fun loadReports(id: String) {
+        viewModelScope.launch { LoadReportAction(this@AtmMapViewModel, id).run() }
     }
 
     override fun onCleared() {

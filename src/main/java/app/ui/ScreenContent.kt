@@ -87,23 +87,36 @@ fun ScreenContent(
                     popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
                 ) {
                     composable("map") { MapHomeScreen(viewModel) { id -> nav.navigate("atm/" + Uri.encode(id)) } }
-                    composable("nearby") { Placeholder("nearby") }
-                    composable("nearest") { Placeholder("nearest") }
-                    composable("saved") { Placeholder("saved") }
+                    composable("nearby") { AtmListScreen(viewModel, snackbar) { nav.navigate("atm/" + Uri.encode(it)) } }
+                    composable("nearest") {
+                        AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
+                    }
+                    composable("saved") { SavedScreen(viewModel, nav) }
                     composable("profile") { Placeholder("profile") }
                     composable("login") { Placeholder("login") }
                     composable("dashboard") { Placeholder("dashboard") }
                     composable("about") { Placeholder("about") }
                     composable("mine") { Placeholder("mine") }
-                    composable("smart") { Placeholder("smart") }
-                    composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
-                    composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
+                    composable("smart") { SmartPromptScreen(viewModel) }
+                    composable("atm/{id}") {
+                        val id = it.arguments?.getString("id").orEmpty()
+                        AtmDetail(viewModel, id, { nav.popBackStack() }, { nav.navigate("report/" + Uri.encode(id)) })
+                    }
+                    composable("report/{id}") {
+                        ReportSheet(viewModel, it.arguments?.getString("id").orEmpty(), { nav.popBackStack() }, { nav.navigate("map") })
+                    }
                 }
                 // After the NavHost, so that its graph is set when the deep link navigates.
                 LaunchedEffect(showReport, deepLinkReportId) {
                     if (showReport && deepLinkReportId != null) {
                         nav.navigate("report/" + Uri.encode(deepLinkReportId))
                         onShowReportChange(false)
+                        onClearDeepLink()
+                    }
+                }
+                if (showSaveSheet && deepLinkAtmId != null) {
+                    SaveSheet(viewModel, deepLinkAtmId) {
+                        onShowSaveSheetChange(false)
                         onClearDeepLink()
                     }
                 }
