@@ -7,6 +7,7 @@ import android.location.Location
 import android.location.LocationManager
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -76,7 +77,7 @@ class ReportSheetTest {
             // The report is kept in "my reports" and laid over the fetched ATM.
             assertEquals("cash", atm.myReportStatus)
             compose.onNodeWithText("Done").performClick()
-            waitForText("map")
+            compose.waitUntil(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

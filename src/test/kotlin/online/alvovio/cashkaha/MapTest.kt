@@ -72,12 +72,10 @@ class MapTest {
             vm.uiState.update { it.copy(me = next) }
             CheckNearestAtm.followMe(vm, previous, next)
         }
-        val fetchedAt = vm.lastLocation
         val near = Fix(21.5246, 70.4601, 10.0)   // about 110 m: the ATMs stay as fetched
         moveTo(start, near)
-        compose.waitForIdle()
-        assertTrue(!vm.uiState.value.isLoading)
-        assertEquals(fetchedAt, vm.lastLocation)
+        // A fetch would have marked its location as pending at once.
+        assertTrue(vm.cachedLocation != near.lat to near.lng)
         val far = Fix(21.5266, 70.4601, 10.0)    // about 220 m further: fetched again round it
         moveTo(near, far)
         waitFor(10_000) { vm.lastLocation?.let { it.first to it.second } == 21.5266 to 70.4601 }
