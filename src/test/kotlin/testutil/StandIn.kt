@@ -1,6 +1,8 @@
 package testutil
 
+import android.content.Context
 import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowServiceManager
 import stubs.ApiServer
 
 /** Starts the stand-in API server and points the app's client at it (outermost rule). */
@@ -10,6 +12,9 @@ class StandInServer : ExternalResource() {
     override fun before() {
         server = ApiServer().start()
         System.setProperty("cashkaha.api", server.baseUrl)
+        // Robolectric's framework credential service answers nothing; without it androidx.credentials
+        // falls back to the provider the manifest names (the sign-in stand-in in stubs/android).
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
     }
 
     override fun after() {

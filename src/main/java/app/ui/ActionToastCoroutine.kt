@@ -4,13 +4,15 @@ import android.content.Context
 import android.content.res.Resources
 import android.widget.Toast
 import app.atm.AtmMapViewModel
-import auth.AuthCancelled
-import auth.AuthError
-import auth.AuthNoCredential
-import auth.AuthOk
+import auth.Cancelled
+import auth.Error
 import auth.GoogleSignIn
+import auth.NotConfigured
+import auth.Ok
+import online.alvovio.cashkaha.R
 
-private suspend fun actionToastCoroutine(
+/** The sign-in button's work: Google sign-in, then the outcome's toast or [AtmMapViewModel.signIn]. */
+internal suspend fun actionToastCoroutine(
     context: Context,
     resources: Resources,
     onDone: (() -> Unit),
@@ -19,19 +21,19 @@ private suspend fun actionToastCoroutine(
     val outcome = GoogleSignIn.requestCredential(context)
     when (outcome) {
         // Cancel shows a toast and still calls onDone, so the caller closes its flow.
-        AuthCancelled -> {
+        Cancelled -> {
             Toast.makeText(context, resources.getString(R.string.sign_in_cancelled), Toast.LENGTH_LONG).show()
             onDone()
         }
-        // No credential gives no toast and skips onDone, leaving the caller's state as it was.
-        AuthNoCredential -> Unit
-        is AuthError -> Toast.makeText(
+        // Without a client id there is no toast and no onDone, leaving the caller's state as it was.
+        NotConfigured -> Unit
+        is Error -> Toast.makeText(
             context,
             "${resources.getString(R.string.sign_in_failed)} (${outcome.message})",
             Toast.LENGTH_LONG,
         ).show()
-        is AuthOk -> {
-            // onDone runs only after signIn returns; an AuthError never calls onDone.
+        is Ok -> {
+            // onDone runs only after signIn returns; an Error never calls onDone.
             repository.signIn(outcome.account)
             onDone()
         }

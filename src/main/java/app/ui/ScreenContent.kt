@@ -90,11 +90,14 @@ fun ScreenContent(
                     composable("nearby") { Placeholder("nearby") }
                     composable("nearest") { Placeholder("nearest") }
                     composable("saved") { Placeholder("saved") }
-                    composable("profile") { Placeholder("profile") }
-                    composable("login") { Placeholder("login") }
-                    composable("dashboard") { Placeholder("dashboard") }
+                    composable("profile") {
+                        val st by viewModel.uiState.collectAsState()
+                        if (st.local?.gSub != null) Dashboard(viewModel, nav) else LoginScreen(viewModel) { toMap(nav) }
+                    }
+                    composable("login") { LoginScreen(viewModel) { toMap(nav) } }
+                    composable("dashboard") { Dashboard(viewModel, nav) }
                     composable("about") { Placeholder("about") }
-                    composable("mine") { Placeholder("mine") }
+                    composable("mine") { MyReportsScreen(viewModel) { nav.popBackStack() } }
                     composable("smart") { Placeholder("smart") }
                     composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
                     composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
@@ -133,6 +136,17 @@ private fun TabBar(nav: NavHostController, route: String?) {
         }
     }
 }
+
+/** Leaves the login for the map (MapActionFunction modes 0 and 2). */
+private fun toMap(nav: NavHostController) = nav.navigate("map") {
+    popUpTo("map")
+    launchSingleTop = true
+}
+
+/** The dashboard's links as MapActionFunction has them: modes 3 ("mine") and 4 ("smart"). */
+@Composable
+private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController) =
+    DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") })
 
 // TEMPORARY: each route's screen replaces this as its job is joined.
 @Composable

@@ -6,6 +6,7 @@ import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
 import androidx.datastore.preferences.core.floatPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.contentOrNull
@@ -13,6 +14,7 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import online.alvovio.cashkaha.data.Atm
+import online.alvovio.cashkaha.data.MyReport
 import online.alvovio.cashkaha.data.SavedAtm
 
 /**
@@ -89,13 +91,18 @@ object LocalStore {
         prefs[savedKey] = JsonUtil.json.encodeToString(savedSerializer, saved)
     }
 
+    /** The reports made on this phone, newest first (StoreReport writes them). */
+    fun myReports(prefs: Preferences): List<MyReport> = prefs[myReportsKey]
+        ?.let { runCatching { JsonUtil.json.decodeFromString(ListSerializer(MyReport.serializer()), it) }.getOrNull() }
+        .orEmpty()
+
     /** The stored settings and user state. */
     internal fun localState(prefs: Preferences) = LocalState(
         onboarded = prefs[onboardedKey] ?: false,
         lang = prefs[langKey],
         name = prefs[nameKey],
         saved = savedAtms(prefs),
-        mine = emptyList(),
+        mine = myReports(prefs),
         nearAlert = prefs[nearAlertKey] ?: false,
         nearKm = prefs[nearKmKey] ?: 2f,
         gName = prefs[gNameKey],
