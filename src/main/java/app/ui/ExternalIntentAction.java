@@ -1,16 +1,16 @@
 package app.ui;
 
-import core.Unit;
+import kotlin.Unit;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import functions.ComposeFunction0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Click handler: kind 0 opens the privacy page in a viewer, any other kind shares the app link as
  * plain text.
  */
-public final class ExternalIntentAction implements ComposeFunction0 {
+public final class ExternalIntentAction implements Function0<Unit> {
     public final int kind;
     public final Context context;
 
@@ -20,7 +20,7 @@ public final class ExternalIntentAction implements ComposeFunction0 {
     }
 
     @Override
-    public final Object invoke() {
+    public final Unit invoke() {
         Intent part;
         switch (this.kind) {
             case 0:

@@ -55,14 +55,13 @@ import online.alvovio.cashkaha.data.MyReportsResponse
 
 /** The sign-in screen: one Google sign-in button; [onDismiss] runs after a sign-in or a cancel. */
 @Composable
-fun LoginScreen(viewModel: AtmMapViewModel, onDismiss: () -> Unit) {
+fun LoginScreen(viewModel: AtmMapViewModel, settings: @Composable () -> Unit = {}, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val resources = LocaleUtils.stringLoader.current
     var busy by remember { mutableStateOf(false) }
     Column(
-        Modifier.fillMaxSize().padding(24.dp),
+        Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(24.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.Center,
     ) {
         Icon(AppIcons.profile, contentDescription = null, modifier = Modifier.size(64.dp))
         Spacer(Modifier.height(12.dp))
@@ -85,6 +84,7 @@ fun LoginScreen(viewModel: AtmMapViewModel, onDismiss: () -> Unit) {
             enabled = !busy,
             modifier = Modifier.testTag("login:google"),
         ) { Text(formatStringWith(R.string.login_google)) }
+        settings()
     }
 }
 

@@ -92,11 +92,12 @@ fun ScreenContent(
                     composable("saved") { Placeholder("saved") }
                     composable("profile") {
                         val st by viewModel.uiState.collectAsState()
-                        if (st.local?.gSub != null) Dashboard(viewModel, nav) else LoginScreen(viewModel) { toMap(nav) }
+                        val settings = @Composable { SettingsSection(viewModel) { nav.navigate("about") } }
+                        if (st.local?.gSub != null) Dashboard(viewModel, nav, settings) else LoginScreen(viewModel, settings) { toMap(nav) }
                     }
                     composable("login") { LoginScreen(viewModel) { toMap(nav) } }
                     composable("dashboard") { Dashboard(viewModel, nav) }
-                    composable("about") { Placeholder("about") }
+                    composable("about") { AboutScreen(viewModel) { nav.popBackStack() } }
                     composable("mine") { MyReportsScreen(viewModel) { nav.popBackStack() } }
                     composable("smart") { Placeholder("smart") }
                     composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
@@ -145,8 +146,8 @@ private fun toMap(nav: NavHostController) = nav.navigate("map") {
 
 /** The dashboard's links as MapActionFunction has them: modes 3 ("mine") and 4 ("smart"). */
 @Composable
-private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController) =
-    DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") })
+private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController, settings: @Composable () -> Unit = {}) =
+    DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") }, settings)
 
 // TEMPORARY: each route's screen replaces this as its job is joined.
 @Composable
