@@ -59,12 +59,16 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         loadSession()
 
         viewModelScope.launch { ChannelSetupJob(this@AtmMapViewModel).run() }
+        AlertScheduleJob(this).run()
 
         if (AppHolder.store.target.hasLocationPermission()) {
             startLocationTracking()
         }
 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
+
+        // With smart prompts on, the geofences are set round the nearest ATMs.
+        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(AppHolder.store.target) }
 
         viewModelScope.launch {
             AppHolder.database.savedState.collect { local ->

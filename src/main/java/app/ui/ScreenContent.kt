@@ -87,9 +87,11 @@ fun ScreenContent(
                     popExitTransition = { RouteRedirect(slideRoutes, 3)(this) as ExitTransition },
                 ) {
                     composable("map") { Placeholder("map") }
-                    composable("nearby") { Placeholder("nearby") }
-                    composable("nearest") { Placeholder("nearest") }
-                    composable("saved") { Placeholder("saved") }
+                    composable("nearby") { AtmListScreen(viewModel, snackbar) { nav.navigate("atm/" + Uri.encode(it)) } }
+                    composable("nearest") {
+                        AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
+                    }
+                    composable("saved") { SavedScreen(viewModel, nav) }
                     composable("profile") {
                         val st by viewModel.uiState.collectAsState()
                         val settings = @Composable { SettingsSection(viewModel) { nav.navigate("about") } }
@@ -99,7 +101,7 @@ fun ScreenContent(
                     composable("dashboard") { Dashboard(viewModel, nav) }
                     composable("about") { AboutScreen(viewModel) { nav.popBackStack() } }
                     composable("mine") { MyReportsScreen(viewModel) { nav.popBackStack() } }
-                    composable("smart") { Placeholder("smart") }
+                    composable("smart") { SmartPromptScreen(viewModel) }
                     composable("atm/{id}") { Placeholder("atm/" + it.arguments?.getString("id").orEmpty()) }
                     composable("report/{id}") { Placeholder("report/" + it.arguments?.getString("id").orEmpty()) }
                 }
@@ -108,6 +110,12 @@ fun ScreenContent(
                     if (showReport && deepLinkReportId != null) {
                         nav.navigate("report/" + Uri.encode(deepLinkReportId))
                         onShowReportChange(false)
+                        onClearDeepLink()
+                    }
+                }
+                if (showSaveSheet && deepLinkAtmId != null) {
+                    SaveSheet(viewModel, deepLinkAtmId) {
+                        onShowSaveSheetChange(false)
                         onClearDeepLink()
                     }
                 }
