@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -72,14 +73,14 @@ class SignInTest {
         assertTrue(outcome is AtmMapViewModel.ReportOutcome.Ok)
         compose.waitUntil(10_000) { vm.uiState.value.account?.stats?.accepted == 1 }
         compose.onNodeWithTag("dash:points").assertTextEquals("10")
-        compose.onNodeWithText("My reports").performClick()
+        compose.onNodeWithText("My reports").performScrollTo().performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("SBI ATM").fetchSemanticsNodes().size == 2 }
         compose.onNodeWithText("On your account: 1 (1 accepted)").assertExists()
         compose.onAllNodesWithText("No cash · accepted", substring = true).assertCountEquals(2)
 
         // Signing out shows the login again and drops the session.
         compose.onNodeWithText("Back").performClick()
-        compose.onNodeWithText("Sign out").performClick()
+        compose.onNodeWithText("Sign out").performScrollTo().performClick()
         compose.waitUntil(10_000) { vm.uiState.value.local?.gSub == null }
         compose.onNodeWithTag("login:google").assertExists()
         assertNull(runBlocking { AppHolder.database.getLabel() })
