@@ -91,9 +91,11 @@ object LocalStore {
         prefs[savedKey] = JsonUtil.json.encodeToString(savedSerializer, saved)
     }
 
-    /** The reports made on this phone, newest first (StoreReport writes them). */
+    internal val myReportsSerializer = ListSerializer(MyReport.serializer())
+
+    /** The user's own reports kept on the device, newest first; an unreadable entry reads as none. */
     fun myReports(prefs: Preferences): List<MyReport> = prefs[myReportsKey]
-        ?.let { runCatching { JsonUtil.json.decodeFromString(ListSerializer(MyReport.serializer()), it) }.getOrNull() }
+        ?.let { runCatching { JsonUtil.json.decodeFromString(myReportsSerializer, it) }.getOrNull() }
         .orEmpty()
 
     private val nearSeenSerializer = MapSerializer(String.serializer(), String.serializer())
