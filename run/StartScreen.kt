@@ -2,6 +2,7 @@
 // under Robolectric (the app's host here) pointed at it, waits for the screen to settle, prints the
 // texts on screen and writes a PNG of the window. Not a test: its name is outside surefire's test
 // patterns, so it runs only when named.
+import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowServiceManager
 import stubs.ApiServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,6 +36,8 @@ class StartScreen {
     @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun show() {
+        // The system's credential service never answers under Robolectric: sign-in goes to the stand-in provider.
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
         val server = ApiServer().start()
         System.setProperty("cashkaha.api", server.baseUrl)
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
