@@ -92,11 +92,15 @@ fun ScreenContent(
                         AtmListSection(viewModel, { nav.navigate("atm/" + Uri.encode(it)) }, { nav.navigate("report/" + Uri.encode(it)) })
                     }
                     composable("saved") { SavedScreen(viewModel, nav) }
-                    composable("profile") { Placeholder("profile") }
-                    composable("login") { Placeholder("login") }
-                    composable("dashboard") { Placeholder("dashboard") }
-                    composable("about") { Placeholder("about") }
-                    composable("mine") { Placeholder("mine") }
+                    composable("profile") {
+                        val st by viewModel.uiState.collectAsState()
+                        val settings = @Composable { SettingsSection(viewModel) { nav.navigate("about") } }
+                        if (st.local?.gSub != null) Dashboard(viewModel, nav, settings) else LoginScreen(viewModel, settings) { toMap(nav) }
+                    }
+                    composable("login") { LoginScreen(viewModel) { toMap(nav) } }
+                    composable("dashboard") { Dashboard(viewModel, nav) }
+                    composable("about") { AboutScreen(viewModel) { nav.popBackStack() } }
+                    composable("mine") { MyReportsScreen(viewModel) { nav.popBackStack() } }
                     composable("smart") { SmartPromptScreen(viewModel) }
                     composable("atm/{id}") {
                         val id = it.arguments?.getString("id").orEmpty()
@@ -146,6 +150,17 @@ private fun TabBar(nav: NavHostController, route: String?) {
         }
     }
 }
+
+/** Leaves the login for the map (MapActionFunction modes 0 and 2). */
+private fun toMap(nav: NavHostController) = nav.navigate("map") {
+    popUpTo("map")
+    launchSingleTop = true
+}
+
+/** The dashboard's links as MapActionFunction has them: modes 3 ("mine") and 4 ("smart"). */
+@Composable
+private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController, settings: @Composable () -> Unit = {}) =
+    DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") }, settings)
 
 // TEMPORARY: each route's screen replaces this as its job is joined.
 @Composable

@@ -116,7 +116,7 @@ object LocalStore {
         lang = prefs[langKey],
         name = prefs[nameKey],
         saved = savedAtms(prefs),
-        mine = emptyList(),
+        mine = myReports(prefs),
         nearAlert = prefs[nearAlertKey] ?: false,
         nearKm = prefs[nearKmKey] ?: 2f,
         gName = prefs[gNameKey],
