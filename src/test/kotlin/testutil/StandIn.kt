@@ -1,7 +1,11 @@
 package testutil
 
 import android.content.Context
+import android.os.Looper
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import java.time.Duration
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import stubs.ApiServer
 
@@ -21,3 +25,10 @@ class StandInServer : ExternalResource() {
         server.stop()
     }
 }
+
+/**
+ * Waits for [condition] while the main looper runs, with its clock moving, so that the app's
+ * callbacks and delayed messages come through as on a device.
+ */
+fun ComposeTestRule.waitPumping(timeoutMillis: Long, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); condition() }

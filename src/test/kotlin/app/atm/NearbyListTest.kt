@@ -20,6 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowGeocoder
 import java.time.Duration
 import testutil.StandInServer
+import testutil.waitPumping
 
 @RunWith(RobolectricTestRunner::class)
 class NearbyListTest {
@@ -34,10 +35,10 @@ class NearbyListTest {
     @Test fun listFromStartSearchFilterAndPlaceSearch() {
         val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
         compose.onNodeWithText("Nearby").performClick()
-        compose.waitUntil(10_000) { shown("stub-sbi-busstand") }
+        compose.waitPumping(10_000) { shown("stub-sbi-busstand") }
         // Area names come from /api/areas for the listed ATMs; Vanthali (13 km) is not listed.
         // RefreshBanks waits 250 ms on the main looper's clock before its first request.
-        compose.waitUntil(10_000) {
+        compose.waitPumping(10_000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
             vm.uiState.value.areas["stub-sbi-kalwa"] == "Kalwa Chowk, Junagadh"
         }
@@ -45,13 +46,13 @@ class NearbyListTest {
         assertEquals(false, shown("stub-sbi-vanthali"))
 
         compose.onNodeWithTag("nearby:search").performTextInput("motibaug")
-        compose.waitUntil(5_000) { !shown("stub-sbi-busstand") }
+        compose.waitPumping(5_000) { !shown("stub-sbi-busstand") }
         compose.onNodeWithTag("row:stub-icici-motibaug").assertExists()
 
         compose.onNodeWithTag("nearby:clear").performClick()
-        compose.waitUntil(5_000) { shown("stub-sbi-busstand") }
+        compose.waitPumping(5_000) { shown("stub-sbi-busstand") }
         compose.onNodeWithTag("chip:no_cash").performClick()
-        compose.waitUntil(5_000) { !shown("stub-sbi-busstand") }
+        compose.waitPumping(5_000) { !shown("stub-sbi-busstand") }
         assertEquals(listOf("stub-hdfc-mgroad", "stub-bob-jawahar"),
             listOf("stub-hdfc-mgroad", "stub-bob-jawahar", "stub-icici-motibaug").filter { shown(it) })
         compose.onNodeWithTag("chip:no_cash").performClick()
@@ -62,11 +63,11 @@ class NearbyListTest {
         ShadowGeocoder.setIsPresent(false)
         compose.onNodeWithTag("nearby:search").performTextInput("xyzzy")
         compose.onNodeWithTag("nearby:search").performImeAction()
-        compose.waitUntil(10_000) {
+        compose.waitPumping(10_000) {
             compose.onAllNodesWithText("No ATM or place matches your search").fetchSemanticsNodes().isNotEmpty()
         }
         compose.onNodeWithTag("nearby:clear").performClick()
         compose.onNodeWithTag("row:stub-sbi-kalwa").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Recent reports").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText("Recent reports").fetchSemanticsNodes().isNotEmpty() }
     }
 }

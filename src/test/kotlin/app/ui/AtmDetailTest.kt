@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInServer
+import testutil.waitPumping
 
 @RunWith(RobolectricTestRunner::class)
 class AtmDetailTest {
@@ -32,14 +33,14 @@ class AtmDetailTest {
     private val vm get() = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
 
     private fun openDetail(id: String) {
-        compose.waitUntil(10_000) { vm.uiState.value.rows.any { it.atm.placeId == id } }
+        compose.waitPumping(10_000) { vm.uiState.value.rows.any { it.atm.placeId == id } }
         compose.onNodeWithTag("tab:nearby").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithTag("row:$id").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithTag("row:$id").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithTag("row:$id").performClick()
     }
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun detailShowsAtmAndReportsSharesDirectsAndSaves() {
         openDetail("stub-sbi-kalwa")
@@ -64,11 +65,11 @@ class AtmDetailTest {
         assertTrue(directions.dataString!!.endsWith("destination=21.523600,70.460100"))
 
         compose.onNodeWithContentDescription("Save").performClick()
-        compose.waitUntil(5_000) { vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
+        compose.waitPumping(5_000) { vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
         compose.onNodeWithContentDescription("Save").performClick()
-        compose.waitUntil(5_000) { !vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
+        compose.waitPumping(5_000) { !vm.uiState.value.favorites.containsKey("stub-sbi-kalwa") }
         compose.onNodeWithContentDescription("Back").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithTag("nearby:search").fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(5_000) { compose.onAllNodesWithTag("nearby:search").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun failedReportsShowRetryThatLoadsThem() {

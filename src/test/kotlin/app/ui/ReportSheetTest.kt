@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInServer
+import testutil.waitPumping
 
 private var fixTime = System.currentTimeMillis()
 
@@ -55,7 +56,7 @@ class ReportSheetTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun goodReportFromDeepLinkChangesTheAtmStatus() {
         setFix(21.5191, 70.4622)
@@ -70,14 +71,14 @@ class ReportSheetTest {
             compose.onNodeWithTag("submit").performClick()
             waitForText("Thanks for reporting!")
             compose.onNodeWithText("You reported: Cash available").assertExists()
-            compose.waitUntil(10_000) {
+            compose.waitPumping(10_000) {
                 vm.uiState.value.rows.any { it.atm.placeId == "stub-hdfc-mgroad" && it.atm.status == "cash" && it.atm.nReports == 2 }
             }
             val atm = vm.uiState.value.rows.first { it.atm.placeId == "stub-hdfc-mgroad" }.atm
             // The report is kept in "my reports" and laid over the fetched ATM.
             assertEquals("cash", atm.myReportStatus)
             compose.onNodeWithText("Done").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitPumping(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInServer
+import testutil.waitPumping
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
@@ -37,7 +38,7 @@ class SettingsTest {
     }
 
     private fun waitText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun chooseLanguage(code: String) {
         compose.onNodeWithTag("tab:profile").performClick()
@@ -67,9 +68,9 @@ class SettingsTest {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             compose.onNodeWithTag("tab:profile").performClick()
             compose.onNodeWithTag("settings:notif").performScrollTo().performClick()
-            compose.waitUntil(10_000) { prefs()[LocalStore.notifOnKey] == false }
+            compose.waitPumping(10_000) { prefs()[LocalStore.notifOnKey] == false }
             compose.onNodeWithTag("settings:name").performScrollTo().performTextInput("  Ravi  ")
-            compose.waitUntil(10_000) { prefs()[LocalStore.nameKey] == "Ravi" }
+            compose.waitPumping(10_000) { prefs()[LocalStore.nameKey] == "Ravi" }
 
             compose.onNodeWithTag("settings:about").performScrollTo().performClick()
             fun started(): Intent { var i: Intent? = null; scenario.onActivity { i = shadowOf(it).nextStartedActivity }; return i!! }

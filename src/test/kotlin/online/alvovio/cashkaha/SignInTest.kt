@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import testutil.StandInServer
+import testutil.waitPumping
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -52,7 +53,7 @@ class SignInTest {
 
     @Test fun signInShowsDashboardMyReportsAndSignsOut() {
         clickSignIn()
-        compose.waitUntil(10_000) { vm.uiState.value.account?.stats != null }
+        compose.waitPumping(10_000) { vm.uiState.value.account?.stats != null }
         assertEquals("ok", vm.uiState.value.server)
         compose.onNodeWithTag("tab:profile").performClick()
         compose.onNodeWithTag("dash:name").assertTextEquals("Asha Patel")
@@ -67,21 +68,21 @@ class SignInTest {
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 21.5236; longitude = 70.4601; accuracy = 10f; time = System.currentTimeMillis()
         })
-        compose.waitUntil(10_000) { vm.uiState.value.rows.any { it.atm.placeId == "stub-sbi-kalwa" } }
+        compose.waitPumping(10_000) { vm.uiState.value.rows.any { it.atm.placeId == "stub-sbi-kalwa" } }
         val atm = vm.uiState.value.rows.first { it.atm.placeId == "stub-sbi-kalwa" }.atm
         val outcome = runBlocking { vm.submitReport(atm, "no_cash", emptyList(), null, null) }
         assertTrue(outcome is AtmMapViewModel.ReportOutcome.Ok)
-        compose.waitUntil(10_000) { vm.uiState.value.account?.stats?.accepted == 1 }
+        compose.waitPumping(10_000) { vm.uiState.value.account?.stats?.accepted == 1 }
         compose.onNodeWithTag("dash:points").assertTextEquals("10")
         compose.onNodeWithText("My reports").performScrollTo().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("SBI ATM").fetchSemanticsNodes().size == 2 }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText("SBI ATM").fetchSemanticsNodes().size == 2 }
         compose.onNodeWithText("On your account: 1 (1 accepted)").assertExists()
         compose.onAllNodesWithText("No cash · accepted", substring = true).assertCountEquals(2)
 
         // Signing out shows the login again and drops the session.
         compose.onNodeWithText("Back").performClick()
         compose.onNodeWithText("Sign out").performScrollTo().performClick()
-        compose.waitUntil(10_000) { vm.uiState.value.local?.gSub == null }
+        compose.waitPumping(10_000) { vm.uiState.value.local?.gSub == null }
         compose.onNodeWithTag("login:google").assertExists()
         assertNull(runBlocking { AppHolder.database.getLabel() })
         assertNull(vm.uiState.value.account)
@@ -90,13 +91,13 @@ class SignInTest {
     @Test fun cancelledAndFailedSignInStaySignedOut() {
         CredentialProviderPlayServicesImpl.cancelNext = true
         clickSignIn()
-        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast() != null }
+        compose.waitPumping(10_000) { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("Sign-in cancelled", ShadowToast.getTextOfLatestToast())
         // The cancel leaves for the map; the profile tab still offers the sign-in.
         compose.onNodeWithTag("tab:map").assertExists()
         CredentialProviderPlayServicesImpl.account = null
         clickSignIn()
-        compose.waitUntil(10_000) { ShadowToast.shownToastCount() == 2 }
+        compose.waitPumping(10_000) { ShadowToast.shownToastCount() == 2 }
         assertEquals("Sign-in failed (no Google account on this phone)", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithTag("login:google").assertExists()
         assertNull(vm.uiState.value.local?.gSub)

@@ -19,6 +19,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testutil.StandInServer
+import testutil.waitPumping
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -32,7 +33,7 @@ class StartTest {
         compose.onNodeWithText("Saved").assertExists()
         compose.onNodeWithText("Profile").assertExists()
         val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
-        compose.waitUntil(10_000) { vm.uiState.value.rows.isNotEmpty() }
+        compose.waitPumping(10_000) { vm.uiState.value.rows.isNotEmpty() }
         assertTrue(vm.uiState.value.rows.zipWithNext().all { (a, b) -> a.distKm <= b.distKm })
         compose.onNodeWithText("Nearby").performClick()
         compose.onNodeWithTag("tab:nearby").assertIsSelected()
@@ -50,7 +51,7 @@ class DeepLinkTest {
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
             .putExtra("report_atm_id", "stub-sbi-kalwa")
         ActivityScenario.launch<MainActivity>(intent).use {
-            compose.waitUntil(10_000) { compose.onAllNodesWithText("Report cash status").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitPumping(10_000) { compose.onAllNodesWithText("Report cash status").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("SBI ATM", substring = true).assertExists()
         }
     }
