@@ -3,8 +3,6 @@ package app.ui
 import android.net.Uri
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -20,7 +18,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
@@ -161,9 +158,3 @@ private fun toMap(nav: NavHostController) = nav.navigate("map") {
 @Composable
 private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController, settings: @Composable () -> Unit = {}) =
     DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") }, settings)
-
-// TEMPORARY: each route's screen replaces this as its job is joined.
-@Composable
-private fun Placeholder(title: String) {
-    Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text(title) }
-}
