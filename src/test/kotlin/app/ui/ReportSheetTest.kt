@@ -11,7 +11,10 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
@@ -32,6 +35,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import testutil.StandInServer
 
 private var fixTime = System.currentTimeMillis()
@@ -57,6 +61,7 @@ class ReportSheetTest {
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @Test fun goodReportFromDeepLinkChangesTheAtmStatus() {
         setFix(21.5191, 70.4622)
         val intent = Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
@@ -67,15 +72,20 @@ class ReportSheetTest {
             waitForText("Report cash status")
             waitForText("within 300 m")
             compose.onNodeWithText("Cash available").performClick()
+            // A tap on the sheet's blank side (left of the button) leaves it open; then two notes.
+            compose.onNodeWithTag("submit").performTouchInput { click(Offset(-30f, centerY)) }
+            compose.onNodeWithText("\u20b9100").performClick()
+            compose.onNodeWithText("\u20b9500").performClick()
             compose.onNodeWithTag("submit").performClick()
             waitForText("Thanks for reporting!")
             compose.onNodeWithText("You reported: Cash available").assertExists()
-            compose.waitUntil(10_000) {
+            compose.waitUntil(30_000) {
                 vm.uiState.value.rows.any { it.atm.placeId == "stub-hdfc-mgroad" && it.atm.status == "cash" && it.atm.nReports == 2 }
             }
             val atm = vm.uiState.value.rows.first { it.atm.placeId == "stub-hdfc-mgroad" }.atm
             // The report is kept in "my reports" and laid over the fetched ATM.
             assertEquals("cash", atm.myReportStatus)
+            assertEquals(listOf("100", "500"), atm.details?.denominations())
             compose.onNodeWithText("Done").performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
         }
