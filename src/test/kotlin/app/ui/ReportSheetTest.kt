@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import testutil.StandInServer
+import testutil.waitPumping
 
 private var fixTime = System.currentTimeMillis()
 
@@ -59,7 +60,7 @@ class ReportSheetTest {
     @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitPumping(10_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     @Test fun goodReportFromDeepLinkChangesTheAtmStatus() {
@@ -79,7 +80,7 @@ class ReportSheetTest {
             compose.onNodeWithTag("submit").performClick()
             waitForText("Thanks for reporting!")
             compose.onNodeWithText("You reported: Cash available").assertExists()
-            compose.waitUntil(30_000) {
+            compose.waitPumping(10_000) {
                 vm.uiState.value.rows.any { it.atm.placeId == "stub-hdfc-mgroad" && it.atm.status == "cash" && it.atm.nReports == 2 }
             }
             val atm = vm.uiState.value.rows.first { it.atm.placeId == "stub-hdfc-mgroad" }.atm
@@ -87,7 +88,7 @@ class ReportSheetTest {
             assertEquals("cash", atm.myReportStatus)
             assertEquals(listOf("100", "500"), atm.details?.denominations())
             compose.onNodeWithText("Done").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitPumping(10_000) { compose.onAllNodesWithTag("map").fetchSemanticsNodes().isNotEmpty() }
         }
     }
 }
