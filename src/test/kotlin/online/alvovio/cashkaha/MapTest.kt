@@ -1,14 +1,24 @@
 package online.alvovio.cashkaha
 
+import android.Manifest
+import android.app.Application
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.lifecycle.ViewModelProvider
-import app.atm.CheckNearestAtm
-import kotlinx.coroutines.flow.update
-import location.Fix
+import androidx.lifecycle.viewModelScope
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.launch
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import app.atm.AtmMapViewModel
 import online.alvovio.cashkaha.data.Atm
 import org.junit.Assert.assertEquals
@@ -27,7 +37,17 @@ class MapTest {
     private val standIn = StandInServer()
     private val compose = createAndroidComposeRule<MainActivity>()
 
-    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+    /** For the follow-me test: location granted and GPS on before the activity starts. */
+    private val gpsOn = object : TestWatcher() {
+        override fun starting(d: Description) {
+            if (d.methodName != "followMeFromLocationUpdatesFetchesAgainOnlyAfterAMoveOfOver200m") return
+            val app = ApplicationProvider.getApplicationContext<Application>()
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+            shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        }
+    }
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(standIn).around(gpsOn).around(compose)
 
     /** Idles the main looper until [done], for at most [ms]. */
     private fun waitFor(ms: Long, done: () -> Boolean) {
@@ -63,22 +83,29 @@ class MapTest {
         compose.onNodeWithTag("tab:map").assertDoesNotExist()
     }
 
-    @Test fun followMeFetchesAgainOnlyAfterAMoveOfOver200m() {
+    @Test fun followMeFromLocationUpdatesFetchesAgainOnlyAfterAMoveOfOver200m() {
         val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
-        waitFor(30_000) { vm.uiState.value.rows.size == 8 }
-        val start = Fix(21.5236, 70.4601, 10.0)
-        // As the location updates do: the new fix is set, then compared with the previous one.
-        fun moveTo(previous: Fix, next: Fix) = compose.runOnUiThread {
-            vm.uiState.update { it.copy(me = next) }
-            CheckNearestAtm.followMe(vm, previous, next)
+        val events = mutableListOf<Pair<Double, Double>>()
+        compose.runOnUiThread { vm.viewModelScope.launch { vm.mapEventReceiver.collect { events += it } } }
+        val lm = shadowOf(compose.activity.getSystemService(LocationManager::class.java))
+        // Each fix comes a minute after the last, past the updates' 5 s minimum interval.
+        fun fix(lat: Double, lng: Double) {
+            compose.runOnUiThread { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1)) }
+            lm.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = lat; longitude = lng; accuracy = 10f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
         }
-        val near = Fix(21.5246, 70.4601, 10.0)   // about 110 m: the ATMs stay as fetched
-        moveTo(start, near)
+        fun fetchedAt(lat: Double, lng: Double) = vm.lastLocation?.let { it.first to it.second } == lat to lng
+        fix(21.5191, 70.4622)
+        waitFor(10_000) { vm.uiState.value.me?.lat == 21.5191 && fetchedAt(21.5191, 70.4622) }
+        waitFor(10_000) { vm.uiState.value.rows.size == 8 }
+        fix(21.5211, 70.4622)    // about 220 m: fetched again round it and the camera follows
+        waitFor(10_000) { fetchedAt(21.5211, 70.4622) && events.lastOrNull() == 21.5211 to 70.4622 }
+        fix(21.5220, 70.4622)    // about 100 m: the ATMs stay as fetched
+        waitFor(10_000) { vm.uiState.value.me?.lat == 21.5220 }
         // A fetch would have marked its location as pending at once.
-        assertTrue(vm.cachedLocation != near.lat to near.lng)
-        val far = Fix(21.5266, 70.4601, 10.0)    // about 220 m further: fetched again round it
-        moveTo(near, far)
-        waitFor(10_000) { vm.lastLocation?.let { it.first to it.second } == 21.5266 to 70.4601 }
+        assertTrue(vm.cachedLocation != 21.5220 to 70.4622 && fetchedAt(21.5211, 70.4622))
     }
 
     @Test fun updateAtmsMergesDuplicatesNearbySameBankAndOwnReports() {
