@@ -11,7 +11,8 @@ import androidx.compose.ui.unit.dp
  * the Icon that shows them.
  */
 object AppIcons {
-    private fun icon(name: String, path: String): ImageVector =
+    /** One solid shape from SVG path data on a 24x24 grid. */
+    internal fun icon(name: String, path: String): ImageVector =
         ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f)
             .addPath(PathParser().parsePathString(path).toNodes(), fill = SolidColor(Color.Black))
             .build()

@@ -1,20 +1,11 @@
 package app.map2
 
-import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.compose.ui.graphics.vector.PathParser
-import androidx.compose.ui.unit.dp
-
 /**
  * The glyphs drawn in white on the status pins (MapIcons): plain placeholder shapes on a 24x24
  * grid, like AppIcons.
  */
 object PinIcons {
-    private fun icon(name: String, path: String): ImageVector =
-        ImageVector.Builder(name, 24.dp, 24.dp, 24f, 24f)
-            .addPath(PathParser().parsePathString(path).toNodes(), fill = SolidColor(Color.Black))
-            .build()
+    private fun icon(name: String, path: String) = AppIcons.icon(name, path)
 
     val cashIcon = icon("cash", "M2,6h20v12h-20zM12,9a3,3 0,1 0,0 6a3,3 0,1 0,0 -6z")
     val noCashIcon = icon("noCash", "M5,3.5L20.5,19L19,20.5L3.5,5zM2,6h2.5l12,12h-14.5zM9.5,6h12.5v12h-0.5z")

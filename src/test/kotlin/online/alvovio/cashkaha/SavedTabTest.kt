@@ -2,14 +2,11 @@ package online.alvovio.cashkaha
 
 import android.Manifest
 import android.content.Intent
-import android.os.Looper
-import java.time.Duration
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
@@ -32,11 +29,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testutil.StandInServer
+import testutil.waitPumping
 
 /** Waits with the main looper's clock moving, so that work posted with a delay runs too. */
-private fun ComposeTestRule.waitOrDump(ms: Long, c: () -> Boolean) =
-    waitUntil(ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); c() }
-
 @RunWith(RobolectricTestRunner::class)
 class SavedTabTest {
     private val standIn = StandInServer()
@@ -53,27 +48,27 @@ class SavedTabTest {
         assertEquals(1, work.size)
 
         val vm = ViewModelProvider(compose.activity)[AtmMapViewModel::class.java]
-        compose.waitOrDump(30_000) { vm.uiState.value.rows.size >= 2 }
+        compose.waitPumping(30_000) { vm.uiState.value.rows.size >= 2 }
         val (a, b) = vm.uiState.value.rows.map { it.atm }
         vm.toggleFavorite(a)
         vm.toggleFavorite(b)
-        compose.waitOrDump(20_000) { vm.uiState.value.favorites.size == 2 }
+        compose.waitPumping(20_000) { vm.uiState.value.favorites.size == 2 }
         compose.onNodeWithTag("tab:saved").performClick()
         compose.onNodeWithTag("saved:card:" + a.placeId).assertExists()
 
         // Turning "when it runs out" on stores it and asks the notification permission.
         compose.onNodeWithTag("saved:out:" + a.placeId).performClick()
-        compose.waitOrDump(20_000) { vm.uiState.value.favorites.getValue(a.placeId).whenOut }
+        compose.waitPumping(20_000) { vm.uiState.value.favorites.getValue(a.placeId).whenOut }
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(compose.activity).lastRequestedPermission.requestedPermissions.single())
         // Alerts off hides the per-alert switches.
         compose.onNode(hasScrollAction()).performScrollToNode(hasTestTag("saved:on:" + b.placeId))
         compose.onNodeWithTag("saved:on:" + b.placeId).performClick()
-        compose.waitOrDump(20_000) { !vm.uiState.value.favorites.getValue(b.placeId).on }
+        compose.waitPumping(20_000) { !vm.uiState.value.favorites.getValue(b.placeId).on }
         compose.onNodeWithTag("saved:cash:" + b.placeId).assertDoesNotExist()
 
         compose.onNode(hasScrollAction()).performScrollToNode(hasTestTag("saved:remove:" + a.placeId))
         compose.onNodeWithTag("saved:remove:" + a.placeId).performClick()
-        compose.waitOrDump(20_000) { a.placeId !in vm.uiState.value.favorites }
+        compose.waitPumping(20_000) { a.placeId !in vm.uiState.value.favorites }
         compose.onNodeWithTag("saved:card:" + a.placeId).assertDoesNotExist()
         assertTrue(b.placeId in vm.uiState.value.favorites)
     }
@@ -92,10 +87,10 @@ class SaveSheetTest {
         ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             lateinit var vm: AtmMapViewModel
             scenario.onActivity { vm = ViewModelProvider(it)[AtmMapViewModel::class.java] }
-            compose.waitOrDump(30_000) { vm.uiState.value.rows.isNotEmpty() }
+            compose.waitPumping(30_000) { vm.uiState.value.rows.isNotEmpty() }
             compose.onNodeWithText("SBI ATM").assertExists()
             compose.onNodeWithTag("saveSheet:save").assertIsEnabled().performClick()
-            compose.waitOrDump(20_000) { "stub-sbi-kalwa" in vm.uiState.value.favorites }
+            compose.waitPumping(20_000) { "stub-sbi-kalwa" in vm.uiState.value.favorites }
             compose.onNodeWithText("Unsave").assertExists()
             compose.onNodeWithText("Close").performClick()
             compose.onNodeWithText("Unsave").assertDoesNotExist()
