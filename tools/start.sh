@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Start command: the stand-in API server plus MainActivity under Robolectric, then the texts on
-# screen and a PNG of the window (target/screen.png).
+# Start command: the stand-in API server plus MainActivity under Robolectric, then the texts of
+# every window on screen and a PNG of them (target/screen.png).
 #   bash tools/start.sh                      the map tab
 #   bash tools/start.sh --route nearby       a tab route: map, nearby, saved, profile
 #   bash tools/start.sh --atm ID             the atm_id extra (the save sheet)
