@@ -5,7 +5,8 @@ import androidx.compose.ui.graphics.Color
 object BankLookup {
     /**
      * The first matching pattern wins, so order matters: "indian overseas" must come before
-     * "indian bank", or IOB names would resolve as IB.
+     * "indian bank", or IOB names would resolve as IB, and "union bank" and "central bank" before
+     * "bank of india", which their full names contain.
      */
     val banks = listOf(
         Triple(Regex("state bank|\\bsbi\\b", RegexOption.IGNORE_CASE), "SBI" to "State Bank of India", 0xFF2D6FD6L),
@@ -16,13 +17,13 @@ object BankLookup {
         Triple(Regex("kotak", RegexOption.IGNORE_CASE), "KOTAK" to "Kotak Mahindra Bank", 0xFFE2231AL),
         Triple(Regex("canara", RegexOption.IGNORE_CASE), "CANARA" to "Canara Bank", 0xFF0091D5L),
         Triple(Regex("punjab national|\\bpnb\\b", RegexOption.IGNORE_CASE), "PNB" to "Punjab National Bank", 0xFFA2002DL),
-        Triple(Regex("bank of india|\\bboi\\b", RegexOption.IGNORE_CASE), "BOI" to "Bank of India", 0xFFF7941DL),
         Triple(Regex("union bank|corporation bank|andhra bank", RegexOption.IGNORE_CASE), "UBI" to "Union Bank of India", 0xFFD71920L),
         Triple(Regex("idbi", RegexOption.IGNORE_CASE), "IDBI" to "IDBI Bank", 0xFF00836CL),
         Triple(Regex("\\byes bank", RegexOption.IGNORE_CASE), "YES" to "Yes Bank", 0xFF0B4EA2L),
         Triple(Regex("indusind", RegexOption.IGNORE_CASE), "IIB" to "IndusInd Bank", 0xFF8B1D41L),
         Triple(Regex("idfc", RegexOption.IGNORE_CASE), "IDFC" to "IDFC FIRST Bank", 0xFF9C1D27L),
         Triple(Regex("central bank", RegexOption.IGNORE_CASE), "CBI" to "Central Bank of India", 0xFFC8102EL),
+        Triple(Regex("bank of india|\\bboi\\b", RegexOption.IGNORE_CASE), "BOI" to "Bank of India", 0xFFF7941DL),
         Triple(Regex("indian overseas", RegexOption.IGNORE_CASE), "IOB" to "Indian Overseas Bank", 0xFF1F4E9CL),
         Triple(Regex("indian bank", RegexOption.IGNORE_CASE), "IB" to "Indian Bank", 0xFF1B4F9CL),
         Triple(Regex("federal", RegexOption.IGNORE_CASE), "FED" to "Federal Bank", 0xFF1C3F94L),
@@ -48,9 +49,9 @@ object BankLookup {
         val auto = words.take(2).joinToString("") { w -> w[0].uppercase() + w.drop(1).lowercase() }
         // If no letters remain, for example the name was only "ATM", the code falls back to "ATM".
         val code = if (auto.isNotEmpty()) auto.uppercase() else "ATM"
-        // Removes "atm" together with a surrounding dash and spaces, so "Foo Bank - ATM" gives
-        // "Foo Bank". A name that becomes empty falls back to "ATM".
-        val full = name.replace(Regex("\\s*-?\\s*atm\\s*", RegexOption.IGNORE_CASE), " ").trim().ifEmpty { "ATM" }
+        // Removes the word "atm" together with a surrounding dash and spaces, so "Foo Bank - ATM"
+        // gives "Foo Bank". A name that becomes empty falls back to "ATM".
+        val full = name.replace(Regex("\\s*-?\\s*\\batm\\b\\s*", RegexOption.IGNORE_CASE), " ").trim().ifEmpty { "ATM" }
         return Bank(code, full, Color(0xFF475569L), false)
     }
 

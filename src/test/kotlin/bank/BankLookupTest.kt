@@ -10,6 +10,9 @@ class BankLookupTest {
         assertEquals("SBI", BankLookup.lookup("State Bank of India ATM").code)
         assertEquals("IOB", BankLookup.lookup("Indian Overseas Bank ATM").code)
         assertEquals("IB", BankLookup.lookup("Indian Bank ATM").code)
+        assertEquals("UBI", BankLookup.lookup("Union Bank of India ATM").code)
+        assertEquals("CBI", BankLookup.lookup("Central Bank of India ATM").code)
+        assertEquals("BOI", BankLookup.lookup("Bank of India ATM").code)
         assertTrue(BankLookup.lookup("hdfc atm").known)
     }
 

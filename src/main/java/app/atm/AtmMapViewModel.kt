@@ -247,10 +247,13 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             // unless it is already marked local.
             if (unknown || age == null || age > 120 || local) {
                 // A local entry with a known status and age lives for up to 1440 minutes (one day)
-                // and is marked expired after that.
+                // and is marked expired after that; its age is counted again from its report time.
                 if (local && status != "unknown" && age != null) {
-                    if (age > 1440) {
+                    val mins = atm.lastReportAt?.let { ((now - it) / 60000L).toInt().coerceAtLeast(0) } ?: age
+                    if (mins > 1440) {
                         atm = LocalStore.withUnknownStatus(atm)
+                    } else {
+                        atm = atm.copy(minsAgo = mins)
                     }
                 } else {
                     val mine = atm.myReportStatus?.takeIf { it == "cash" || it == "no_cash" || it == "down" }

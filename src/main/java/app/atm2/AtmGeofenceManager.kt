@@ -92,9 +92,7 @@ object AtmGeofenceManager {
             .sortedBy { it.second }
             .take(MAX_ATMS_TO_WATCH)
             .map { it.first }
-        // Old fences are already removed at this point, so an empty result leaves no geofences at
-        // all, not even the refresh one.
-        if (nearest.isEmpty()) return 0
+        // With no ATM within 5 km only the refresh fence is set, so a move still re-anchors.
 
         val atmFences = nearest.map { atm ->
             Geofence.Builder()

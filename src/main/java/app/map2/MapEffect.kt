@@ -65,8 +65,9 @@ internal class MapEffect : (DisposableEffectScope) -> DisposableEffectResult {
                 // types.
                 val onLoadFailed = failureHandlerOrOverlays as () -> Unit
                 val mapView = view as MapView
-                // The failure listener is never removed on dispose.
-                mapView.addOnDidFailLoadingMapListener { onLoadFailed() }
+                // The failure listener is removed on dispose, so a re-run does not add a second one.
+                val failListener = MapView.OnDidFailLoadingMapListener { onLoadFailed() }
+                mapView.addOnDidFailLoadingMapListener(failListener)
                 mapView.getMapAsync(
                     CameraSetupCallback(
                         startOrLayerData as Pair<Double, Double>,
@@ -76,8 +77,8 @@ internal class MapEffect : (DisposableEffectScope) -> DisposableEffectResult {
                         mapStateOrCallbacks as MutableState<MapLibreMap?>
                     )
                 )
-                // Nothing is torn down for MapLibre; the ready map stays in the map state.
-                return p1.onDispose { }
+                // Only the failure listener is torn down; the ready map stays in the map state.
+                return p1.onDispose { mapView.removeOnDidFailLoadingMapListener(failListener) }
             }
         }
     }

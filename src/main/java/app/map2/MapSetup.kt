@@ -29,7 +29,7 @@ internal class MapSetup(
             sources,
             mapHolder
         ))
-        // Nothing is torn down when the effect leaves composition.
-        return scope.onDispose { }
+        // The failure listener is removed when the effect leaves composition or runs again.
+        return scope.onDispose { mapView.removeOnDidFailLoadingMapListener(failListener) }
     }
 }

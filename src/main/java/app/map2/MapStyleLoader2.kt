@@ -54,10 +54,10 @@ object MapStyleLoader2 {
                 loaded
             }
         }
-        // Started at most once per process, also when the style came from the cache.
-        val shouldPersist = persist && !styleInitialized
+        // Started at most once per process, also when the style came from the cache; the flag is
+        // read and set under the mutex, so two callers cannot both start the write.
+        val shouldPersist = persist && styleMutex.withLock { (!styleInitialized).also { styleInitialized = true } }
         if (shouldPersist) {
-            styleInitialized = true
             // The application context is captured because the write may outlive the caller's
             // context.
             val appContext = context.applicationContext

@@ -7,8 +7,10 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -56,9 +58,12 @@ fun MapScreen(
     val selectionFlag = remember { booleanArrayOf(false) }
     val lastKey = remember { arrayOfNulls<String>(1) }
     val selectedPOIforMarkerClick = remember { arrayOfNulls<String>(1) }
-    // Keyed only on the view, so the setup runs once per view.
+    // Keyed only on the view, so the setup runs once per view; it calls the newest callbacks.
+    val latestOnAtm by rememberUpdatedState(onAtm)
+    val latestOnMoved by rememberUpdatedState(onMoved)
+    val latestOnFail by rememberUpdatedState(onFail)
     DisposableEffect(view) {
-        MapEffect(view, onFail, start, { lat, lng -> onMoved(lat as Double, lng as Double) }, context, onAtm, mapState)(this)
+        MapEffect(view, { latestOnFail() }, start, { lat, lng -> latestOnMoved(lat as Double, lng as Double) }, context, { latestOnAtm(it) }, mapState)(this)
     }
     val map = mapState.value
     LaunchedEffect(map) { CameraSetupCoroutine(context, mapState, styleState)(this) }

@@ -211,11 +211,11 @@ fun AtmDetail(
                     )
                 }
                 Spacer(Modifier.height(18.dp))
-                // Without a stored last report, fall back to the oldest loaded report while the status is unknown
+                // Without a stored last report, fall back to the newest loaded report while the status is unknown
                 val lastReport = JsonUtil.olderReportOf(atm)
                     ?: reports
                         ?.filter { status == "unknown" }
-                        ?.minByOrNull { it.at }
+                        ?.maxByOrNull { it.at }
                         ?.let { OlderReport(it.status, it.mins_ago) }
                 StatusBanner(status, atm.nReports, atm.minsAgo, atm.faded, lastReport)
                 Spacer(Modifier.height(18.dp))

@@ -52,10 +52,11 @@ public final class SaveItemsCoroutine extends SuspendLambda implements ComposeFu
         // Capacity is the collection size when known, otherwise 10.
         ArrayList ids = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(chunks, 10));
 
-        // Each element is cast to Row, but chunked yields lists, so the cast fails at runtime
-        // unless the chunks are Row objects.
-        for (Row row : (Iterable<Row>) chunks) {
-            ids.add(row.atm.id);
+        // Each chunk is a list of rows, and every row's id is queued.
+        for (Object chunk : chunks) {
+            for (Row row : (Iterable<Row>) chunk) {
+                ids.add(row.atm.id);
+            }
         }
 
         viewModel.queueAtmLookups(ids);

@@ -72,6 +72,15 @@ class AtmDetailTest {
         compose.waitPumping(5_000) { compose.onAllNodesWithTag("nearby:search").fetchSemanticsNodes().isNotEmpty() }
     }
 
+    @Test fun unknownStatusWithoutLastReportNamesTheNewestLoadedOne() {
+        compose.waitPumping(10_000) { vm.uiState.value.rows.any { it.atm.placeId == "stub-sbi-kalwa" } }
+        val sbi = vm.uiState.value.rows.first { it.atm.placeId == "stub-sbi-kalwa" }.atm
+        compose.runOnUiThread { vm.updateAtms(listOf(sbi.copy(status = "unknown", minsAgo = null, lastAnyAt = null, lastAnyStatus = null))) }
+        openDetail("stub-sbi-kalwa")
+        // The stand-in holds a cash report 25 min old and a no-cash one 5 h old.
+        waitForText("Last: Cash available \u00b7 25 min ago")
+    }
+
     @Test fun failedReportsShowRetryThatLoadsThem() {
         standIn.server.failNext("/api/atm-reports")
         openDetail("stub-sbi-kalwa")

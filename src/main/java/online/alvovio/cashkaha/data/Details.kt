@@ -19,10 +19,10 @@ data class Details(
     /** Normalises [notes] to a flat list of non-blank strings, whatever its JSON shape. */
     fun getNotesList(): List<String> = when (val n = notes) {
         // JsonNull is itself a JsonPrimitive whose content is "null", so it must be matched before
-        // the string branch. Array items are kept as-is, neither split nor trimmed, and
+        // the string branch. Array items are kept as-is, neither split nor trimmed; null, blank and
         // non-primitive items are dropped.
         null, is JsonNull -> emptyList()
-        is JsonArray -> n.mapNotNull { (it as? JsonPrimitive)?.content }
+        is JsonArray -> n.filter { it !is JsonNull }.mapNotNull { (it as? JsonPrimitive)?.content }.filter { it.isNotBlank() }
         is JsonPrimitive -> n.content.split(',').map { it.trim() }.filter { it.isNotEmpty() }
         else -> emptyList()
     }

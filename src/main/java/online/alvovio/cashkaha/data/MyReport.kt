@@ -3,7 +3,8 @@ package online.alvovio.cashkaha.data
 import kotlinx.serialization.Serializable
 
 /**
- * One of the current user's reports, as listed in [MyReportsResponse].
+ * One of the current user's reports as kept on this phone; [MyReportsResponse] lists the
+ * server's copies as [MeReport].
  */
 @Serializable
 data class MyReport(

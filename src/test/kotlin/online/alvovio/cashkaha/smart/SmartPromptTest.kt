@@ -144,6 +144,10 @@ class SmartPromptRulesTest {
         val log = runBlocking { SmartPromptManager.promptLog(AppHolder.database.dataStore.data.first()) }
         assertEquals(listOf(t0 + SmartPromptManager.PROMPT_WINDOW_MS), log.map { it.at })
 
+        // With no ATM within 5 km only the re-anchor fence is set.
+        assertEquals(0, runBlocking { AtmGeofenceManager.registerGeofences(app, AppHolder.api.fetchAtms(21.5236, 70.4601, 300).atms, 21.6, 70.46) })
+        assertEquals(listOf("__ck_refresh__"), fences())
+
         // Off again removes the fences.
         runBlocking { SmartPromptManager.setEnabled(app, false) }
         assertTrue(fences().isEmpty())
