@@ -23,6 +23,7 @@ import app.atm.AppHolder
 import app.atm.AtmMapViewModel
 import app.atm.AtmMapViewModel.ReportOutcome
 import app.welvetro.LocalStore
+import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import online.alvovio.cashkaha.MainActivity
 import online.alvovio.cashkaha.data.Atm
@@ -105,8 +106,13 @@ class ReportOutcomeTest {
         // Two stand-in ATMs (stubs/server/atms.json).
         val sbi = Atm(placeId = "stub-sbi-kalwa", name = "SBI ATM", lat = 21.5236, lng = 70.4601)
         val hdfc = Atm(placeId = "stub-hdfc-mgroad", name = "HDFC Bank ATM", lat = 21.5191, lng = 70.4622)
-        fun submit(atm: Atm) =
-            runBlocking { vm.submitReport(atm, "cash", listOf("100"), null, true) }
+        // Run off the main thread, as the sheet's coroutine leaves it free, while the main looper runs.
+        fun <T> offMain(block: suspend () -> T): T {
+            val result = CompletableFuture.supplyAsync { runBlocking { block() } }
+            compose.waitPumping(30_000) { result.isDone }
+            return result.get()
+        }
+        fun submit(atm: Atm) = offMain { vm.submitReport(atm, "cash", listOf("100"), null, true) }
 
         assertEquals(ReportOutcome.NoLocation, submit(sbi))
         setFix(sbi.lat + 0.01, sbi.lng)
@@ -118,10 +124,10 @@ class ReportOutcomeTest {
         assertEquals(ReportOutcome.Failed("unknown_atm"), submit(sbi.copy(placeId = "stub-none")))
 
         // A session the server rejects is dropped and the report goes again without it.
-        runBlocking { AppHolder.database.dataStore.edit { it[LocalStore.sessionTokenKey] = "stale" } }
+        offMain { AppHolder.database.dataStore.edit { it[LocalStore.sessionTokenKey] = "stale" } }
         setFix(hdfc.lat, hdfc.lng)
         assertTrue(submit(hdfc) is ReportOutcome.Ok)
-        assertNull(runBlocking { AppHolder.database.getLabel() })
+        assertNull(offMain { AppHolder.database.getLabel() })
 
         standIn.server.stop()
         assertEquals(ReportOutcome.NetworkError, submit(hdfc))
