@@ -73,6 +73,7 @@ import app.map2.openDirections
 import app.map2.shareAtm
 import app.map2.LocaleUtils.formatStringWith as stringRes
 import bank.BankLookup
+import online.alvovio.cashkaha.R
 import org.osmdroid.util.GeoPoint
 import kotlinx.coroutines.launch
 import online.alvovio.cashkaha.data.AtmReport
@@ -121,9 +122,9 @@ fun AtmDetail(
     val areaRaw = info?.area ?: uiState.areas[atmId]
     val area = formatAddress(areaRaw)
     val isFavorite = uiState.favorites.containsKey(atmId)
-    val workingDetails = atm.details
+    val details = atm.details
     // Empty when details are missing, so no note shows as available.
-    val locatedItems = workingDetails?.getNotesList() ?: emptyList()
+    val notes = details?.getNotesList() ?: emptyList()
 
     Box(
         modifier = Modifier
@@ -149,14 +150,14 @@ fun AtmDetail(
             RoundIconButton(
                 icon = AppIcons.ArrowLeft,
                 size = 40.dp,
-                contentDescription = stringRes(2131558448),
+                contentDescription = stringRes(R.string.action_back),
                 onClick = { onBack() }
             )
             Spacer(Modifier.weight(1f))
             RoundIconButton(
                 icon = AppIcons.Share,
                 size = 40.dp,
-                contentDescription = stringRes(2131558631),
+                contentDescription = stringRes(R.string.action_share),
                 onClick = { shareAtm(context, atm, area) }
             )
         }
@@ -194,7 +195,7 @@ fun AtmDetail(
                         // listOfNotNull drops either piece when it is null, and the joiner then
                         // appears only between two pieces.
                         Text(
-                            listOfNotNull(stringRes(2131558462), formatDistance(row.distKm)).joinToString(" \u00b7 "),
+                            listOfNotNull(stringRes(R.string.detail_kind), formatDistance(row.distKm)).joinToString(" \u00b7 "),
                             color = AppColors.TextMuted,
                             fontSize = 14.sp
                         )
@@ -206,7 +207,7 @@ fun AtmDetail(
                         background = AppColors.FavoriteBackground,
                         tint = AppColors.Danger,
                         selected = false,
-                        contentDescription = stringRes(2131558621),
+                        contentDescription = stringRes(R.string.action_save),
                         onClick = { viewModel.toggleFavorite(atm) }
                     )
                 }
@@ -219,19 +220,19 @@ fun AtmDetail(
                         ?.let { OlderReport(it.status, it.mins_ago) }
                 StatusBanner(status, atm.nReports, atm.minsAgo, atm.faded, lastReport)
                 Spacer(Modifier.height(18.dp))
-                SectionTitle(stringRes(2131558575))
+                SectionTitle(stringRes(R.string.detail_notes))
                 Spacer(Modifier.height(10.dp))
                 Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
                     // A note counts as available only when the status is "cash" and the details
                     // list that exact string. Any other status greys out all three notes.
                     amountOptions.forEach { note ->
-                        val available = status == "cash" && locatedItems.contains(note)
+                        val available = status == "cash" && notes.contains(note)
                         Column(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(60.dp)
                                 .clip(RoundedCornerShape(14.dp))
-                                .background(if (available) Color(0xFFE9F6EF) else AppColors.SurfaceMuted)
+                                .background(if (available) AppColors.PrimaryLight else AppColors.SurfaceMuted)
                                 .border(
                                     1.dp,
                                     if (available) Color(0xFFC3E6D2) else Color(0xFFE8EBEF),
@@ -242,14 +243,14 @@ fun AtmDetail(
                         ) {
                             Text(
                                 "\u20b9$note",
-                                color = if (available) AppColors.SuccessText else Color(0xFF9CA3AF),
+                                color = if (available) AppColors.SuccessText else AppColors.TextTertiary,
                                 fontSize = 15.5.sp,
                                 fontWeight = FontWeight.ExtraBold
                             )
                             Text(
                                 (if (available) "\u2713 " else "\u00d7 ") +
-                                    stringRes(if (available) 2131558444 else 2131558571),
-                                color = if (available) AppColors.Accent else Color(0xFF9CA3AF),
+                                    stringRes(if (available) R.string.note_available else R.string.note_not_available),
+                                color = if (available) AppColors.Accent else AppColors.TextTertiary,
                                 fontSize = 12.sp,
                                 fontWeight = FontWeight.Medium
                             )
@@ -258,21 +259,21 @@ fun AtmDetail(
                 }
                 // The CDM and UPI badges stay hidden while the status is unknown, whatever the
                 // details say. The row and its spacer are dropped when neither applies.
-                val hasCdm = status != "unknown" && (workingDetails != null && workingDetails.cdm?.let(JsonUtil::isSuccessFlag) == true)
-                val hasUpi = status != "unknown" && workingDetails != null && workingDetails.upi?.let(JsonUtil::isSuccessFlag) == true
+                val hasCdm = status != "unknown" && (details != null && details.cdm?.let(JsonUtil::isSuccessFlag) == true)
+                val hasUpi = status != "unknown" && details != null && details.upi?.let(JsonUtil::isSuccessFlag) == true
                 if (hasCdm || hasUpi) {
                     Spacer(Modifier.height(12.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
                         if (hasCdm) {
-                            InfoBadge(AppIcons.CashDeposit, stringRes(2131558460))
+                            InfoBadge(AppIcons.CashDeposit, stringRes(R.string.badge_cdm))
                         }
                         if (hasUpi) {
-                            InfoBadge(AppIcons.QrCode, stringRes(2131558675))
+                            InfoBadge(AppIcons.QrCode, stringRes(R.string.badge_upi))
                         }
                     }
                 }
                 Spacer(Modifier.height(20.dp))
-                SectionTitle(stringRes(2131558606))
+                SectionTitle(stringRes(R.string.detail_reports))
                 Spacer(Modifier.height(4.dp))
                 // There are three states. A null info means the load is still pending. A
                 // successful info with a list shows that list. Anything else, including success
@@ -291,7 +292,7 @@ fun AtmDetail(
                 } else if (info.ok && reports != null) {
                     if (reports.isEmpty()) {
                         Text(
-                            stringRes(2131558559),
+                            stringRes(R.string.reports_none),
                             Modifier.padding(vertical = 12.dp),
                             color = AppColors.TextMuted,
                             fontSize = 13.5.sp
@@ -312,13 +313,13 @@ fun AtmDetail(
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Text(
-                            stringRes(2131558608),
+                            stringRes(R.string.reports_failed),
                             Modifier.weight(1f),
                             color = AppColors.TextMuted,
                             fontSize = 13.5.sp
                         )
                         Text(
-                            stringRes(2131558619),
+                            stringRes(R.string.action_retry),
                             Modifier
                                 .clip(CircleShape)
                                 .clickable { viewModel.loadReports(atmId) }
@@ -343,7 +344,7 @@ fun AtmDetail(
             ) {
                 // The 0.42 / 0.58 weights give the directions button the wider share of the row.
                 SecondaryButton(
-                    stringRes(2131558613),
+                    stringRes(R.string.action_report),
                     Modifier.weight(0.42f).tagged("report"),
                     false,
                     AppIcons.Flag,
@@ -351,7 +352,7 @@ fun AtmDetail(
                     0.dp
                 ) { onReport() }
                 PrimaryButton(
-                    text = stringRes(2131558473),
+                    text = stringRes(R.string.action_directions),
                     modifier = Modifier.weight(0.58f),
                     icon = AppIcons.Navigation,
                     height = 54.dp,
@@ -402,8 +403,6 @@ fun OptionChip(
 
 @Composable
 fun InfoBadge(icon: ImageVector, label: String) {
-    val active: Boolean? = true
-    val highlighted = active == true
     Row(
         modifier = Modifier
             .height(34.dp)
@@ -416,12 +415,12 @@ fun InfoBadge(icon: ImageVector, label: String) {
             icon,
             contentDescription = null,
             modifier = Modifier.size(19.dp),
-            tint = if (highlighted) AppColors.BadgeTint else AppColors.TextTertiary
+            tint = AppColors.BadgeTint
         )
         Spacer(Modifier.width(6.dp))
         Text(
             label,
-            color = if (highlighted) AppColors.Ink else AppColors.TextTertiary,
+            color = AppColors.Ink,
             fontSize = 13.5.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1
@@ -430,16 +429,16 @@ fun InfoBadge(icon: ImageVector, label: String) {
 }
 
 @Composable
-fun PaymentOption(
-    id: String,
+fun StatusOption(
+    status: String,
     label: String,
     detail: String,
     selected: Boolean,
     onClick: () -> Unit
 ) {
-    // Any id other than "cash" and "no_cash", such as "down", gets the neutral colour and warning
+    // Any status other than "cash" and "no_cash", such as "down", gets the neutral colour and warning
     // icon.
-    val (color, icon) = when (id) {
+    val (color, icon) = when (status) {
         "cash" -> AppColors.Primary to AppIcons.Banknote
         "no_cash" -> AppColors.Danger to AppIcons.MoneyOff
         else -> AppColors.Neutral to AppIcons.Warning
@@ -540,9 +539,9 @@ fun ReportItem(report: AtmReport) {
                 maxLines = 1
             )
             val origin = if (report.trusted) {
-                "\u2713 " + stringRes(2131558669)
+                "\u2713 " + stringRes(R.string.report_by_verified)
             } else {
-                stringRes(2131558617)
+                stringRes(R.string.report_by_community)
             }
             // The WhatsApp suffix appears only when via is exactly "whatsapp".
             Text(
@@ -688,7 +687,7 @@ fun ReportSheet(
                     Spacer(Modifier.height(8.dp))
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(
-                            stringRes(2131558615),
+                            stringRes(R.string.report_title),
                             Modifier.weight(1f),
                             style = MaterialTheme.typography.titleMedium
                         )
@@ -697,7 +696,7 @@ fun ReportSheet(
                             size = 32.dp,
                             background = AppColors.ButtonMuted,
                             selected = false,
-                            contentDescription = stringRes(2131558463),
+                            contentDescription = stringRes(R.string.action_close),
                             onClick = { onBack() }
                         )
                     }
@@ -714,15 +713,15 @@ fun ReportSheet(
                     // (metres / 1000), and the !! is safe because currentLocation is non-null past
                     // the second branch.
                     val (locationMessage, rangeState) = when {
-                        locating -> stringRes(2131558461) to null
-                        currentLocation == null -> stringRes(2131558518) to false
+                        locating -> stringRes(R.string.loc_finding) to null
+                        currentLocation == null -> stringRes(R.string.loc_none) to false
                         inRange -> stringRes(
-                            2131558447,
+                            R.string.loc_in_range,
                             "d" to formatDistance(distance!! / 1000),
                             "r" to uiState.radiusM
                         ) to true
                         else -> stringRes(
-                            2131558446,
+                            R.string.loc_out_of_range,
                             "d" to formatDistance(distance!! / 1000),
                             "r" to uiState.radiusM
                         ) to false
@@ -771,7 +770,7 @@ fun ReportSheet(
                         // no location.
                         if (currentLocation == null && !locating) {
                             Text(
-                                stringRes(2131558441),
+                                stringRes(R.string.loc_allow),
                                 Modifier.clickable {
                                     permissionLauncher.launch(
                                         arrayOf(
@@ -787,23 +786,23 @@ fun ReportSheet(
                         }
                     }
                     Spacer(Modifier.height(8.dp))
-                    PaymentOption("cash", stringRes(2131558453), stringRes(2131558455), status == "cash") {
+                    StatusOption("cash", stringRes(R.string.option_cash), stringRes(R.string.option_cash_detail), status == "cash") {
                         status = "cash"
                     }
                     Spacer(Modifier.height(7.dp))
                     // Choosing "no_cash" or "down" clears any picked notes, since notes apply only
                     // to "cash".
-                    PaymentOption("no_cash", stringRes(2131558566), stringRes(2131558555), status == "no_cash") {
+                    StatusOption("no_cash", stringRes(R.string.option_no_cash), stringRes(R.string.option_no_cash_detail), status == "no_cash") {
                         status = "no_cash"
                         selectedNotes = emptySet()
                     }
                     Spacer(Modifier.height(7.dp))
-                    PaymentOption("down", stringRes(2131558527), stringRes(2131558477), status == "down") {
+                    StatusOption("down", stringRes(R.string.status_down), stringRes(R.string.option_down_detail), status == "down") {
                         status = "down"
                         selectedNotes = emptySet()
                     }
                     Spacer(Modifier.height(14.dp))
-                    SectionTitle(stringRes(2131558572))
+                    SectionTitle(stringRes(R.string.report_notes))
                     Spacer(Modifier.height(7.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
                         amountOptions.forEach { note ->
@@ -841,7 +840,7 @@ fun ReportSheet(
                                 }
                                 Text(
                                     "\u20b9$note",
-                                    color = if (selected) Color.White else if (enabled) labelDark else Color(0xFF9CA3AF),
+                                    color = if (selected) Color.White else if (enabled) labelDark else AppColors.TextTertiary,
                                     fontSize = 14.5.sp,
                                     fontWeight = FontWeight.Bold
                                 )
@@ -849,19 +848,19 @@ fun ReportSheet(
                         }
                     }
                     Spacer(Modifier.height(12.dp))
-                    SectionTitle(stringRes(2131558482))
+                    SectionTitle(stringRes(R.string.report_also))
                     Spacer(Modifier.height(7.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(9.dp)) {
                         // CDM and UPI are independent toggles, sent alongside the status on
                         // submit.
                         OptionChip(
-                            stringRes(2131558459),
+                            stringRes(R.string.chip_cdm),
                             AppIcons.CashDeposit,
                             cdm,
                             Modifier.weight(1f).tagged("optCdm")
                         ) { cdm = !cdm }
                         OptionChip(
-                            stringRes(2131558674),
+                            stringRes(R.string.chip_upi),
                             AppIcons.QrCode,
                             upi,
                             Modifier.weight(1f).tagged("optUpi")
@@ -873,15 +872,15 @@ fun ReportSheet(
                         // swapped out. Its branch only keeps the when exhaustive. The too-far
                         // distance is divided by 1000 like the local one.
                         val message = when (outcome) {
-                            is ReportOutcome.RateLimited -> stringRes(2131558605, "n" to outcome.minutes)
+                            is ReportOutcome.RateLimited -> stringRes(R.string.report_rate_limited, "n" to outcome.minutes)
                             is ReportOutcome.TooFar -> stringRes(
-                                2131558667,
+                                R.string.report_too_far,
                                 "d" to formatDistance(outcome.distM / 1000),
                                 "r" to uiState.radiusM
                             )
-                            ReportOutcome.NoLocation -> stringRes(2131558519)
-                            ReportOutcome.NetworkError -> stringRes(2131558550)
-                            is ReportOutcome.Failed -> stringRes(2131558490)
+                            ReportOutcome.NoLocation -> stringRes(R.string.report_no_location)
+                            ReportOutcome.NetworkError -> stringRes(R.string.report_network)
+                            is ReportOutcome.Failed -> stringRes(R.string.report_failed)
                             is ReportOutcome.Ok -> ""
                         }
                         Text(
@@ -904,7 +903,7 @@ fun ReportSheet(
                     // submitting before the suspend call disables the button for its whole
                     // duration, so it cannot be sent twice.
                     PrimaryButton(
-                        text = if (submitting) stringRes(2131558630) else stringRes(2131558659),
+                        text = if (submitting) stringRes(R.string.report_sending) else stringRes(R.string.report_submit),
                         modifier = Modifier.fillMaxWidth().tagged("submit"),
                         enabled = status != null && !submitting && inRange,
                         height = 54.dp,
@@ -934,7 +933,7 @@ fun ReportSheet(
                             tint = AppColors.Verified
                         )
                         Spacer(Modifier.width(6.dp))
-                        Text(stringRes(2131558603), color = AppColors.TextMuted, fontSize = 13.sp)
+                        Text(stringRes(R.string.report_privacy), color = AppColors.TextMuted, fontSize = 13.sp)
                     }
                 }
             }
@@ -946,7 +945,7 @@ fun ReportSheet(
 internal fun StatusBanner(
     status: String,
     reportCount: Int,
-    lastReportAt: Int?,
+    minsAgo: Int?,
     stale: Boolean,
     lastReport: OlderReport?
 ) {
@@ -985,11 +984,11 @@ internal fun StatusBanner(
         Column(modifier = Modifier.weight(1f)) {
             val fromLastReport = status == "unknown" && lastReport != null
             val title = if (fromLastReport) {
-                stringRes(2131558561)
+                stringRes(R.string.banner_older)
             } else if (status == "unknown") {
-                stringRes(2131558564)
+                stringRes(R.string.banner_unknown)
             } else if (status == "down") {
-                stringRes(2131558527)
+                stringRes(R.string.status_down)
             } else {
                 statusLabel(status)
             }
@@ -1006,20 +1005,20 @@ internal fun StatusBanner(
             val detail = if (fromLastReport) {
                 olderReportLabel(lastReport!!)
             } else if (alpha < 1f) {
-                stringRes(2131558489, Pair("t", reportedAgo(lastReportAt)))
+                stringRes(R.string.banner_stale, Pair("t", reportedAgo(minsAgo)))
             } else if (status != "unknown") {
                 // The count is at least 1, so 0 reports still reads as the singular text. An empty
                 // "ago" is dropped, leaving the count alone.
                 val count = max(reportCount, 1)
                 val countText = if (count == 1) {
-                    stringRes(2131558465)
+                    stringRes(R.string.banner_one_report)
                 } else {
-                    stringRes(2131558466, Pair("n", count))
+                    stringRes(R.string.banner_n_reports, Pair("n", count))
                 }
-                val ago = reportedAgo(lastReportAt)
+                val ago = reportedAgo(minsAgo)
                 listOfNotNull(countText, if (ago.isEmpty()) null else ago).joinToString(" \u00b7 ")
             } else {
-                stringRes(2131558450)
+                stringRes(R.string.banner_no_reports)
             }
             Text(
                 detail,
@@ -1053,18 +1052,18 @@ fun ColumnScope.ReportSubmittedView(result: ReportOutcome.Ok, onDone: () -> Unit
         }
         Spacer(Modifier.height(16.dp))
         Text(
-            stringRes(2131558663),
+            stringRes(R.string.report_thanks),
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.headlineSmall
         )
         Spacer(Modifier.height(8.dp))
         val statusText = if (result.status == "down") {
-            stringRes(2131558527)
+            stringRes(R.string.status_down)
         } else {
             statusLabel(result.status)
         }
         Text(
-            stringRes(2131558664, Pair("s", statusText)),
+            stringRes(R.string.report_you_said, Pair("s", statusText)),
             color = AppColors.TextSecondary,
             fontSize = 14.5.sp,
             textAlign = TextAlign.Center
@@ -1079,7 +1078,7 @@ fun ColumnScope.ReportSubmittedView(result: ReportOutcome.Ok, onDone: () -> Unit
             )
             Spacer(Modifier.width(6.dp))
             Text(
-                stringRes(2131558601),
+                stringRes(R.string.report_verified),
                 color = AppColors.Verified,
                 fontSize = 13.5.sp,
                 fontWeight = FontWeight.SemiBold
@@ -1096,7 +1095,7 @@ fun ColumnScope.ReportSubmittedView(result: ReportOutcome.Ok, onDone: () -> Unit
         }
         Spacer(Modifier.height(22.dp))
         PrimaryButton(
-            text = stringRes(2131558449),
+            text = stringRes(R.string.action_done),
             modifier = Modifier.fillMaxWidth(),
             height = 54.dp,
             onClick = { onDone() }
@@ -1110,5 +1109,5 @@ fun ColumnScope.ReportSubmittedView(result: ReportOutcome.Ok, onDone: () -> Unit
  * selectedNotes. The same three drive the detail grid and the report chips.
  */
 val amountOptions = listOf("100", "200", "500")
-val outlineGray = Color(0xFF9CA3AF)
-val labelDark = Color(0xFF111827)
+val outlineGray = AppColors.TextTertiary
+val labelDark = AppColors.Ink

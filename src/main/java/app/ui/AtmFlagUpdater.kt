@@ -6,8 +6,7 @@ import online.alvovio.cashkaha.data.SavedAtm
 class AtmFlagUpdater(val enabled: Boolean) : (SavedAtm) -> SavedAtm {
 
     override fun invoke(p1: SavedAtm): SavedAtm {
-        val atm = p1
         // Returns a modified copy rather than changing the given ATM.
-        return atm.copy(on = this.enabled)
+        return p1.copy(on = this.enabled)
     }
 }

@@ -61,7 +61,7 @@ import online.alvovio.cashkaha.R
 fun AtmListScreen(viewModel: AtmMapViewModel, snackbar: SnackbarHostState, onOpen: (String) -> Unit) {
     val state by viewModel.uiState.collectAsState()
     val listed = AtmMapViewModel.filterRows(state.rows, state)
-    // The area names of the listed ATMs are looked up (SaveAtmsCoroutine).
+    // The area names of the listed ATMs are looked up.
     LaunchedEffect(listed.map { it.atm.placeId }) { viewModel.queueAtmLookups(listed.map { it.atm.placeId }) }
     val focus = LocalFocusManager.current
     val scope = rememberCoroutineScope()
@@ -75,7 +75,6 @@ fun AtmListScreen(viewModel: AtmMapViewModel, snackbar: SnackbarHostState, onOpe
             singleLine = true,
             trailingIcon = {
                 if (state.query.isNotEmpty()) {
-                    // ResetAction kind 0.
                     IconButton(onClick = { viewModel.setQuery("") }, Modifier.testTag("nearby:clear")) {
                         Icon(AppIcons.clear, LocaleUtils.formatStringWith(R.string.nearby_clear))
                     }
@@ -83,7 +82,7 @@ fun AtmListScreen(viewModel: AtmMapViewModel, snackbar: SnackbarHostState, onOpe
             },
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
             keyboardActions = KeyboardActions(onSearch = {
-                // LocationSearchAction mode 0: focus is cleared before the query is read, so the
+                // Focus is cleared before the query is read, so the
                 // search runs after editing has ended.
                 focus.clearFocus()
                 val current = viewModel.uiState.value

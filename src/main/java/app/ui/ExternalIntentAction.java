@@ -14,25 +14,25 @@ public final class ExternalIntentAction implements Function0<Unit> {
     public final int kind;
     public final Context context;
 
-    public ExternalIntentAction(Context ctx, int id) {
-        kind = id;
-        context = ctx;
+    public ExternalIntentAction(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
     }
 
     @Override
     public final Unit invoke() {
-        Intent part;
+        Intent intent;
         switch (this.kind) {
             case 0:
-                part = new Intent("android.intent.action.VIEW", Uri.parse("https://atm-finder.example/app/privacy.html"));
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://atm-finder.example/app/privacy.html"));
                 // startActivity throws if no app can handle the intent; nothing here catches that.
-                context.startActivity(part);
+                context.startActivity(intent);
                 return Unit.INSTANCE;
             default:
-                part = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", "Cashkaha\nhttps://atm-finder.example/app/");
+                intent = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Cashkaha\nhttps://atm-finder.example/app/");
                 // A chooser with a null title lets the user pick the target app for each share.
-                part = Intent.createChooser(part, null);
-                context.startActivity(part);
+                intent = Intent.createChooser(intent, null);
+                context.startActivity(intent);
                 return Unit.INSTANCE;
         }
     }

@@ -8,12 +8,12 @@ import androidx.compose.ui.graphics.Color
  */
 class FilterChip(val key: String, val label: String, val dot: Color?) {
 
-    override fun equals(p0: Any?): Boolean {
-        if (this !== p0) {
-            if (p0 is FilterChip) {
-                if (key != p0.key) return false
-                if (label != p0.label) return false
-                if (dot != p0.dot) return false
+    override fun equals(other: Any?): Boolean {
+        if (this !== other) {
+            if (other is FilterChip) {
+                if (key != other.key) return false
+                if (label != other.label) return false
+                if (dot != other.dot) return false
                 return true
             }
             return false

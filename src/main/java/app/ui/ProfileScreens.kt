@@ -75,7 +75,7 @@ fun LoginScreen(viewModel: AtmMapViewModel, settings: @Composable () -> Unit = {
                 // In the view model's scope (main thread): the sign-in outlives the screen it leaves.
                 viewModel.viewModelScope.launch {
                     try {
-                        actionToastCoroutine(context, resources, onDismiss, viewModel)
+                        signInWithGoogle(context, resources, onDismiss, viewModel)
                     } finally {
                         busy = false
                     }
@@ -95,8 +95,8 @@ fun LoginScreen(viewModel: AtmMapViewModel, settings: @Composable () -> Unit = {
 @Composable
 fun DashboardScreen(
     viewModel: AtmMapViewModel,
-    onNavigateAbout: () -> Unit,
-    onNavigateReports: () -> Unit,
+    onOpenMyReports: () -> Unit,
+    onOpenSmartPrompts: () -> Unit,
     settings: @Composable () -> Unit = {},
 ) {
     val st by viewModel.uiState.collectAsState()
@@ -136,10 +136,10 @@ fun DashboardScreen(
             }
         }
         Spacer(Modifier.height(16.dp))
-        OutlinedButton(onClick = onNavigateAbout, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = onOpenMyReports, modifier = Modifier.fillMaxWidth()) {
             Text(formatStringWith(R.string.dash_my_reports))
         }
-        OutlinedButton(onClick = onNavigateReports, modifier = Modifier.fillMaxWidth()) {
+        OutlinedButton(onClick = onOpenSmartPrompts, modifier = Modifier.fillMaxWidth()) {
             Text(formatStringWith(R.string.dash_smart))
         }
         settings()

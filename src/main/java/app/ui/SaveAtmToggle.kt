@@ -10,12 +10,12 @@ import online.alvovio.cashkaha.data.SavedAtm
 
 /**
  * A saved ATM's alert switch: stores the new value with [update] (by default the ATM's alerts
- * on/off) and asks the notification permission when switched on while [flag] is false.
+ * on/off) and asks the notification permission when switched on while [permissionGranted] is false.
  */
 class SaveAtmToggle(
     val viewModel: AtmMapViewModel,
     val atm: SavedAtm,
-    val flag: Boolean,
+    val permissionGranted: Boolean,
     val launcher: ActivityResultLauncher<String>,
     val context: Context,
     val update: (Boolean) -> (SavedAtm) -> SavedAtm = ::AtmFlagUpdater,
@@ -23,15 +23,12 @@ class SaveAtmToggle(
 
     override fun invoke(p1: Boolean) {
         val enabled = p1
-        val atm = this.atm
         val updater = update(enabled)
-        val vm = this.viewModel
-        val id = atm.id
         // The update is launched without waiting. The permission request below can therefore run
         // before it completes.
-        vm.viewModelScope.launch { CreateSearch(vm, id, updater).run() }
-        // Permission is requested only when switching on while flag is false.
-        if (enabled && !this.flag) {
+        viewModel.viewModelScope.launch { CreateSearch(viewModel, atm.id, updater).run() }
+        // Permission is requested only when switching on while permissionGranted is false.
+        if (enabled && !this.permissionGranted) {
             requestNotificationPermission(this.launcher, this.context)
         }
     }

@@ -36,13 +36,14 @@ import app.map2.RouteRedirect
 import app.map2.Tab
 import app.welvetro.LocalStore
 import kotlinx.coroutines.flow.map
+import online.alvovio.cashkaha.R
 
 /** Routes of the bottom tabs, in display order, with their labels and icons. */
 private val tabs = listOf(
-    Tab("map", 2131558537, AppIcons.map, AppIcons.map),
-    Tab("nearby", 2131558538, AppIcons.nearby, AppIcons.nearby),
-    Tab("saved", 2131558540, AppIcons.saved, AppIcons.savedAlt),
-    Tab("profile", 2131558539, AppIcons.profile, AppIcons.profile),
+    Tab("map", R.string.tab_map, AppIcons.map, AppIcons.map),
+    Tab("nearby", R.string.tab_nearby, AppIcons.nearby, AppIcons.nearby),
+    Tab("saved", R.string.tab_saved, AppIcons.saved, AppIcons.savedAlt),
+    Tab("profile", R.string.tab_profile, AppIcons.profile, AppIcons.profile),
 )
 
 /** Routes that slide in over the tabs; tab switches cross-fade. */
@@ -148,13 +149,13 @@ private fun TabBar(nav: NavHostController, route: String?) {
     }
 }
 
-/** Leaves the login for the map (MapActionFunction modes 0 and 2). */
+/** Leaves the login for the map. */
 private fun toMap(nav: NavHostController) = nav.navigate("map") {
     popUpTo("map")
     launchSingleTop = true
 }
 
-/** The dashboard's links as MapActionFunction has them: modes 3 ("mine") and 4 ("smart"). */
+/** The dashboard's links: "mine" and "smart". */
 @Composable
 private fun Dashboard(viewModel: AtmMapViewModel, nav: NavHostController, settings: @Composable () -> Unit = {}) =
-    DashboardScreen(viewModel, onNavigateAbout = { nav.navigate("mine") }, onNavigateReports = { nav.navigate("smart") }, settings)
+    DashboardScreen(viewModel, onOpenMyReports = { nav.navigate("mine") }, onOpenSmartPrompts = { nav.navigate("smart") }, settings)

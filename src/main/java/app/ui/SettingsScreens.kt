@@ -49,7 +49,7 @@ fun SettingsSection(viewModel: AtmMapViewModel, onAbout: () -> Unit) {
     val st by viewModel.uiState.collectAsState()
     val local = st.local ?: return
     val dialog = remember { mutableStateOf(false) }
-    // The field keeps its own text; the stored name is the trimmed text (ValueTask).
+    // The field keeps its own text; the stored name is the trimmed text.
     var name by remember { mutableStateOf(local.name.orEmpty()) }
     Column(Modifier.fillMaxWidth().padding(top = 16.dp)) {
         Text(formatStringWith(R.string.settings_title), style = MaterialTheme.typography.titleMedium)
@@ -84,7 +84,7 @@ fun SettingsSection(viewModel: AtmMapViewModel, onAbout: () -> Unit) {
     if (dialog.value) LanguageDialog(viewModel, dialog)
 }
 
-/** The language chooser (LanguageListContent): one row per language and a close button. */
+/** The language chooser: one row per language and a close button. */
 @Composable
 fun LanguageDialog(viewModel: AtmMapViewModel, state: MutableState<Boolean>) {
     AlertDialog(
@@ -105,7 +105,7 @@ fun LanguageDialog(viewModel: AtmMapViewModel, state: MutableState<Boolean>) {
     )
 }
 
-/** Stores [code] as the app language (SessionTask) and closes the chooser; the texts switch at once. */
+/** Stores [code] as the app language and closes the chooser; the texts switch at once. */
 class SelectLanguageAction(
     private val viewModel: AtmMapViewModel,
     private val code: String,
@@ -117,7 +117,7 @@ class SelectLanguageAction(
     }
 }
 
-/** The chooser's button: marks onboarding done (TrueTask) and closes the chooser. */
+/** The chooser's button: marks onboarding done and closes the chooser. */
 class ViewModelAction(
     private val viewModel: AtmMapViewModel,
     private val state: MutableState<Boolean>,

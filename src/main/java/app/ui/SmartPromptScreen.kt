@@ -52,8 +52,8 @@ fun SmartPromptScreen(viewModel: AtmMapViewModel) {
         Text(LocaleUtils.formatStringWith(R.string.smart_log), style = MaterialTheme.typography.titleMedium)
         if (log.isEmpty()) Text(LocaleUtils.formatStringWith(R.string.smart_log_empty))
         LazyColumn {
-            items(log) { r ->
-                Text(r.name + " · " + DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(r.at)), Modifier.padding(vertical = 4.dp))
+            items(log) { entry ->
+                Text(entry.name + " · " + DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(entry.at)), Modifier.padding(vertical = 4.dp))
             }
         }
     }

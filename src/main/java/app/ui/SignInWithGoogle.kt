@@ -12,11 +12,11 @@ import auth.Ok
 import online.alvovio.cashkaha.R
 
 /** The sign-in button's work: Google sign-in, then the outcome's toast or [AtmMapViewModel.signIn]. */
-internal suspend fun actionToastCoroutine(
+internal suspend fun signInWithGoogle(
     context: Context,
     resources: Resources,
     onDone: (() -> Unit),
-    repository: AtmMapViewModel,
+    viewModel: AtmMapViewModel,
 ) {
     val outcome = GoogleSignIn.requestCredential(context)
     when (outcome) {
@@ -34,7 +34,7 @@ internal suspend fun actionToastCoroutine(
         ).show()
         is Ok -> {
             // onDone runs only after signIn returns; an Error never calls onDone.
-            repository.signIn(outcome.account)
+            viewModel.signIn(outcome.account)
             onDone()
         }
     }
