@@ -10,7 +10,7 @@ internal class ActionClickListener(
     /**
      * Only the first action is used; returns true to consume the click only when it exists.
      */
-    override fun onMapClick(it: LatLng): Boolean {
+    override fun onMapClick(point: LatLng): Boolean {
         actions[0]?.invoke()
         return actions[0] != null
     }

@@ -14,16 +14,16 @@ fun openDirections(context: Context, atm: Atm) {
     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 }
 
-/** Shares the ATM's name, its area and a maps link as text (ActionRunner mode 0). */
+/** Shares the ATM's name, its area and a maps link as text. */
 fun shareAtm(context: Context, atm: Atm, area: String?) {
-    val intent = Intent("android.intent.action.SEND").setType("text/plain")
+    val intent = Intent(Intent.ACTION_SEND).setType("text/plain")
     val name = BankLookup.displayName(atm.name)
     val areaSuffix = if (area == null) "" else " \u00b7 " + area
     val query = "https://www.google.com/maps/search/?api=1&query=" +
         String.format(Locale.US, "%.6f,%.6f", atm.lat, atm.lng)
     val text = name + areaSuffix + "\n" + query
-    val extraIntent = intent.putExtra("android.intent.extra.TEXT", text)
+    intent.putExtra(Intent.EXTRA_TEXT, text)
     // A null title leaves the chooser caption to the system.
-    val chooser = Intent.createChooser(extraIntent, null)
+    val chooser = Intent.createChooser(intent, null)
     context.startActivity(chooser)
 }

@@ -15,8 +15,8 @@ internal class CameraSetupCallback(
     private val mapState: MutableState<MapLibreMap?>
 ) : OnMapReadyCallback {
 
-    override fun onMapReady(m: MapLibreMap) {
-        m.uiSettings.apply {
+    override fun onMapReady(map: MapLibreMap) {
+        map.uiSettings.apply {
             // Rotation and tilt are off, so the camera stays north-up and flat.
             isRotateGesturesEnabled = false
             isTiltGesturesEnabled = false
@@ -24,16 +24,16 @@ internal class CameraSetupCallback(
             isLogoEnabled = false
         }
         // Zoom is held between 4 and 19.
-        m.setMinZoomPreference(4.0)
-        m.setMaxZoomPreference(19.0)
+        map.setMinZoomPreference(4.0)
+        map.setMaxZoomPreference(19.0)
         // Pair first is latitude and second is longitude; the start zoom is 14.6.
-        m.cameraPosition = CameraPosition.Builder()
+        map.cameraPosition = CameraPosition.Builder()
             .target(LatLng(position.first, position.second))
             .zoom(14.6)
             .build()
-        m.addOnCameraIdleListener(CameraIdleListener(m, cameraIdleHandler))
-        m.addOnMapClickListener(FeatureClickListener(m, context, clickCallback))
+        map.addOnCameraIdleListener(CameraIdleListener(map, cameraIdleHandler))
+        map.addOnMapClickListener(FeatureClickListener(map, context, clickCallback))
         // Published last, so observers see the map only after camera and listeners are set.
-        mapState.value = m
+        mapState.value = map
     }
 }

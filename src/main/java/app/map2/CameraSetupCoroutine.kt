@@ -14,9 +14,9 @@ internal class CameraSetupCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         // Without a map yet, the style is never loaded and this run does nothing.
         val map = mapHolder.value ?: return
-        MapStyleLoader2.applyStyle(context, map) { style ->
+        MapStyle.applyStyle(context, map) { style ->
             // The main map clusters its pins; the style is published once its layers are added.
-            MapStyleLoader2.addMapLayers(context, style, true, false)
+            MapStyle.addMapLayers(context, style, true, false)
             styleHolder.value = style
         }
     }

@@ -10,9 +10,9 @@ public final class ContinuationState extends c3.c_2 {
    public Object result;
    public MapLibreMap map;
    public int label;
-   public final MapStyleLoader2 this$0;
+   public final MapStyle this$0;
 
-   public ContinuationState(MapStyleLoader2 loader, c3.c_2 completion) {
+   public ContinuationState(MapStyle loader, c3.c_2 completion) {
       super(completion);
       this.this$0 = loader;
    }

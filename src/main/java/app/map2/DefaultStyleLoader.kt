@@ -9,6 +9,6 @@ class DefaultStyleLoader(
         // The bundled asset is merged with the same overrides as the downloaded style. Any failure
         // yields null.
         val raw = context.assets.open("ck_style_positron.json").bufferedReader().use { it.readText() }
-        GeoJsonBuilder.mergeStyleJson(raw, MapStyleLoader2.readOverridesJson(context))
+        GeoJsonBuilder.mergeStyleJson(raw, MapStyle.readOverridesJson(context))
     }.getOrNull()
 }

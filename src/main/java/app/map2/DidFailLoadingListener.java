@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Map load failure listener. kind 0 also clears the isNotRobolectric flag on MapStyleLoader2 before
+ * Map load failure listener. kind 0 also clears the isNotRobolectric flag on MapStyle before
  * notifying.
  */
 public final class DidFailLoadingListener implements MapView.OnDidFailLoadingMapListener {
@@ -22,7 +22,7 @@ public final class DidFailLoadingListener implements MapView.OnDidFailLoadingMap
     public final void onDidFailLoadingMap(String message) {
         switch (this.kind) {
             case 0:
-                MapStyleLoader2.INSTANCE.setNotRobolectric(false);
+                MapStyle.INSTANCE.setNotRobolectric(false);
                 break;
         }
         // The callback always runs, whatever the kind.

@@ -13,8 +13,8 @@ internal class FeatureClickListener(
     private val callback: (Any) -> Unit
 ) : MapLibreMap.OnMapClickListener {
 
-    override fun onMapClick(p: LatLng): Boolean {
-        val screenPoint = map.projection.toScreenLocation(p)
+    override fun onMapClick(latLng: LatLng): Boolean {
+        val screenPoint = map.projection.toScreenLocation(latLng)
         val density = context.resources.displayMetrics.density
         // The hit box is 44 dp wide, from 10 dp above the tap to 46 dp below it, extending
         // downward.

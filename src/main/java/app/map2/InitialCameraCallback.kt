@@ -14,20 +14,20 @@ internal class InitialCameraCallback(
     private val mapState: MutableState<MapLibreMap?>
 ) : OnMapReadyCallback {
 
-    override fun onMapReady(m: MapLibreMap) {
-        m.uiSettings.apply {
+    override fun onMapReady(map: MapLibreMap) {
+        map.uiSettings.apply {
             // All gestures are off, making this a static preview map.
             setAllGesturesEnabled(false)
             isCompassEnabled = false
             isLogoEnabled = false
         }
-        m.cameraPosition = CameraPosition.Builder()
+        map.cameraPosition = CameraPosition.Builder()
             .target(LatLng(latitude, longitude))
             .zoom(zoom)
             .build()
         // Taps still reach the listener, which runs the first action if set.
-        m.addOnMapClickListener(ActionClickListener(clickActions))
+        map.addOnMapClickListener(ActionClickListener(clickActions))
         // Set after configuration so observers get a fully set-up map.
-        mapState.value = m
+        mapState.value = map
     }
 }

@@ -21,7 +21,7 @@ object MapIcons {
      * Plain HashMap with no locking: callers must stay on one thread. Entries are never evicted.
      */
     val iconCache = HashMap<String, BitmapDrawable>()
-    var _typeface: Typeface? = null
+    var cachedTypeface: Typeface? = null
 
     fun dpToPx(dp: Float, ctx: Context) =
         dp * ctx.resources.displayMetrics.density
@@ -34,12 +34,12 @@ object MapIcons {
     }
 
     fun loadTypeface(ctx: Context): Typeface =
-        _typeface ?: (runCatching {
+        cachedTypeface ?: (runCatching {
             if (!ctx.isRestricted)
                 ResourcesCompat.getFont(ctx, R.font.inter_semibold)
             else null
         }.getOrNull()
-            ?: Typeface.DEFAULT_BOLD).also { _typeface = it }
+            ?: Typeface.DEFAULT_BOLD).also { cachedTypeface = it }
 
     fun createPinIcon(ctx: Context, status: String, highlighted: Boolean): BitmapDrawable {
         val key = "p:$status:$highlighted"

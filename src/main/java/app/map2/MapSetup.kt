@@ -8,11 +8,11 @@ import org.maplibre.android.maps.MapView
 
 internal class MapSetup(
     private val mapView: MapView,
-    private val listener: () -> Unit,
+    private val onLoadFailed: () -> Unit,
     private val lat: Double,
     private val lng: Double,
     private val zoom: Double,
-    private val sources: Array<(() -> Unit)?>,
+    private val clickActions: Array<(() -> Unit)?>,
     private val mapHolder: MutableState<MapLibreMap?>
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     /**
@@ -20,13 +20,13 @@ internal class MapSetup(
      * reported.
      */
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
-        val failListener = DidFailLoadingListener(listener, 1)
+        val failListener = DidFailLoadingListener(onLoadFailed, 1)
         mapView.addOnDidFailLoadingMapListener(failListener)
         mapView.getMapAsync(InitialCameraCallback(
             lat,
             lng,
             zoom,
-            sources,
+            clickActions,
             mapHolder
         ))
         // The failure listener is removed when the effect leaves composition or runs again.

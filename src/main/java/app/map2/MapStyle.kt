@@ -23,7 +23,7 @@ import org.maplibre.android.style.layers.SymbolLayer
 import org.maplibre.android.style.sources.GeoJsonOptions
 import org.maplibre.android.style.sources.GeoJsonSource
 
-object MapStyleLoader2 {
+object MapStyle {
     private val styleMutex = Mutex()
 
     suspend fun loadStyleJson(context: Context, persist: Boolean): String? {
@@ -73,9 +73,9 @@ object MapStyleLoader2 {
     fun readOverridesJson(context: Context): String =
         context.assets.open("map_style_overrides.json").bufferedReader(Charsets.UTF_8).use { it.readText() }
 
-    fun addMapLayers(context: Context, st: Style, clusteringEnabled: Boolean, showCounts: Boolean) {
+    fun addMapLayers(context: Context, st: Style, clusteringEnabled: Boolean, highlighted: Boolean) {
         GeoJsonBuilder.cashStates.forEach { status ->
-            st.addImage("pin-$status", MapIcons.createStatusIcon(context, status, showCounts).bitmap)
+            st.addImage("pin-$status", MapIcons.createStatusIcon(context, status, highlighted).bitmap)
         }
 
         val sourceOptions = GeoJsonOptions()

@@ -9,19 +9,19 @@ import org.maplibre.android.maps.Style
 suspend fun loadMapStyle(
     context: Context,
     mapHolder: MutableState<MapLibreMap?>,
-    styles: List<*>,
-    onLoaded: MutableState<Style?>,
+    pins: List<*>,
+    styleHolder: MutableState<Style?>,
 ) {
-    // Without a map instance nothing is applied and onLoaded is never touched; the caller must run
+    // Without a map instance nothing is applied and styleHolder is never touched; the caller must run
     // this again once the holder is set.
     val map = mapHolder.value ?: return
-    MapStyleLoader2.applyStyle(
+    MapStyle.applyStyle(
         context = context,
         map = map,
         onStyleLoaded = { style ->
             // The mini map shows few pins, so they are not clustered.
-            MapStyleLoader2.addMapLayers(context, style, false, false)
-            onLoaded.value = style
+            MapStyle.addMapLayers(context, style, false, false)
+            styleHolder.value = style
         },
     )
 }

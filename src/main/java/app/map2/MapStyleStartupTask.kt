@@ -16,5 +16,5 @@ suspend fun CoroutineScope.mapStyleStartupTask(app: CashkahaApp) {
             OfflineManager.getInstance(app).setMaximumAmbientCacheSize(52428800L, null)
         }
     }
-    MapStyleLoader2.loadStyleJson(app, persist = true)
+    MapStyle.loadStyleJson(app, persist = true)
 }

@@ -41,7 +41,7 @@ internal class PinsListUpdate(
                 machineDown = status == "down"
             )
         }
-        MapStyleLoader2.updateAtmsSource(style, GeoJsonBuilder.atmsToGeoJson(atms))
-        MapStyleLoader2.updateMeSource(style, userLocation)
+        MapStyle.updateAtmsSource(style, GeoJsonBuilder.atmsToGeoJson(atms))
+        MapStyle.updateMeSource(style, userLocation)
     }
 }

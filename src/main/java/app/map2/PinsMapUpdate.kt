@@ -31,7 +31,7 @@ internal class PinsMapUpdate(
     private val defaultOrigin: Pair<Double, Double>,
     private val mapHolder: MutableState<MapLibreMap?>,
     private val styleHolder: MutableState<Style?>,
-    private val pinFilter: (Row) -> String?
+    private val labelOf: (Row) -> String?
 ) : (MapView) -> Unit {
     override fun invoke(mapView: MapView) {
         val map = mapHolder.value
@@ -45,14 +45,14 @@ internal class PinsMapUpdate(
         // The GeoJSON string itself is the cache key, so the source is rewritten only when the pin
         // set actually changes.
         if (key != lastPinKeys[0]) {
-            MapStyleLoader2.updateAtmsSource(style, key)
+            MapStyle.updateAtmsSource(style, key)
             lastPinKeys[0] = key
         }
-        MapStyleLoader2.updateMeSource(style, userLocation)
-        // The label goes on the first pin for which pinFilter returns a label. If no pin has one,
+        MapStyle.updateMeSource(style, userLocation)
+        // The label goes on the first pin for which labelOf returns a label. If no pin has one,
         // current and currentLabel are both null.
-        val current = pins.firstOrNull { pinFilter.invoke(it) != null }
-        val currentLabel = current?.let { pinFilter.invoke(it) }
+        val current = pins.firstOrNull { labelOf(it) != null }
+        val currentLabel = current?.let { labelOf(it) }
         // The key joins id and label text, so a change to either one redraws the label. With no
         // labelled pin it is "null|null".
         val labelKey = "${current?.atm?.placeId}|$currentLabel"
@@ -70,7 +70,7 @@ internal class PinsMapUpdate(
                 } else {
                     // With no labelled pin, the label source gets a collection built from null
                     // coordinates, which clears the shown label.
-                    GeoJsonBuilder.pointFeatureCollection(null as Double?, null as Double?, emptyMap<String, String>())
+                    GeoJsonBuilder.pointFeatureCollection(null, null, emptyMap())
                 }
             )
             lastLabelKeys[0] = labelKey
@@ -82,13 +82,13 @@ internal class PinsMapUpdate(
             DebugLog.log("first pins on map (${pins.size})")
             val origin = if (userLocation != null) Pair(userLocation.lat, userLocation.lng) else defaultOrigin
             // Only the 8 pins with the smallest distanceKm are considered when choosing the zoom.
-            val mandalNear = pins.sortedBy { it.distKm }.take(8)
-            val target: Triple<Double, Double, Double> = if (mandalNear.isEmpty()) {
+            val nearest = pins.sortedBy { it.distKm }.take(8)
+            val target: Triple<Double, Double, Double> = if (nearest.isEmpty()) {
                 Triple(origin.first, origin.second, 14.6)
             } else {
                 val olat = origin.first; val olng = origin.second
                 // distance in km from the origin to the farthest of the nearest pins
-                val maxKm = mandalNear.maxOf { (atm, _) ->
+                val maxKm = nearest.maxOf { (atm, _) ->
                     val r = 6371.0
                     val dLat = Math.toRadians(atm.lat - olat)
                     val dLng = Math.toRadians(atm.lng - olng)

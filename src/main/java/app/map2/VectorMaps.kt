@@ -13,7 +13,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
@@ -23,41 +22,40 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 import app.atm.Row
 import kotlinx.coroutines.flow.Flow
 import location.Fix
+import online.alvovio.cashkaha.R
 import org.maplibre.android.maps.MapLibreMap
 import org.maplibre.android.maps.MapView
 import org.maplibre.android.maps.Style
-
-// The source form of MapScreen.kt (compiled shape, kept out of the build): the same steps through
-// the helpers of this package.
+import theme.AppColors
 
 /**
- * The MapLibre map of the ATMs: pins from [items], the user's dot at [filter], camera moves from
+ * The MapLibre map of the ATMs: pins from [items], the user's dot at [userLocation], camera moves from
  * [camera]; a pin tap gives its id to [onAtm], a pan the new centre to [onMoved], and a failed
  * load calls [onFail]. A plain overlay with a message covers the map until a style has loaded.
  */
 @Composable
 fun MapScreen(
     items: ArrayList<Row>,
-    filter: Fix?,
+    userLocation: Fix?,
     start: Pair<Double, Double>,
     camera: Flow<Pair<Double, Double>>,
     onAtm: (Any) -> Unit,
     onMoved: (Double, Double) -> Unit,
     modifier: Modifier,
     bottomInset: Int,
-    onSelect: (Row) -> String?,
+    labelFor: (Row) -> String?,
     onFail: () -> Unit,
 ) {
     val context = LocalContext.current
     // Created once per composition slot; recreating it would drop the loaded map and style.
-    val view = remember { MapStyleLoader2.createMapView(context) }
+    val view = remember { MapStyle.createMapView(context) }
     bindMapLifecycle(view)
     val mapState = remember { mutableStateOf<MapLibreMap?>(null) }
     val styleState = remember { mutableStateOf<Style?>(null) }
     // One-element arrays are mutable cells that the update step carries across calls.
-    val selectionFlag = remember { booleanArrayOf(false) }
-    val lastKey = remember { arrayOfNulls<String>(1) }
-    val selectedPOIforMarkerClick = remember { arrayOfNulls<String>(1) }
+    val fitDone = remember { booleanArrayOf(false) }
+    val lastPinKey = remember { arrayOfNulls<String>(1) }
+    val lastLabelKey = remember { arrayOfNulls<String>(1) }
     // Keyed only on the view, so the setup runs once per view; it calls the newest callbacks.
     val latestOnAtm by rememberUpdatedState(onAtm)
     val latestOnMoved by rememberUpdatedState(onMoved)
@@ -73,13 +71,13 @@ fun MapScreen(
             factory = MapViewProvider(view),
             modifier = Modifier.matchParentSize(),
             update = PinsMapUpdate(
-                bottomInset, items, lastKey, filter, selectedPOIforMarkerClick, context, selectionFlag,
-                start, mapState, styleState, onSelect,
+                bottomInset, items, lastPinKey, userLocation, lastLabelKey, context, fitDone,
+                start, mapState, styleState, labelFor,
             ),
         )
         if (styleState.value == null) {
-            Box(Modifier.matchParentSize().background(Color(0xFFF3F4F6)), contentAlignment = Alignment.Center) {
-                Text(LocaleUtils.formatStringWith(2131558516), fontSize = 13.sp)
+            Box(Modifier.matchParentSize().background(AppColors.SurfaceMuted), contentAlignment = Alignment.Center) {
+                Text(LocaleUtils.formatStringWith(R.string.map_loading), fontSize = 13.sp)
             }
         }
     }
@@ -87,7 +85,7 @@ fun MapScreen(
 
 /**
  * A static MapLibre mini map centred on [latitude], [longitude] at [zoom] with the [items] pins
- * and the user's dot at [filter]; [onTap] runs on a tap, [onReady] when the map fails to load.
+ * and the user's dot at [userLocation]; [onTap] runs on a tap, [onFail] when the map fails to load.
  */
 @Composable
 fun MapSheet(
@@ -96,13 +94,13 @@ fun MapSheet(
     modifier: Modifier,
     zoom: Double,
     items: List<Pair<Pair<Double, Double>, String>>,
-    filter: Fix?,
+    userLocation: Fix?,
     bottomInset: Int,
     onTap: (() -> Unit)?,
-    onReady: (() -> Unit)?,
+    onFail: (() -> Unit)?,
 ) {
     val context = LocalContext.current
-    val view = remember { MapStyleLoader2.createMapView(context) }
+    val view = remember { MapStyle.createMapView(context) }
     bindMapLifecycle(view)
     val mapState = remember { mutableStateOf<MapLibreMap?>(null) }
     val styleState = remember { mutableStateOf<Style?>(null) }
@@ -110,14 +108,14 @@ fun MapSheet(
     // Always hold the newest callback so the remembered setup never calls a stale one.
     latestOnTap[0] = onTap
     DisposableEffect(view) {
-        MapSetup(view, { onReady?.invoke() }, latitude, longitude, zoom, latestOnTap, mapState)(this)
+        MapSetup(view, { onFail?.invoke() }, latitude, longitude, zoom, latestOnTap, mapState)(this)
     }
     val map = mapState.value
     LaunchedEffect(map, items) { loadMapStyle(context, mapState, items, styleState) }
     AndroidView(
         factory = MapViewProvider(view),
         modifier = modifier.fillMaxSize(),
-        update = PinsListUpdate(bottomInset, latitude, longitude, zoom, items, filter, mapState, styleState),
+        update = PinsListUpdate(bottomInset, latitude, longitude, zoom, items, userLocation, mapState, styleState),
     )
 }
 

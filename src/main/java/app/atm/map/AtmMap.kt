@@ -1,7 +1,6 @@
-@file:JvmName("MapLambdas")
-
 package app.atm.map
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
@@ -43,7 +42,7 @@ import androidx.core.content.ContextCompat
 import app.map2.MapIcons
 import app.map2.MapScreen
 import app.map2.MapSheet
-import app.map2.MapStyleLoader2
+import app.map2.MapStyle
 import kotlinx.coroutines.flow.Flow
 import location.Fix
 import online.alvovio.cashkaha.data.Atm
@@ -64,7 +63,6 @@ import kotlin.math.asin
 import kotlin.math.atan2
 import kotlin.math.cos
 import kotlin.math.floor
-import kotlin.math.max
 import kotlin.math.pow
 import kotlin.math.sin
 
@@ -90,9 +88,9 @@ fun showAtmMap(
     recenter: Boolean,
     labelFor: (Row) -> String?
 ) {
-    // The mode is captured once per composition from MapConfig. The vector map's callback switches
+    // The mode is captured once per composition from MapStyle.isNotRobolectric. The vector map's callback switches
     // this instance permanently to the osmdroid map.
-    var useVectorMap by remember { mutableStateOf(MapStyleLoader2.isNotRobolectric) }
+    var useVectorMap by remember { mutableStateOf(MapStyle.isNotRobolectric) }
     if (useVectorMap) {
         // The vector map reports a tapped pin by its id.
         MapScreen(
@@ -147,7 +145,7 @@ fun showRadiusCircle(
     userLocation: Fix?,
     onClick: (() -> Unit)? = null
 ) {
-    var useVectorMap by remember { mutableStateOf(MapStyleLoader2.isNotRobolectric) }
+    var useVectorMap by remember { mutableStateOf(MapStyle.isNotRobolectric) }
     if (useVectorMap) {
         // The vector mini map is shown 0.3 zoom levels further out than the requested osmdroid
         // zoom.
@@ -155,10 +153,8 @@ fun showRadiusCircle(
         val vectorPoints = points.map { (point, label) ->
             Pair(Pair(point.latitude, point.longitude), label)
         }
-        // The result is always 0. VectorMiniMap receives a marker limit of 0.
-        val maxMarkers = max(0, 0)
         MapSheet(
-            lat, lon, modifier, vectorZoom, vectorPoints, userLocation, maxMarkers, onClick,
+            lat, lon, modifier, vectorZoom, vectorPoints, userLocation, 0, onClick,
             { useVectorMap = false }
         )
     } else {
@@ -340,16 +336,16 @@ private fun addAtmMarkers(
                     val fillColor = if (hasCash) -15293622 else -12102295
                     val radius = sizePx / 2
                     val ringPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                    ringPaint.color = -1
+                    ringPaint.color = android.graphics.Color.WHITE
                     canvas.drawCircle(radius, radius, radius, ringPaint)
-                    // The fill is drawn 3dp inside the outer circle, so a ring 3dp wide in paint
-                    // colour -1 shows around it.
+                    // The fill is drawn 3dp inside the outer circle, so a white ring 3dp wide
+                    // shows around it.
                     val innerRadius = radius - MapIcons.dpToPx(3.0f, context)
                     val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
                     fillPaint.color = fillColor
                     canvas.drawCircle(radius, radius, innerRadius, fillPaint)
                     val textPaint = Paint(Paint.ANTI_ALIAS_FLAG)
-                    textPaint.color = -1
+                    textPaint.color = android.graphics.Color.WHITE
                     textPaint.textAlign = Paint.Align.CENTER
                     textPaint.textSize = MapIcons.dpToPx(15.0f, context)
                     textPaint.typeface = MapIcons.loadTypeface(context)
@@ -363,7 +359,7 @@ private fun addAtmMarkers(
                     )
                     BitmapDrawable(context.resources, bitmap)
                 }
-                marker.icon = icon as BitmapDrawable
+                marker.icon = icon
                 marker.setAnchor(0.5f, 0.5f)
                 // Clicks on a cluster are consumed and do nothing, so they do not reach the map or
                 // the markers below it.
@@ -529,8 +525,8 @@ fun initNotificationsIcon() {
 }
 
 fun Context.hasLocationPermission(): Boolean {
-    return ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0 ||
-        ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0
+    return ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
 }
 
 /**
@@ -541,7 +537,10 @@ fun indexSegment(index: Int, shift: Int): Int = index shr shift and 0x1f
 
 fun isPunctuation(codePoint: Int): Boolean {
     val type = Character.getType(codePoint)
-    return type == 23 || type == 20 || type == 22 || type == 30 || type == 29 || type == 24 || type == 21
+    return type == Character.CONNECTOR_PUNCTUATION.toInt() || type == Character.DASH_PUNCTUATION.toInt() ||
+        type == Character.END_PUNCTUATION.toInt() || type == Character.FINAL_QUOTE_PUNCTUATION.toInt() ||
+        type == Character.INITIAL_QUOTE_PUNCTUATION.toInt() || type == Character.OTHER_PUNCTUATION.toInt() ||
+        type == Character.START_PUNCTUATION.toInt()
 }
 
 fun singletonListOf(value: Any?): List<Any?> {
