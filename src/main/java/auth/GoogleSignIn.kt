@@ -66,7 +66,7 @@ object GoogleSignIn {
     /**
      * Clears stored credential state; failures are returned in the Result, not thrown.
      */
-    suspend fun warmUp(application: Application): Result<Unit> = runCatching {
+    suspend fun clearCredentials(application: Application): Result<Unit> = runCatching {
         CredentialManager.create(application).clearCredentialState(ClearCredentialStateRequest())
     }
 

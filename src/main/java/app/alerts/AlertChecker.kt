@@ -41,13 +41,13 @@ object AlertChecker {
             val status = atm.effectiveStatus
             val has500 = status == "cash" && atm.details?.denominations().orEmpty().contains("500")
             if (saved.on) {
-                val text = when {
+                val textRes = when {
                     status != saved.lastStatus && status == "cash" && saved.whenCash -> R.string.alert_cash
                     status != saved.lastStatus && status == "no_cash" && saved.whenOut -> R.string.alert_out
                     has500 && !saved.last500 && saved.when500 -> R.string.alert_500
                     else -> null
                 }
-                if (text != null && state.notifOn) notify(context, atm.placeId, atm.name, res.getString(text), "atm_id")
+                if (textRes != null && state.notifOn) notify(context, atm.placeId, atm.name, res.getString(textRes), "atm_id")
             }
             seen[saved.id] = saved.copy(lastStatus = status, last500 = has500)
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 /** Signs out: clears the credential state, then the stored session and Google profile. */
 class SignOutJob(private val viewModel: AtmMapViewModel) {
     suspend fun run() {
-        GoogleSignIn.warmUp(viewModel.getApplication<Application>())
+        GoogleSignIn.clearCredentials(viewModel.getApplication<Application>())
         AppHolder.database.dataStore.edit {
             SessionReset(it)
             it.remove(LocalStore.gSubKey)

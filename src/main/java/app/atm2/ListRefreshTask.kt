@@ -3,12 +3,13 @@ package app.atm2
 import android.content.BroadcastReceiver
 import android.content.Context
 import app.atm.AppHolder
+import com.google.android.gms.location.Geofence
 import kotlinx.coroutines.CoroutineScope
 
 class ListRefreshTask(
     private val context: Context,
-    private val mode: Int,
-    private val tags: List<String>,
+    private val transition: Int,
+    private val fenceIds: List<String>,
     private val result: BroadcastReceiver.PendingResult,
 ) {
 
@@ -16,16 +17,17 @@ class ListRefreshTask(
         try {
             // Set before either branch, since both managers may reach AppHolder.
             AppHolder.initialize(context)
-            // Mode 2 with the refresh tag re-registers geofences; mode 4 prompts for the listed ATMs.
+            // An exit from the refresh fence re-registers geofences; a dwell prompts for the listed
+            // ATMs.
             when {
-                // Mode 2 without the refresh tag, and any other mode, falls through and does
+                // An exit from any other fence, and any other transition, falls through and does
                 // nothing.
-                mode == 2 && tags.contains("__ck_refresh__") -> AtmGeofenceManager.refreshGeofences(context)
-                mode == 4 -> SmartPromptManager.promptForAtm(context, tags, System.currentTimeMillis())
+                transition == Geofence.GEOFENCE_TRANSITION_EXIT && fenceIds.contains("__ck_refresh__") -> AtmGeofenceManager.refreshGeofences(context)
+                transition == Geofence.GEOFENCE_TRANSITION_DWELL -> SmartPromptManager.promptForAtm(context, fenceIds, System.currentTimeMillis())
             }
         } finally {
-            // Runs on every path, including unmatched modes and failures, so the pending broadcast
-            // is always released.
+            // Runs on every path, including unmatched transitions and failures, so the pending
+            // broadcast is always released.
             result.finish()
         }
     }

@@ -9,11 +9,11 @@ import kotlinx.coroutines.flow.first
 
 class LocationUpdateTask(
     private val context: Context,
-    private val query: String,
-    private val language: String,
-    private val latitude: Double,
-    private val longitude: Double,
-    private val unit: String?,
+    private val atmId: String,
+    private val name: String,
+    private val lat: Double,
+    private val lng: Double,
+    private val status: String?,
     private val result: BroadcastReceiver.PendingResult,
 ) {
 
@@ -21,22 +21,22 @@ class LocationUpdateTask(
         try {
             AppHolder.initialize(context)
             // The report is computed first so the prompt can show its result.
-            val report = SmartPromptManager.submitCashReport(
+            val report = SmartPromptManager.sendReport(
                 context,
-                query,
-                language,
-                latitude,
-                longitude,
-                unit,
+                atmId,
+                name,
+                lat,
+                lng,
+                status,
             )
 
             // State is read after the report is submitted.
             val state = AppHolder.database.savedState.first()
             // Falls back to the device language when no language is stored.
-            SmartNotifier.showSmartPrompt(
+            SmartNotifier.showReportOutcome(
                 context,
                 state.lang.orEmpty().ifEmpty { LocaleUtils.currentLanguage() },
-                query,
+                atmId,
                 report,
             )
         } finally {

@@ -45,8 +45,8 @@ internal object SmartNotifier {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-    /** In-context smart prompt notification. */
-    fun showSmartPrompt(ctx: Context, lang: String?, atmId: String?, text: String) {
+    /** The report's outcome in place of the smart prompt's notification. */
+    fun showReportOutcome(ctx: Context, lang: String?, atmId: String?, text: String) {
         if (!canPostNotifications(ctx)) return
         // The title follows the lang passed in rather than the device locale.
         val res = with(LocaleUtils) { ctx.localizedResources(lang.orEmpty()) }

@@ -34,11 +34,11 @@ object SmartPromptManager {
     @Serializable
     data class PromptRecord(val atm: String, val name: String, val at: Long)
 
-    val promptStore = ListSerializer(PromptRecord.serializer())
+    val promptLogSerializer = ListSerializer(PromptRecord.serializer())
 
     /** The stored log, newest first; an unreadable log reads as empty. */
     fun promptLog(prefs: Preferences): List<PromptRecord> = prefs[LocalStore.smartPromptLogKey]
-        ?.let { runCatching { JsonUtil.json.decodeFromString(promptStore, it) }.getOrNull() }
+        ?.let { runCatching { JsonUtil.json.decodeFromString(promptLogSerializer, it) }.getOrNull() }
         .orEmpty()
 
     /** Turns smart prompts on or off; on sets the geofences round the nearest ATMs, off removes them. */
@@ -68,7 +68,7 @@ object SmartPromptManager {
                 val log = promptLog(prefs).filter { now - it.at < PROMPT_WINDOW_MS }
                 fresh = log.none { it.atm == id }
                 val records = if (fresh) listOf(PromptRecord(id, atm.name, now)) + log else log
-                prefs[LocalStore.smartPromptLogKey] = JsonUtil.json.encodeToString(promptStore, records)
+                prefs[LocalStore.smartPromptLogKey] = JsonUtil.json.encodeToString(promptLogSerializer, records)
             }
             if (fresh) showPrompt(context, lang, atm)
         }
@@ -99,7 +99,7 @@ object SmartPromptManager {
      * Sends [status] for the ATM from the prompt's position (the ATM's fence) with the device id and
      * the session, as the report sheet does, and returns the text of the outcome.
      */
-    suspend fun submitCashReport(
+    suspend fun sendReport(
         context: Context, atmId: String, name: String, lat: Double, lng: Double, status: String?,
     ): String {
         val db = AppHolder.database
@@ -108,7 +108,7 @@ object SmartPromptManager {
             place_id = atmId, status = status ?: "cash", lat = lat, lng = lng, acc = 0,
             device_id = db.getOrCreateId(), client = "android",
         )
-        val sessionToken = db.getLabel()
+        val sessionToken = db.getSessionToken()
         val reported = try {
             var r = AppHolder.api.postReport(body, sessionToken)
             // Session rejected: drop it and send once more without.

@@ -12,7 +12,7 @@ import util.ResultSupport;
 import java.util.List;
 
 /**
- * Writes records as JSON under smartPromptLogKey, using promptStore as the serializer.
+ * Writes records as JSON under smartPromptLogKey, using promptLogSerializer as the serializer.
  */
 public final class ListSaveTask extends SuspendLambda implements ComposeFunction2 {
     public final List records;
@@ -48,7 +48,7 @@ public final class ListSaveTask extends SuspendLambda implements ComposeFunction
         JsonCodec json = JsonUtil.json;
         CacheStore cacheStore = this.store;
         List list = this.records;
-        prefs.set(LocalStore.smartPromptLogKey, json.encode(cacheStore.promptStore, list));
+        prefs.set(LocalStore.smartPromptLogKey, json.encode(cacheStore.promptLogSerializer, list));
         return Unit.INSTANCE;
     }
 }
