@@ -55,7 +55,7 @@ object BankLookup {
         return Bank(code, full, Color(0xFF475569L), false)
     }
 
-    // Short or long full names give way to the bank code, others keep the full name
+    // Long full names give way to a short bank code, others keep the full name
     fun displayName(name: String): String {
         val b = lookup(name)
         // Co-operative and unrecognised names are returned unchanged, with no "ATM" suffix added.

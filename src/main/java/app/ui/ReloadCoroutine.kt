@@ -3,7 +3,7 @@ package app.ui
 import androidx.compose.runtime.MutableState
 import app.atm.AtmMapViewModel
 
-private suspend fun reloadCoroutine2(
+private suspend fun reloadCoroutine(
     viewModel: AtmMapViewModel,
     loading: MutableState<Boolean>,
     result: MutableState<LocationResult?>,

@@ -28,7 +28,7 @@ internal object JsonUtil {
         // An older report needs the status to be unknown, a timestamp, and a non-blank last status;
         // that status is used as the older status.
         if (atm.status != "unknown" || atm.lastAnyAt == null || atm.lastAnyStatus.isNullOrBlank()) return null
-        // Whole minutes, rounded down; a timestamp in the future gives 0. Example: lastSeen
+        // Whole minutes, rounded down; a timestamp in the future gives 0. Example: lastAnyAt
         // 150,000 ms in the past gives 2.
         val minsAgo = ((now - atm.lastAnyAt) / 60_000).toInt().coerceAtLeast(0)
         return OlderReport(atm.lastAnyStatus, minsAgo)

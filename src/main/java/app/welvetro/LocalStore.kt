@@ -59,7 +59,7 @@ object LocalStore {
         // empty list.
         val root = JsonUtil.json.parseToJsonElement(json).jsonObject
         val atmsEl = root["atms"]!!.jsonArray
-        val seen = ArrayList<Atm>()
+        val atms = ArrayList<Atm>()
 
         for (el in atmsEl) {
             // Any array element that is not an object throws and aborts the whole parse.
@@ -73,11 +73,11 @@ object LocalStore {
             // and false.
             val name = obj["name"]?.jsonPrimitive?.contentOrNull ?: "ATM"
             val source = obj["source"]?.jsonPrimitive?.contentOrNull
-            seen.add(Atm(placeId, name, lat, lng, source, null, machineDown = false))
+            atms.add(Atm(placeId, name, lat, lng, source, null, machineDown = false))
         }
 
         // Keeps input order and does not remove duplicate place ids.
-        return seen
+        return atms
     }
 
     private val savedSerializer = MapSerializer(String.serializer(), SavedAtm.serializer())
