@@ -13,11 +13,10 @@ import online.alvovio.cashkaha.data.CacheStore
 object AppHolder {
     lateinit var database: CacheStore
         private set
-    lateinit var store: LocationHelper
+    lateinit var locationHelper: LocationHelper
         private set
-    internal lateinit var events: CashkahaApi
+    internal lateinit var api: CashkahaApi
         private set
-    internal val api: CashkahaApi get() = events
     private var app: Context? = null
 
     @Synchronized
@@ -26,7 +25,7 @@ object AppHolder {
         if (this.app === app) return
         this.app = app
         database = CacheStore(app)
-        store = LocationHelper(app)
-        events = CashkahaApi()
+        locationHelper = LocationHelper(app)
+        api = CashkahaApi()
     }
 }

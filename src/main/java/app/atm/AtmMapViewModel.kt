@@ -28,15 +28,12 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.update
 import online.alvovio.cashkaha.data.Atm
 import online.alvovio.cashkaha.data.AtmReportsResponse
-import online.alvovio.cashkaha.data.CacheStore
 import online.alvovio.cashkaha.data.MyReport
 import online.alvovio.cashkaha.data.ReportRequest
 import online.alvovio.cashkaha.data.ReportResponse
 import geo.Geo
 
 class AtmMapViewModel(application: Application) : AndroidViewModel(application) {
-
-    private val api: CacheStore get() = AppHolder.database
 
     private val _uiState = MutableStateFlow(UiState())
     val uiState: MutableStateFlow<UiState> = _uiState
@@ -51,7 +48,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     val mapEventReceiver: SharedFlow<Pair<Double, Double>> = mapEvents.asSharedFlow()
 
     private var locationJob: Job? = null
-    private var reportsJob: Job? = null
+    private var areaLookupJob: Job? = null
 
     init {
         viewModelScope.launch { PinLoader(this@AtmMapViewModel).run() }
@@ -61,14 +58,14 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         viewModelScope.launch { ChannelSetupJob(this@AtmMapViewModel).run() }
         AlertScheduleJob(this).run()
 
-        if (AppHolder.store.target.hasLocationPermission()) {
+        if (AppHolder.locationHelper.context.hasLocationPermission()) {
             startLocationTracking()
         }
 
         viewModelScope.launch { PeriodicRefresher(this@AtmMapViewModel).run() }
 
         // With smart prompts on, the geofences are set round the nearest ATMs.
-        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(AppHolder.store.target) }
+        viewModelScope.launch { app.atm2.AtmGeofenceManager.refreshGeofences(AppHolder.locationHelper.context) }
 
         viewModelScope.launch {
             AppHolder.database.savedState.collect { local ->
@@ -97,10 +94,10 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     // ── init helpers ──────────────────────────────────────────────────────
 
     // Maps the id of a merged duplicate ATM to the id of the one that was kept.
-    val markerCache = java.util.concurrent.ConcurrentHashMap<String, String>()
+    val mergedIds = java.util.concurrent.ConcurrentHashMap<String, String>()
 
     internal suspend fun loadCurrentLocation(): Fix? {
-        val fix = AppHolder.store.fetchLastLocation() ?: return _uiState.value.me
+        val fix = AppHolder.locationHelper.fetchLastLocation() ?: return _uiState.value.me
         // The map is recentred only for the first fix, when no location was known before.
         updateLocation(fix, recenter = _uiState.value.me == null)
         return fix
@@ -118,7 +115,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             AppHolder.api.authGoogle(idToken = account.idToken)
         }
 
-        api.dataStore.edit {
+        store.edit {
             // Every field is written, so the stored set always comes from a single sign-in; a
             // missing session token is removed rather than left over.
             it[LocalStore.gSubKey] = account.sub
@@ -132,8 +129,8 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         loadSession()
     }
 
-    fun updateToggles(first: Boolean? = null, second: Boolean? = null, third: Boolean? = null) {
-        viewModelScope.launch { SaveToggles(first, second, third).run() }
+    fun updateToggles(notifOn: Boolean? = null, nearAlert: Boolean? = null, smartPrompt: Boolean? = null) {
+        viewModelScope.launch { SaveToggles(notifOn, nearAlert, smartPrompt).run() }
     }
 
     // ── Location ──────────────────────────────────────────────────────────
@@ -156,15 +153,15 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     internal fun startLocationTracking() {
         // Tracking starts at most once; later calls return while the job exists.
         if (locationJob != null) return
-        val store = AppHolder.store
-        if (!store.target.hasLocationPermission()) return
+        val locationHelper = AppHolder.locationHelper
+        if (!locationHelper.context.hasLocationPermission()) return
 
         // Permission is present at this point, so any earlier denial flag is cleared.
         _uiState.update { it.copy(locDenied = false) }
-        locationJob = viewModelScope.launch { CheckNearestAtm(store, this@AtmMapViewModel).run() }
+        locationJob = viewModelScope.launch { CheckNearestAtm(locationHelper, this@AtmMapViewModel).run() }
     }
 
-    fun setRefreshing(granted: Boolean) {
+    fun onLocationPermissionResult(granted: Boolean) {
         if (granted) {
             startLocationTracking()
         } else {
@@ -175,14 +172,14 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     @Volatile
-    internal var cachedLocation: Pair<Double, Double>? = null
+    internal var pendingFetchLocation: Pair<Double, Double>? = null
 
-    internal var lastLocation: Triple<Double, Double, Long>? = null
+    internal var lastFetch: Triple<Double, Double, Long>? = null
 
     internal suspend fun updateLocation(fix: Fix, recenter: Boolean) {
         _uiState.update { it.copy(me = fix) }
 
-        AppHolder.database.dataStore.edit {
+        store.edit {
             it[LocalStore.lastLatKey] = fix.lat
             it[LocalStore.lastLngKey] = fix.lng
         }
@@ -209,21 +206,21 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
 
     fun refreshAtms(force: Boolean = false, location: Pair<Double, Double>? = null, mergeWithCached: Boolean = false) {
         val loc = location ?: getLocationOrDefault()
-        val last = lastLocation
+        val last = lastFetch
         // A refresh is skipped when the last fetch was within 0.3 km and under 30 seconds ago;
         // force bypasses both checks.
         if (!force && last != null) {
             val dist = Geo.distance(last.first, last.second, loc.first, loc.second)
             if (dist < 0.3 && System.currentTimeMillis() - last.third < 30_000L) return
         }
-        val cached = cachedLocation
+        val cached = pendingFetchLocation
         if (!force && cached != null) {
             val dist = Geo.distance(cached.first, cached.second, loc.first, loc.second)
             if (dist < 0.3) return  // same ~area, no need to refetch
         }
         // The new location is stored before the fetch starts, so calls that follow it within 0.3
         // km are skipped even while that fetch is running.
-        cachedLocation = loc
+        pendingFetchLocation = loc
 
         viewModelScope.launch { FetchAtmsAction(this@AtmMapViewModel, loc, mergeWithCached).run() }
     }
@@ -331,8 +328,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         // Every near pair of the same known bank is checked, not only those met while merging, so
         // each dropped id can be linked to a kept neighbour.
         val pairs = ArrayList<Triple<Atm, Atm, Double>>()
-        val size = adjusted.size
-        for (i in 0 until size) {
+        for (i in 0 until adjusted.size) {
             for (j in i + 1 until adjusted.size) {
                 val first = adjusted[i]
                 val second = adjusted[j]
@@ -348,10 +344,10 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             // An id is recorded only when exactly one of the pair was kept; pairs where both or
             // neither were kept add nothing.
             if (first.placeId !in keptIds && second.placeId in keptIds) {
-                markerCache[first.placeId] = second.placeId
+                mergedIds[first.placeId] = second.placeId
             }
             if (second.placeId !in keptIds && first.placeId in keptIds) {
-                markerCache[second.placeId] = first.placeId
+                mergedIds[second.placeId] = first.placeId
             }
         }
 
@@ -372,7 +368,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
      * Any failure yields null, so callers cannot tell a network error from an empty answer.
      */
     internal suspend fun fetchAtmReports(id: String): AtmReportsResponse? = try {
-        AppHolder.events.fetchAtmReports(id)
+        AppHolder.api.fetchAtmReports(id)
     } catch (e: Throwable) {
         null
     }
@@ -450,9 +446,9 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             notes = if (status == "cash" && notes.isNotEmpty()) notes else null,
             upi = upi, cdm = cdm,
         )
-        val sessionToken = AppHolder.database.getLabel()
+        val sessionToken = AppHolder.database.getSessionToken()
         var reported = try {
-            AppHolder.events.postReport(body, sessionToken)
+            AppHolder.api.postReport(body, sessionToken)
         } catch (e: IOException) {
             return ReportOutcome.NetworkError
         }
@@ -462,7 +458,7 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
             AppHolder.database.dataStore.edit { SessionReset(it) }
             _uiState.update { it.copy(server = null) }
             reported = try {
-                AppHolder.events.postReport(body, sessionToken = null)
+                AppHolder.api.postReport(body, sessionToken = null)
             } catch (e: IOException) {
                 return ReportOutcome.NetworkError
             }
@@ -510,8 +506,8 @@ class AtmMapViewModel(application: Application) : AndroidViewModel(application) 
         }
         // A new lookup job starts only when none is running; a running job is expected to pick up
         // ids added later.
-        if (pendingAtmIds.isNotEmpty() && (reportsJob == null || !reportsJob!!.isActive)) {
-            reportsJob = viewModelScope.launch { RefreshBanks(this@AtmMapViewModel).run() }
+        if (pendingAtmIds.isNotEmpty() && (areaLookupJob == null || !areaLookupJob!!.isActive)) {
+            areaLookupJob = viewModelScope.launch { RefreshBanks(this@AtmMapViewModel).run() }
         }
     }
 }

@@ -4,8 +4,8 @@ import androidx.datastore.preferences.core.edit
 import app.welvetro.LocalStore
 import online.alvovio.cashkaha.data.SavedAtm
 
-/** Updates one saved ATM by its id with [filter] (e.g. [app.ui.AtmFlagUpdater]); an id not saved is left alone. */
-class CreateSearch(val viewModel: AtmMapViewModel, val query: String, val filter: (SavedAtm) -> SavedAtm) {
+/** Updates one saved ATM by its id with [transform] (e.g. [app.ui.AtmFlagUpdater]); an id not saved is left alone. */
+class CreateSearch(val viewModel: AtmMapViewModel, val atmId: String, val transform: (SavedAtm) -> SavedAtm) {
 
     /**
      * Rewrites the saved map in the store with the one entry transformed, and waits for the edit.
@@ -14,8 +14,8 @@ class CreateSearch(val viewModel: AtmMapViewModel, val query: String, val filter
         val store = viewModel.store
         store.edit { prefs ->
             val saved = LocalStore.savedAtms(prefs)
-            val atm = saved[query] ?: return@edit
-            LocalStore.putSavedAtms(prefs, saved + (query to filter(atm)))
+            val atm = saved[atmId] ?: return@edit
+            LocalStore.putSavedAtms(prefs, saved + (atmId to transform(atm)))
         }
     }
 }

@@ -16,14 +16,14 @@ class FetchAtmsAction(
     suspend fun run() {
         viewModel.uiState.update { it.copy(isLoading = true) }
         try {
-            val resp = AppHolder.events.fetchAtms(location.first, location.second, 300)
+            val resp = AppHolder.api.fetchAtms(location.first, location.second, 300)
             // Checked before loadedOnce is set below, so this logs only for the first successful
             // answer.
             if (!viewModel.uiState.value.loadedOnce) {
                 DebugLog.log("first /api/atms answer (${resp.atms.size})")
             }
             // Records where and when this fetch ran, set only after the request itself succeeded.
-            viewModel.lastLocation = Triple(location.first, location.second, System.currentTimeMillis())
+            viewModel.lastFetch = Triple(location.first, location.second, System.currentTimeMillis())
             
             // The user's own newest accepted report of each ATM, which updateAtms shows for a day.
             val mine = LocalStore.myReports(AppHolder.database.dataStore.data.first())
@@ -61,7 +61,7 @@ class FetchAtmsAction(
         } finally {
             // Clears the pending cached location only if it still matches this request, so a newer
             // one set meanwhile survives.
-            if (viewModel.cachedLocation == location) viewModel.cachedLocation = null
+            if (viewModel.pendingFetchLocation == location) viewModel.pendingFetchLocation = null
             // Runs on success and failure, so the spinner always stops and loadedOnce is set even
             // when the first load fails.
             viewModel.uiState.update { it.copy(isLoading = false, loadedOnce = true) }

@@ -12,21 +12,21 @@ import kotlinx.serialization.builtins.serializer
 class RefreshBanks(val viewModel: AtmMapViewModel) {
 
     suspend fun run() {
-        // A 250 ms pause before the first chunk lets more names queue up in pendingAtmIds.
+        // A 250 ms pause before the first chunk lets more ids queue up in pendingAtmIds.
         delay(250L)
         while (true) {
             if (viewModel.pendingAtmIds.isEmpty()) {
                 return
             }
-            // Names go out in chunks of at most 25; for example, 60 queued names take
+            // Ids go out in chunks of at most 25; for example, 60 queued ids take
             // three requests of 25, 25 and 10.
-            val names = viewModel.pendingAtmIds.take(25)
-            // Names are removed before the request is sent, so those in a failed chunk are
+            val ids = viewModel.pendingAtmIds.take(25)
+            // Ids are removed before the request is sent, so those in a failed chunk are
             // not retried by this loop.
-            viewModel.pendingAtmIds.removeAll(names.toSet())
+            viewModel.pendingAtmIds.removeAll(ids.toSet())
             // A failed request ends the refresh
             val areas = try {
-                AppHolder.api.fetchAreas(names)
+                AppHolder.api.fetchAreas(ids)
             } catch (e: Throwable) {
                 return
             }.mapValues { it.value.toString() }

@@ -94,12 +94,12 @@ class PeriodicRefresher(private val viewModel: AtmMapViewModel) {
 }
 
 /** Stores the switches that were given: notifications, cash-nearby alerts and smart prompts. */
-class SaveToggles(private val first: Boolean?, private val second: Boolean?, private val third: Boolean?) {
+class SaveToggles(private val notifOn: Boolean?, private val nearAlert: Boolean?, private val smartPrompt: Boolean?) {
     suspend fun run() {
         AppHolder.database.dataStore.edit { prefs ->
-            first?.let { prefs[LocalStore.notifOnKey] = it }
-            second?.let { prefs[LocalStore.nearAlertKey] = it }
-            third?.let { prefs[LocalStore.smartPromptKey] = it }
+            notifOn?.let { prefs[LocalStore.notifOnKey] = it }
+            nearAlert?.let { prefs[LocalStore.nearAlertKey] = it }
+            smartPrompt?.let { prefs[LocalStore.smartPromptKey] = it }
         }
     }
 }

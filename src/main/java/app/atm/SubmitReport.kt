@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
-/** The place search run when the text query matches no ATM (the class name is the first commit's). */
+/** The place search run when the text query matches no ATM. */
 class SubmitReport(val viewModel: AtmMapViewModel, val query: String, val onDone: () -> Unit) {
 
     /**
@@ -13,15 +13,14 @@ class SubmitReport(val viewModel: AtmMapViewModel, val query: String, val onDone
      * calls onDone.
      */
     suspend fun run() {
-        val found = withContext(Dispatchers.IO) { SearchRequest(AppHolder.store.target, query).run() }
+        val found = withContext(Dispatchers.IO) { SearchRequest(AppHolder.locationHelper.context, query).run() }
         // A null or missing pair means nothing was found.
-        val status = found
-        if (status != null) {
+        if (found != null) {
             viewModel.uiState.update { current ->
                 current.copy(error = false)
             }
-            viewModel.mapEvents.tryEmit(status)
-            viewModel.refreshAtms(true, status, true)
+            viewModel.mapEvents.tryEmit(found)
+            viewModel.refreshAtms(true, found, true)
         } else {
             onDone.invoke()
         }

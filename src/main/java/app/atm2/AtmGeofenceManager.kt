@@ -60,7 +60,7 @@ object AtmGeofenceManager {
         val loc = runCatching {
             // A fix that fails or takes longer than 20 s falls back to the stored location. With
             // neither, nothing is registered.
-            withTimeout(20_000) { AppHolder.store.currentLocation() }
+            withTimeout(20_000) { AppHolder.locationHelper.currentLocation() }
         }.getOrNull()?.let { Pair(it.lat, it.lng) } ?: store.getLocation() ?: return 0
         val (lat, lon) = loc
         val atms = runCatching {

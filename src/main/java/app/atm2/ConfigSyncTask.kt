@@ -8,6 +8,6 @@ class ConfigSyncTask {
     /**
      * Ignores the scope and returns whatever fetchLastLocation gives.
      */
-    suspend operator fun invoke(scope: CoroutineScope) = AppHolder.store.fetchLastLocation()
+    suspend operator fun invoke(scope: CoroutineScope) = AppHolder.locationHelper.fetchLastLocation()
 
 }

@@ -20,9 +20,6 @@ import location.Fix
  * updates) without the location permission.
  */
 class LocationHelper(val context: Context) {
-    /** The context the permission checks run against. */
-    val target: Context get() = context
-
     private val manager get() = context.getSystemService(LocationManager::class.java)
 
     /** The freshest last known fix of any provider. */

@@ -141,16 +141,16 @@ class ComposableScreens(
     /** Dashboard screen. */
     private fun Dashboard(entry: NavBackStackEntry, composer: Composer, param: Int) {
         val navigator = navigator
-        val onNavigateAbout = composer.rememberInGroup(-1589968964, { composer.changedInstance(navigator) }) {
+        val onOpenMyReports = composer.rememberInGroup(-1589968964, { composer.changedInstance(navigator) }) {
             MapActionFunction(navigator, 3)
         }
-        val onNavigateReports = composer.rememberInGroup(-1589967651, { composer.changedInstance(navigator) }) {
+        val onOpenSmartPrompts = composer.rememberInGroup(-1589967651, { composer.changedInstance(navigator) }) {
             MapActionFunction(navigator, 4)
         }
         DashboardScreen(
             viewModel = viewModel,
-            onNavigateAbout = onNavigateAbout,
-            onNavigateReports = onNavigateReports,
+            onOpenMyReports = onOpenMyReports,
+            onOpenSmartPrompts = onOpenSmartPrompts,
             composer = composer,
             changed = 8,
         )

@@ -94,10 +94,10 @@ fun AtmDetail(
     onReport: () -> Unit
 ) {
     val uiState by viewModel.uiState.collectAsState()
-    // When no row matches atmId directly, markerCache maps it to another id and that row is
+    // When no row matches atmId directly, mergedIds maps it to another id and that row is
     // used. Reports and areas below are still read under the atmId passed in.
     val row = uiState.rows.firstOrNull { it.atm.placeId == atmId }
-        ?: viewModel.markerCache[atmId]?.let { canonicalId ->
+        ?: viewModel.mergedIds[atmId]?.let { canonicalId ->
             uiState.rows.firstOrNull { it.atm.placeId == canonicalId }
         }
     val context = LocalContext.current
@@ -563,7 +563,7 @@ fun ReportSheet(
 ) {
     val uiState by viewModel.uiState.collectAsState()
     val row = uiState.rows.firstOrNull { it.atm.placeId == atmId }
-        ?: viewModel.markerCache[atmId]?.let { canonicalId ->
+        ?: viewModel.mergedIds[atmId]?.let { canonicalId ->
             uiState.rows.firstOrNull { it.atm.placeId == canonicalId }
         }
     // The effect calls onBack once, since it keyed on Unit, when the ATM is still missing after the

@@ -37,12 +37,12 @@ fun MapHomeScreen(viewModel: AtmMapViewModel, onAtm: (String) -> Unit) {
     val state by viewModel.uiState.collectAsState()
     // Counts as granted when any requested permission was granted, so coarse-only still proceeds.
     val askOnStart = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
-        viewModel.setRefreshing(it.values.any { granted -> granted })
+        viewModel.onLocationPermissionResult(it.values.any { granted -> granted })
     }
     // From the re-centre button: with a grant the map also moves to the user.
     val askOnRecenter = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         val granted = it.values.any { granted -> granted }
-        viewModel.setRefreshing(granted)
+        viewModel.onLocationPermissionResult(granted)
         if (granted) viewModel.refreshLocation()
     }
     LaunchedEffect(Unit) {
@@ -55,7 +55,7 @@ fun MapHomeScreen(viewModel: AtmMapViewModel, onAtm: (String) -> Unit) {
             { lat, lng ->
                 // Reloads once the centre is more than 2.5 km from where the ATMs were last
                 // fetched.
-                val origin = viewModel.lastLocation
+                val origin = viewModel.lastFetch
                 if (origin != null && Geo.distance(origin.first, origin.second, lat, lng) > 2.5) {
                     viewModel.refreshAtms(true, lat to lng, true)
                 }

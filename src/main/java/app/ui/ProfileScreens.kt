@@ -164,7 +164,7 @@ fun MyReportsScreen(viewModel: AtmMapViewModel, onBack: () -> Unit) {
     val st by viewModel.uiState.collectAsState()
     var server by remember { mutableStateOf<MyReportsResponse?>(null) }
     LaunchedEffect(Unit) {
-        val token = AppHolder.database.getLabel() ?: return@LaunchedEffect
+        val token = AppHolder.database.getSessionToken() ?: return@LaunchedEffect
         server = ReportsFetcher(AppHolder.api, token).fetch()
     }
     val serverRows = server?.reports.orEmpty().map { MyRepRow(it.name, it.status, it.at, it.accepted, false) }

@@ -92,7 +92,7 @@ fun SavedScreen(viewModel: AtmMapViewModel, nav: NavHostController) {
             Column(Modifier.padding(16.dp, 16.dp, 16.dp, 0.dp)) {
                 Text(LocaleUtils.formatStringWith(R.string.saved_title), style = MaterialTheme.typography.titleLarge)
                 SwitchRow(LocaleUtils.formatStringWith(R.string.saved_near_alert), nearAlert, "saved:near") {
-                    viewModel.updateToggles(second = it)
+                    viewModel.updateToggles(nearAlert = it)
                     if (it && !permission.granted) requestNotificationPermission(permission.launcher, context)
                 }
                 if (nearAlert) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {

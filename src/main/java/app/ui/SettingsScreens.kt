@@ -73,7 +73,7 @@ fun SettingsSection(viewModel: AtmMapViewModel, onAbout: () -> Unit) {
             Text(formatStringWith(R.string.settings_notif), modifier = Modifier.weight(1f))
             Switch(
                 checked = local.notifOn,
-                onCheckedChange = { viewModel.updateToggles(first = it) },
+                onCheckedChange = { viewModel.updateToggles(notifOn = it) },
                 modifier = Modifier.testTag("settings:notif"),
             )
         }

@@ -30,7 +30,7 @@ class SideEffectCallback(
                 // still proceeds.
                 val grantedAny = result.values.any { it }
                 val vm = source as AtmMapViewModel
-                vm.setRefreshing(grantedAny)
+                vm.onLocationPermissionResult(grantedAny)
                 val task = PermissionResultTask(vm, state, extra as L.b0_2, null)
                 // Runs the follow-up task on the given scope rather than blocking the result
                 // callback.

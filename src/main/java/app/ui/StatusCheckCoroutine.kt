@@ -12,7 +12,7 @@ private suspend fun statusCheckCoroutine(
 ) {
     // Without location permission it stops loading and leaves result untouched, so the previous
     // value stays.
-    if (!hasLocationPermission(AppHolder.store.context)) {
+    if (!hasLocationPermission(AppHolder.locationHelper.context)) {
         loading.value = false
         return
     }

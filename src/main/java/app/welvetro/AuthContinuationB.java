@@ -14,12 +14,12 @@ public final class AuthContinuationB extends ContinuationImpl {
     }
 
     /**
-     * Marks the resume with the sign bit of interval, then re-enters getLabel with this frame.
+     * Marks the resume with the sign bit of interval, then re-enters getSessionToken with this frame.
      */
     @Override
     public final Object invokeSuspend(Object obj) {
         this.lastFault = obj;
         this.interval |= Integer.MIN_VALUE;
-        return this.trailingData.getLabel(this);
+        return this.trailingData.getSessionToken(this);
     }
 }

@@ -127,7 +127,7 @@ class ReportOutcomeTest {
         offMain { AppHolder.database.dataStore.edit { it[LocalStore.sessionTokenKey] = "stale" } }
         setFix(hdfc.lat, hdfc.lng)
         assertTrue(submit(hdfc) is ReportOutcome.Ok)
-        assertNull(offMain { AppHolder.database.getLabel() })
+        assertNull(offMain { AppHolder.database.getSessionToken() })
 
         standIn.server.stop()
         assertEquals(ReportOutcome.NetworkError, submit(hdfc))

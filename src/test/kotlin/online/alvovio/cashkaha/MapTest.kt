@@ -96,7 +96,7 @@ class MapTest {
                 time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
             })
         }
-        fun fetchedAt(lat: Double, lng: Double) = vm.lastLocation?.let { it.first to it.second } == lat to lng
+        fun fetchedAt(lat: Double, lng: Double) = vm.lastFetch?.let { it.first to it.second } == lat to lng
         fix(21.5191, 70.4622)
         waitFor(10_000) { vm.uiState.value.me?.lat == 21.5191 && fetchedAt(21.5191, 70.4622) }
         waitFor(10_000) { vm.uiState.value.rows.size == 8 }
@@ -105,7 +105,7 @@ class MapTest {
         fix(21.5220, 70.4622)    // about 100 m: the ATMs stay as fetched
         waitFor(10_000) { vm.uiState.value.me?.lat == 21.5220 }
         // A fetch would have marked its location as pending at once.
-        assertTrue(vm.cachedLocation != 21.5220 to 70.4622 && fetchedAt(21.5211, 70.4622))
+        assertTrue(vm.pendingFetchLocation != 21.5220 to 70.4622 && fetchedAt(21.5211, 70.4622))
     }
 
     @Test fun updateAtmsMergesDuplicatesNearbySameBankAndOwnReports() {
@@ -138,7 +138,7 @@ class MapTest {
             rows = vm.uiState.value.rows.associate { it.atm.placeId to it.atm }
         }
         assertEquals(setOf("b", "c", "d", "e", "f", "g", "j", "l", "m", "n"), rows.keys)
-        assertEquals(mapOf("a" to "b", "h" to "g", "i" to "j", "k" to "l"), vm.markerCache.filterKeys { it in "ahik" })
+        assertEquals(mapOf("a" to "b", "h" to "g", "i" to "j", "k" to "l"), vm.mergedIds.filterKeys { it in "ahik" })
         // An own report within 24 h shows as a local status ("down" as no cash with the down flag).
         rows.getValue("m").let {
             assertEquals("no_cash", it.status); assertTrue(it.machineDown && it.local); assertEquals(120, it.minsAgo)

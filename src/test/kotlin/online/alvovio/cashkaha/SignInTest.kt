@@ -84,7 +84,7 @@ class SignInTest {
         compose.onNodeWithText("Sign out").performScrollTo().performClick()
         compose.waitPumping(10_000) { vm.uiState.value.local?.gSub == null }
         compose.onNodeWithTag("login:google").assertExists()
-        assertNull(runBlocking { AppHolder.database.getLabel() })
+        assertNull(runBlocking { AppHolder.database.getSessionToken() })
         assertNull(vm.uiState.value.account)
     }
 
@@ -101,6 +101,6 @@ class SignInTest {
         assertEquals("Sign-in failed (no Google account on this phone)", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithTag("login:google").assertExists()
         assertNull(vm.uiState.value.local?.gSub)
-        assertNull(runBlocking { AppHolder.database.getLabel() })
+        assertNull(runBlocking { AppHolder.database.getSessionToken() })
     }
 }

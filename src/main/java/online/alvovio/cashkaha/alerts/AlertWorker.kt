@@ -26,18 +26,18 @@ class AlertWorker(
         AppHolder.initialize(applicationContext)
 
         val database = AppHolder.database
-        val atms = database.savedState.first()
+        val state = database.savedState.first()
         // Nothing to check when no saved ATM has alerts on and the nearby alert is off.
-        if (atms.saved.values.none { it.on } && !atms.nearAlert) return Result.success()
+        if (state.saved.values.none { it.on } && !state.nearAlert) return Result.success()
 
         // Poll around the stored location, else the centre of the saved ATMs, else a default.
         val (lat, lng) = database.getLocation()
-            ?: atms.saved.values.takeIf { it.isNotEmpty() }
+            ?: state.saved.values.takeIf { it.isNotEmpty() }
                 ?.let { it.map(SavedAtm::lat).average() to it.map(SavedAtm::lng).average() }
             ?: (21.5222 to 70.4579)
 
         return try {
-            val response = AppHolder.events.fetchAtms(lat, lng, 300)
+            val response = AppHolder.api.fetchAtms(lat, lng, 300)
             // The location is read again here and may be null when the poll point came from the
             // saved-ATM centre or default.
             AlertChecker.checkAlerts(applicationContext, response.atms, database.getLocation())

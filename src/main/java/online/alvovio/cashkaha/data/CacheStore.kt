@@ -31,7 +31,7 @@ class CacheStore(context: Context) {
     }
 
     /** The server session token, when signed in. */
-    suspend fun getLabel(): String? = dataStore.data.first()[LocalStore.sessionTokenKey]
+    suspend fun getSessionToken(): String? = dataStore.data.first()[LocalStore.sessionTokenKey]
 
     suspend fun saveAtmCache(cache: AtmCache) {
         val text = JsonUtil.json.encodeToString(AtmCache.serializer(), cache)
