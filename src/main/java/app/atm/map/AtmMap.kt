@@ -88,8 +88,8 @@ fun showAtmMap(
     recenter: Boolean,
     labelFor: (Row) -> String?
 ) {
-    // The mode is captured once per composition from MapStyle.isNotRobolectric. The vector map's callback switches
-    // this instance permanently to the osmdroid map.
+    // The mode is captured once per composition from MapStyle.isNotRobolectric. The vector map's
+    // callback switches this instance permanently to the osmdroid map.
     var useVectorMap by remember { mutableStateOf(MapStyle.isNotRobolectric) }
     if (useVectorMap) {
         // The vector map reports a tapped pin by its id.
